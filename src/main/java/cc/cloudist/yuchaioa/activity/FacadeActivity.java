@@ -1,0 +1,7 @@
+package cc.cloudist.yuchaioa.activity;
+
+/**
+ * Adds nothing, so all behaviour comes from BaseActivity.
+ */
+public class FacadeActivity extends BaseActivity {
+}

@@ -1,0 +1,32 @@
+package cc.cloudist.yuchaioa.activity;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
+
+import butterknife.ButterKnife;
+
+import cc.cloudist.yuchaioa.R;
+
+/**
+ * Binds swipe_layout to mSwipe and meeting_listview to meetingListView. Both are required, so a
+ * layout missing either fails at inject time.
+ */
+public class GetMeetingActivity$$ViewInjector<T extends GetMeetingActivity> implements ButterKnife.Injector<T> {
+
+    @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
+        View view;
+        view = (View) finder.findRequiredView(source, R.id.swipe_layout, "field 'mSwipe'");
+        target.mSwipe = (SwipeRefreshLayout) finder.castView(view, R.id.swipe_layout, "field 'mSwipe'");
+        view = (View) finder.findRequiredView(source, R.id.meeting_listview, "field 'meetingListView'");
+        target.meetingListView = (ListView) finder.castView(view, R.id.meeting_listview, "field 'meetingListView'");
+    }
+
+    /**
+     * Drops both view references after reset.
+     */
+    @Override public void reset(T target) {
+        target.mSwipe = null;
+        target.meetingListView = null;
+    }
+}

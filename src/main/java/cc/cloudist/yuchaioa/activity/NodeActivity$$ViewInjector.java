@@ -1,0 +1,30 @@
+package cc.cloudist.yuchaioa.activity;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import cc.cloudist.yuchaioa.R;
+
+/**
+ * Binds fields by view id. findRequiredView throws if the layout lacks current_node or list_view.
+ */
+public class NodeActivity$$ViewInjector<T extends cc.cloudist.yuchaioa.activity.NodeActivity> implements ButterKnife.Injector<T> {
+  @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = (View) finder.findRequiredView(source, R.id.current_node, "field 'mCurrentNode'");
+    target.mCurrentNode = (TextView) finder.castView(view, R.id.current_node, "field 'mCurrentNode'");
+    view = (View) finder.findRequiredView(source, R.id.list_view, "field 'mListView'");
+    target.mListView = (ListView) finder.castView(view, R.id.list_view, "field 'mListView'");
+  }
+
+  /**
+   * Clears the view references so the activity no longer holds the views after unbinding.
+   */
+  @Override public void reset(T target) {
+    target.mCurrentNode = null;
+    target.mListView = null;
+  }
+}

@@ -1,0 +1,27 @@
+package cc.cloudist.yuchaioa.activity;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+import butterknife.ButterKnife;
+
+import cc.cloudist.yuchaioa.R;
+import cc.cloudist.yuchaioa.view.CompatWebView;
+
+public class WebActivityToWorkFlowNew$$ViewInjector<T extends WebActivityToWorkFlowNew> implements ButterKnife.Injector<T> {
+  @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.progressbar2, "field 'mProgressBar'");
+    target.mProgressBar = finder.castView(view, R.id.progressbar2, "field 'mProgressBar'");
+    view = finder.findRequiredView(source, R.id.webview2, "field 'mWebView'");
+    target.mWebView = finder.castView(view, R.id.webview2, "field 'mWebView'");
+    view = finder.findRequiredView(source, R.id.approve_container2, "field 'mApproveContainer'");
+    target.mApproveContainer = view;
+  }
+
+  @Override public void reset(T target) {
+    target.mProgressBar = null;
+    target.mWebView = null;
+    target.mApproveContainer = null;
+  }
+}

@@ -1,0 +1,34 @@
+package cc.cloudist.yuchaioa.activity;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import cc.cloudist.yuchaioa.R;
+import cc.cloudist.yuchaioa.view.NoScrollViewPager;
+
+import im.amomo.widget.tabstrip.PagerSlidingTabStrip;
+
+/**
+ * Binds the pager, the tab strip and the approval container by id. Each id must exist in the
+ * layout or findRequiredView fails. reset nulls all three fields.
+ */
+public class WorkFlowDetailActivity$$ViewInjector<T extends WorkFlowDetailActivity> implements ButterKnife.Injector<T> {
+    @Override
+    public void inject(ButterKnife.Finder finder, T target, Object source) {
+        View view;
+        view = (View) finder.findRequiredView(source, R.id.view_pager, "field 'mViewPager'");
+        target.mViewPager = (NoScrollViewPager) finder.castView(view, R.id.view_pager, "field 'mViewPager'");
+        view = (View) finder.findRequiredView(source, R.id.tab_strip, "field 'mTabStrip'");
+        target.mTabStrip = (PagerSlidingTabStrip) finder.castView(view, R.id.tab_strip, "field 'mTabStrip'");
+        view = (View) finder.findRequiredView(source, R.id.approve_container, "field 'mApproveContainer'");
+        target.mApproveContainer = view;
+    }
+
+    @Override
+    public void reset(T target) {
+        target.mViewPager = null;
+        target.mTabStrip = null;
+        target.mApproveContainer = null;
+    }
+}

@@ -1,0 +1,52 @@
+package cc.cloudist.yuchaioa.fragment;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import cc.cloudist.yuchaioa.R;
+import cc.cloudist.yuchaioa.view.RecvSearchView;
+
+import im.amomo.widget.tabstrip.PagerSlidingTabStrip;
+
+/**
+ * Binds the fragment's views by id. Each findRequiredView throws if the id is absent, so the
+ * layout must contain all five.
+ */
+public class RecvSelectFragment$$ViewInjector<T extends RecvSelectFragment> implements ButterKnife.Injector<T> {
+  @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = (View) finder.findRequiredView(source, R.id.view_pager, "field 'mViewPager'");
+    target.mViewPager = (ViewPager) finder.castView(view, R.id.view_pager, "field 'mViewPager'");
+    view = (View) finder.findRequiredView(source, R.id.tab_strip, "field 'mTabStrip'");
+    target.mTabStrip = (PagerSlidingTabStrip) finder.castView(view, R.id.tab_strip, "field 'mTabStrip'");
+    view = (View) finder.findRequiredView(source, R.id.search_view, "field 'mSearchView'");
+    target.mSearchView = (RecvSearchView) finder.castView(view, R.id.search_view, "field 'mSearchView'");
+    // One view serves as both field and click target; the debouncing listener drops rapid repeat
+    // clicks.
+    view = (View) finder.findRequiredView(source, R.id.staff_selected, "field 'mSelectedText' and method 'onSelectedManageClicked'");
+    target.mSelectedText = (TextView) finder.castView(view, R.id.staff_selected, "field 'mSelectedText'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View p0) {
+        target.onSelectedManageClicked();
+      }
+    });
+    view = (View) finder.findRequiredView(source, R.id.search_list, "field 'mSearchList'");
+    target.mSearchList = (ListView) finder.castView(view, R.id.search_list, "field 'mSearchList'");
+  }
+
+  /**
+   * Drops the view references so they are not held after the views are destroyed.
+   */
+  @Override public void reset(T target) {
+    target.mViewPager = null;
+    target.mTabStrip = null;
+    target.mSearchView = null;
+    target.mSelectedText = null;
+    target.mSearchList = null;
+  }
+}
