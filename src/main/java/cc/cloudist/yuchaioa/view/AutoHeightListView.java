@@ -1,0 +1,28 @@
+package cc.cloudist.yuchaioa.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * ListView that measures to the full height of its rows, so it can sit inside a ScrollView.
+ */
+public class AutoHeightListView extends ListView {
+    public AutoHeightListView(Context context) {
+        super(context);
+    }
+
+    public AutoHeightListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AutoHeightListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}
