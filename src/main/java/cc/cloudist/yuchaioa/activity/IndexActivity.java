@@ -153,6 +153,7 @@ public class IndexActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
+                case R.id.entry_notices: NotficationActivity.startActivity(getActivity()); break;
                 default:
                     break;
             }

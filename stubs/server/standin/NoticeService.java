@@ -1,0 +1,260 @@
+// Stand-in for the office client's notice databases on the OA (Domino) servers, which can't be had here:
+// the posts database (its categorised view, documents, Word pages, PDFs and attachment database) and the
+// announcements database (its view, documents and attachments), per node, from seed/notice.json.
+package standin;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * P1-P7 and A1-A3 under /ecp/{node}/{nsf}/..., nsf being the session user's postNsf or announceNsf, or the
+ * seed's fileNsf for the attachment database. Each node sees only its own notices.
+ */
+class NoticeService implements Service {
+
+    private static final String DB = "/ecp/([^/]+)/(.+?\\.nsf)/";
+
+    @Override
+    public boolean handle(Exchange ex) throws IOException {
+        JsonObject seed = ex.server().seed("notice").getAsJsonObject();
+        String[] m;
+        JsonObject doc;
+        if ((m = ex.match(DB + "vw_zswj_acwsj")) != null && is(m[2], ex.user(), "postNsf")) {
+            List<JsonObject> posts = notices(seed, "posts", m[1], "date");
+            if ("searchview".equals(ex.cmd())) {
+                StringBuilder rows = new StringBuilder();
+                for (JsonObject p : found(ex, posts)) {
+                    rows.append("<tr valign=\"top\"><td><a href=\"/ecp/").append(m[1]).append('/').append(m[2])
+                            .append("/vw_zswj_acwsj/").append(s(p, "id")).append("?OpenDocument\"><img src=\"/icons/doc.gif\"></a></td><td nowrap>")
+                            .append(esc(s(p, "title"))).append("</td><td nowrap>").append(s(p, "date")).append("</td></tr>\n");
+                }
+                ex.html(searchPage(rows));
+            } else {
+                List<String[]> entries = new ArrayList<String[]>();   // {position, xml}
+                String date = null;
+                int category = 0, child = 0;
+                for (JsonObject p : posts) {
+                    if (!s(p, "date").equals(date)) {
+                        date = s(p, "date");
+                        category++;
+                        child = 0;
+                        entries.add(new String[]{"" + category, "<viewentry position=\"" + category + "\" category=\"true\">"
+                                + data(0, "$1", date) + "</viewentry>"});
+                    }
+                    String position = category + "." + ++child;
+                    entries.add(new String[]{position, "<viewentry position=\"" + position + "\" unid=\"" + s(p, "id") + "\">"
+                            + data(0, "$2", s(p, "no")) + data(1, "$3", s(p, "dept")) + data(2, "$4", s(p, "title")) + "</viewentry>"});
+                }
+                viewEntries(ex, entries, category);
+            }
+        } else if ((m = ex.match(DB + "vw_SortByDate")) != null && is(m[2], ex.user(), "announceNsf")) {
+            List<JsonObject> announces = notices(seed, "announces", m[1], "time");
+            if ("searchview".equals(ex.cmd())) {
+                StringBuilder rows = new StringBuilder();
+                for (JsonObject a : found(ex, announces)) {
+                    rows.append("<tr valign=\"top\"><td><a href=\"/ecp/").append(m[1]).append('/').append(m[2])
+                            .append("/vw_SortByDate/").append(s(a, "id")).append("?OpenDocument\">").append(esc(s(a, "title")))
+                            .append("</a></td><td nowrap>").append(s(a, "time").replace('-', '/')).append("</td><td>")
+                            .append(esc(s(a, "author"))).append("</td></tr>\n");
+                }
+                ex.html(searchPage(rows));
+            } else {
+                List<String[]> entries = new ArrayList<String[]>();
+                for (JsonObject a : announces) {
+                    String position = "" + (entries.size() + 1);
+                    entries.add(new String[]{position, "<viewentry position=\"" + position + "\" unid=\"" + s(a, "id") + "\">"
+                            + data(0, "Subject", s(a, "title")) + data(1, "Date", s(a, "time")) + data(2, "Author", s(a, "author"))
+                            + data(3, "Sign", s(a, "sign")) + data(4, "Depart", s(a, "depart")) + "</viewentry>"});
+                }
+                viewEntries(ex, entries, entries.size());
+            }
+        } else if ((m = ex.match(DB + "s_vws_all/\\^(.+)")) != null && is(m[2], ex.user(), "postNsf")
+                && (doc = find(notices(seed, "posts", m[1], "date"), "id", m[3])) != null) {
+            ex.html("<html><head><script>var Stk_FileDbPath = \"ecp/" + m[1] + "/" + s(seed, "fileNsf") + "\";</script></head><body><h2>"
+                    + esc(s(doc, "title")) + "</h2></body></html>");
+        } else if ((m = ex.match(DB + "vws_WordDoc/\\^(.+)")) != null && is(m[2], ex.user(), "postNsf")
+                && (doc = find(notices(seed, "posts", m[1], "date"), "id", m[3])) != null) {
+            ex.html("<html><head><script>var S_DocKey = \"" + s(doc, "docKey") + "\";</script></head><body></body></html>");
+        } else if ((m = ex.match(DB + "vws_FileInfo")) != null && m[2].equalsIgnoreCase(s(seed, "fileNsf"))) {
+            doc = find(notices(seed, "posts", m[1], "date"), "id", ex.param("RestrictToCategory"));
+            List<String[]> entries = new ArrayList<String[]>();
+            for (JsonObject f : files(doc)) {
+                JsonObject info = new JsonObject();
+                info.addProperty("txTab", "_Swf_ATT");
+                info.addProperty("txFileName", s(f, "name"));
+                info.addProperty("txFileSize", s(f, "size"));
+                info.addProperty("txUnid", s(f, "unid"));
+                info.addProperty("txFileType", "0");
+                String json = info.toString();
+                String position = "" + (entries.size() + 1);
+                entries.add(new String[]{position, "<viewentry position=\"" + position + "\" unid=\"" + s(f, "unid") + "\">"
+                        + data(0, "txJson", json.substring(1, json.length() - 1)) + "</viewentry>"});
+            }
+            viewEntries(ex, entries, entries.size());
+        } else if ((m = ex.match(DB + "0/([^/]+)/\\$FILE/(.+)")) != null) {
+            JsonObject user = ex.user();
+            if (m[2].equalsIgnoreCase(s(seed, "fileNsf"))) {
+                for (JsonObject post : notices(seed, "posts", m[1], "date")) {
+                    for (JsonObject f : files(post)) {
+                        if (s(f, "unid").equalsIgnoreCase(m[3]) && s(f, "name").equals(m[4])) {
+                            return file(ex, f);
+                        }
+                    }
+                }
+            } else if (is(m[2], user, "postNsf") && "pdf.pdf".equalsIgnoreCase(m[4])) {
+                doc = find(notices(seed, "posts", m[1], "date"), "docKey", m[3]);
+                if (doc != null) {
+                    ex.send(200, "application/pdf", pdf("Post " + s(doc, "id") + " of " + s(doc, "date")));
+                    return true;
+                }
+            } else if (is(m[2], user, "announceNsf")) {
+                for (JsonObject f : files(find(notices(seed, "announces", m[1], "time"), "id", m[3]))) {
+                    if (s(f, "name").equals(m[4])) {
+                        return file(ex, f);
+                    }
+                }
+            }
+            return false;
+        } else if ((m = ex.match(DB + "0/([^/]+)")) != null && "opendocument".equals(ex.cmd())
+                && is(m[2], ex.user(), "announceNsf") && (doc = find(notices(seed, "announces", m[1], "time"), "id", m[3])) != null) {
+            StringBuilder page = new StringBuilder("<html><head><meta charset=\"UTF-8\"><title>").append(esc(s(doc, "title")))
+                    .append("</title></head><body><h2>").append(esc(s(doc, "title"))).append("</h2><p>").append(esc(s(doc, "depart")))
+                    .append(' ').append(esc(s(doc, "author"))).append(' ').append(s(doc, "time")).append("</p><div id=\"body\">")
+                    .append(esc(doc.has("body") ? s(doc, "body") : s(doc, "title"))).append("</div><table id=\"attachments\">");
+            for (JsonObject f : files(doc)) {
+                page.append("<tr><td><a href=\"/ecp/").append(m[1]).append('/').append(m[2]).append("/0/").append(s(doc, "id"))
+                        .append("/$FILE/").append(URLEncoder.encode(s(f, "name"), "UTF-8")).append("\" data-size=\"")
+                        .append(esc(s(f, "size"))).append("\">").append(esc(s(f, "name"))).append("</a></td></tr>");
+            }
+            ex.html(page.append("</table></body></html>").toString());
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** Whether nsf is the database the user's login info names under key. */
+    private static boolean is(String nsf, JsonObject user, String key) {
+        return nsf.equalsIgnoreCase(s(user, key));
+    }
+
+    private static String s(JsonObject o, String key) {
+        return o.get(key).getAsString();
+    }
+
+    /** The node's entries of the seed list, newest first by the date field. */
+    private static List<JsonObject> notices(JsonObject seed, String list, String node, String date) {
+        List<JsonObject> result = new ArrayList<JsonObject>();
+        for (JsonElement e : seed.getAsJsonArray(list)) {
+            if (s(e.getAsJsonObject(), "node").equalsIgnoreCase(node)) {
+                result.add(e.getAsJsonObject());
+            }
+        }
+        result.sort((a, b) -> s(b, date).compareTo(s(a, date)));
+        return result;
+    }
+
+    private static JsonObject find(List<JsonObject> list, String key, String value) {
+        for (JsonObject o : list) {
+            if (s(o, key).equalsIgnoreCase(value)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private static List<JsonObject> files(JsonObject notice) {
+        List<JsonObject> files = new ArrayList<JsonObject>();
+        if (notice != null && notice.has("files")) {
+            for (JsonElement f : notice.getAsJsonArray("files")) {
+                files.add(f.getAsJsonObject());
+            }
+        }
+        return files;
+    }
+
+    private static boolean file(Exchange ex, JsonObject f) throws IOException {
+        ex.send(200, "application/octet-stream", s(f, "text").getBytes(StandardCharsets.UTF_8));
+        return true;
+    }
+
+    /** The search hits (title containing the query), from the 1-based start, at most count of them. */
+    private static List<JsonObject> found(Exchange ex, List<JsonObject> list) {
+        String query = String.valueOf(ex.param("query")).toLowerCase(Locale.ROOT);
+        List<JsonObject> hits = new ArrayList<JsonObject>();
+        for (JsonObject o : list) {
+            if (s(o, "title").toLowerCase(Locale.ROOT).contains(query)) {
+                hits.add(o);
+            }
+        }
+        int start = Math.max(ex.intParam("start", 1), 1) - 1;
+        return hits.subList(Math.min(start, hits.size()), Math.min(start + ex.intParam("count", 250), hits.size()));
+    }
+
+    private static String searchPage(StringBuilder rows) {
+        return "<html><body>" + (rows.length() == 0 ? "<h2>No documents found</h2>"
+                : "<table border=\"0\" cellpadding=\"2\" cellspacing=\"0\">\n" + rows + "</table>") + "</body></html>";
+    }
+
+    /** The view's entries from the position start (inclusive, possibly dotted), at most count of them. */
+    private static void viewEntries(Exchange ex, List<String[]> entries, int topLevel) throws IOException {
+        String start = ex.param("start") == null ? "1" : ex.param("start");
+        int count = ex.intParam("count", 30);
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<viewentries toplevelentries=\"")
+                .append(topLevel).append("\">\n");
+        for (String[] e : entries) {
+            if (count > 0 && compare(e[0], start) >= 0) {
+                xml.append(e[1]).append('\n');
+                count--;
+            }
+        }
+        ex.send(200, "text/xml", xml.append("</viewentries>\n").toString());
+    }
+
+    private static int compare(String position, String start) {
+        String[] a = position.split("\\."), b = start.trim().split("\\.");
+        for (int i = 0; i < Math.min(a.length, b.length); i++) {
+            int c = Integer.compare(Integer.parseInt(a[i]), Integer.parseInt(b[i]));
+            if (c != 0) {
+                return c;
+            }
+        }
+        return Integer.compare(a.length, b.length);
+    }
+
+    private static String data(int column, String name, String text) {
+        return "<entrydata columnnumber=\"" + column + "\" name=\"" + name + "\"><text>" + esc(text) + "</text></entrydata>";
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** A one-page PDF showing text (ASCII), with its cross-reference table. */
+    static byte[] pdf(String text) {
+        String stream = "BT /F1 14 Tf 72 720 Td (" + text + ") Tj ET";
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format(Locale.ROOT, "%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xrefAt = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(xrefAt).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+}
