@@ -47,6 +47,7 @@ public class OaServer {
         services.add(new OrgService());
         services.add(new DriveService());
         services.add(new NoticeService());
+        services.add(new NewflowService());
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         front = new Front(port, http.getAddress().getPort());
