@@ -154,6 +154,9 @@ public class IndexActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.entry_notices: NotficationActivity.startActivity(getActivity()); break;
+                case R.id.entry_new_workflow: CreateNewWorkFlowActivity.startActivity(getActivity()); break;
+                case R.id.entry_new_workflow_forms: startActivity(new Intent(getActivity(), WorkFlowNewActivity.class)); break;
+                case R.id.entry_meetings: GetMeetingActivity.startActivity(getActivity()); break;
                 default:
                     break;
             }
