@@ -62,10 +62,10 @@ public class WorkFlowListAdapter extends BaseArrayAdapter<WorkFlow>
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Info carrying the 玉柴云 marker opens as a web page. The URL is the third
+                // Info carrying the 示例云 marker opens as a web page. The URL is the third
                 // "|"-separated field: "a|b|c" gives "c". Such info must therefore have at least
                 // three fields.
-                if (item.getInfo().contains("玉柴云")) {
+                if (item.getInfo().contains("示例云")) {
                     String url = item.getInfo().split("\\|")[2];
                     WebActivity.startActivity(mContext, item.title, url);
                 } else {
