@@ -46,6 +46,7 @@ public class OaServer {
         // Area services: one line each, e.g. services.add(new MailService());
         services.add(new OrgService());
         services.add(new DriveService());
+        services.add(new WorkflowService());
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         front = new Front(port, http.getAddress().getPort());

@@ -363,6 +363,7 @@ class WorkflowService implements Service {
                 .append(str(current(ex, flow), "name")).append("\";\n")
                 .append("var S_RemindEditable = ").append(str(flow, "creator").equalsIgnoreCase(user)).append(";\n")
                 .append("var S_Interrupted = ").append("stopped".equals(state)).append(";\n")
+                .append("var S_Cid = \"").append(str(flow, "cid")).append("\";\n")
                 .append("var S_ActionUrl = \"/").append(db).append("/ag_WfAction?openagent&unid=").append(str(flow, "cid"))
                 .append("&aid=").append(ex.param("aid") == null ? "" : ex.param("aid")).append("\";\n")
                 .append("var S_FileUrl = \"/").append(db).append("/vws_FileInfo?readviewentries&RestrictToCategory=")

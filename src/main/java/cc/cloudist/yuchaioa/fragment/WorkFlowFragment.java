@@ -162,8 +162,8 @@ public class WorkFlowFragment extends BaseFragment {
                                     mPendingWorkList = pending;
                                     mWorkFlows.addAll(pending);
                                     mLastPage = true;
-                                    done();
                                 }
+                                done();
                             }
                         }, new ErrorListener(start)));
             }

@@ -134,7 +134,7 @@ public class StartTest {
         StandIn.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return pending.getText().toString().equals("0");
+                return pending.getText().toString().equals("4");
             }
         });
         assertEquals("0", unread.getText().toString());

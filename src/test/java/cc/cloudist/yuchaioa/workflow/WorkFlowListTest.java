@@ -1,0 +1,214 @@
+package cc.cloudist.yuchaioa.workflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.AbsListView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cc.cloudist.yuchaioa.R;
+import cc.cloudist.yuchaioa.StandIn;
+import cc.cloudist.yuchaioa.activity.IndexActivity;
+import cc.cloudist.yuchaioa.activity.WebActivity;
+import cc.cloudist.yuchaioa.activity.WorkFlowActivity;
+import cc.cloudist.yuchaioa.activity.WorkFlowSearchActivity;
+import cc.cloudist.yuchaioa.adapter.WorkFlowListAdapter;
+import cc.cloudist.yuchaioa.fragment.WorkFlowFragment;
+import cc.cloudist.yuchaioa.fragment.WorkFlowSearchListFragment;
+import cc.cloudist.yuchaioa.fragment.WorkFlowSearchOptionFragment;
+import cc.cloudist.yuchaioa.model.WorkFlow;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkFlowListTest {
+    private WorkFlowActivity mActivity;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.startLoggedIn();
+    }
+
+    /** The workflow screen as the main screen's entry opens it, every tab loaded. */
+    private void open() {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        index.findViewById(R.id.entry_workflow).performClick();
+        Intent intent = shadowOf(index).getNextStartedActivity();
+        mActivity = Robolectric.buildActivity(WorkFlowActivity.class, intent).setup().get();
+        for (int i = 0; i < 3; i++) {
+            waitLoaded(i);
+        }
+    }
+
+    private WorkFlowFragment tab(int index) {
+        for (Fragment f : mActivity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WorkFlowFragment && f.getArguments().getInt("index_type") == index) {
+                return (WorkFlowFragment) f;
+            }
+        }
+        throw new AssertionError("no tab " + index);
+    }
+
+    private StickyListHeadersListView list(int index) {
+        return (StickyListHeadersListView) tab(index).getView().findViewById(R.id.list_view);
+    }
+
+    private WorkFlowListAdapter rows(int index) {
+        return (WorkFlowListAdapter) list(index).getAdapter();
+    }
+
+    private void waitLoaded(final int index) {
+        StandIn.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                HeaderViewListAdapter adapter = (HeaderViewListAdapter) list(index).getWrappedList().getAdapter();
+                View footer = adapter.getView(adapter.getCount() - 1, null, list(index));
+                SwipeRefreshLayout refresh = (SwipeRefreshLayout) tab(index).getView().findViewById(R.id.swipe_refresh_layout);
+                return rows(index).getCount() > 0 && !refresh.isRefreshing()
+                        && ((ViewGroup) footer).getChildAt(0).getVisibility() != View.VISIBLE;
+            }
+        });
+    }
+
+    private static List<String> titles(WorkFlowListAdapter adapter) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            titles.add(adapter.getItem(i).title);
+        }
+        return titles;
+    }
+
+    /** Scrolls the tab's list to its end, as the user does for the next page. */
+    private void scrollToEnd(int index) {
+        ListView list = list(index).getWrappedList();
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitLoaded(index);
+    }
+
+    @Test
+    public void browsesTheThreeTabsWithPagingAndRefresh() {
+        open();
+        assertEquals(Arrays.asList("差旅费报销-上海展会", "采购申请-办公电脑", "请假申请-李四年假", "2024年度预算申报-市场部",
+                "用印申请-合同盖章", "办公用品采购报销"), titles(rows(0)));
+        assertEquals(4, WorkFlowFragment.mPendingWorkList.size());
+        assertEquals(21, rows(1).getCount());
+        assertEquals("出差申请-上海", rows(1).getItem(1).title);
+        scrollToEnd(1);
+        assertEquals(23, rows(1).getCount());
+        assertEquals("体检费用报销", rows(1).getItem(22).title);
+        assertEquals(Arrays.asList("资产调拨-投影仪", "请假申请-赵六事假", "请假申请-李四病假", "2023年度预算申报-信息部"), titles(rows(2)));
+
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) tab(1).getView().findViewById(R.id.swipe_refresh_layout);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+        waitLoaded(1);
+        assertEquals(21, rows(1).getCount());
+    }
+
+    @Test
+    public void rowsSitUnderTheirMonthAndTheLastPageAsksNoMore() {
+        open();
+        WorkFlowListAdapter rows = rows(0);
+        String[] months = {"2024年06月", "2024年06月", "2024年05月", "2024年05月", "2024年05月", "2024年04月"};
+        for (int i = 0; i < months.length; i++) {
+            View header = rows.getHeaderView(i, null, list(0));
+            assertEquals(months[i], ((TextView) header.findViewById(R.id.date)).getText().toString());
+        }
+        assertEquals(rows.getHeaderId(2), rows.getHeaderId(4));
+        assertTrue(rows.getHeaderId(1) != rows.getHeaderId(2));
+        int[] colors = mActivity.getResources().getIntArray(R.array.workflow_type);
+        assertEquals(6, colors.length);
+
+        scrollToEnd(1);
+        assertEquals(23, rows(1).getCount());
+        scrollToEnd(1);
+        assertEquals(23, rows(1).getCount());
+        scrollToEnd(0);
+        assertEquals(6, rows(0).getCount());
+    }
+
+    @Test
+    public void aUnifiedToDoRowOpensInTheWebScreen() {
+        open();
+        WorkFlowListAdapter rows = rows(0);
+        rows.getView(1, null, list(0)).performClick();
+        Intent intent = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("http://portal.example/bpm/form?id=T1001", intent.getStringExtra("url"));
+        assertEquals("采购申请-办公电脑", intent.getStringExtra("title"));
+    }
+
+    private FragmentActivity search(int type, String subject, int[] from, int[] to) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkFlowSearchActivity.class).putExtra("index_type", type);
+        FragmentActivity activity = Robolectric.buildActivity(WorkFlowSearchActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.subject)).setText(subject);
+        pickDate(activity, R.id.start_time, from);
+        pickDate(activity, R.id.end_time, to);
+        activity.findViewById(R.id.search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void pickDate(FragmentActivity activity, int id, int[] date) {
+        activity.findViewById(id).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(date[0], date[1] - 1, date[2]);
+        dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void searchesBySubjectAndCreationDates() {
+        FragmentActivity activity = search(1, "差旅", new int[]{2023, 11, 1}, new int[]{2023, 11, 30});
+        final WorkFlowSearchListFragment results = (WorkFlowSearchListFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.content_container);
+        assertEquals("2023-11-01", results.mSearchData.startTime);
+        final ListView list = (ListView) results.getView().findViewById(R.id.list_view);
+        StandIn.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 3;
+            }
+        });
+        assertEquals("差旅费报销-广州", ((WorkFlow) list.getAdapter().getItem(0)).title);
+        assertEquals("差旅费报销-成都", ((WorkFlow) list.getAdapter().getItem(1)).title);
+    }
+
+    @Test
+    public void aStartDateAfterTheEndDateIsRefused() {
+        FragmentActivity activity = search(1, "", new int[]{2024, 5, 2}, new int[]{2024, 5, 1});
+        assertEquals("开始日期不能大于结束日期", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_container)
+                instanceof WorkFlowSearchOptionFragment);
+    }
+}
