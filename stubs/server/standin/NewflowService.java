@@ -116,9 +116,8 @@ class NewflowService implements Service {
         String title = str(form, "name") + (meeting == null ? "" : "-" + str(meeting, "MEETING_NAME")) + "-"
                 + str(ex.user(), "userName") + "-" + new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
         JsonElement definition = ex.server().seed("newflow").getAsJsonObject().getAsJsonObject("processes").get(str(form, "wf"));
-        String page = WorkflowService.start(ex.server(), ex.userId(), node, str(form, "wf"),
-                definition == null ? null : definition.getAsJsonObject(), title);
-        ex.addHeader("Location", page);
+        ex.addHeader("Location", WorkflowService.start(ex, node, str(form, "wf"),
+                definition == null ? null : definition.getAsJsonObject(), title));
         ex.send(302, "text/html", "");
     }
 }

@@ -153,6 +153,9 @@ public class IndexActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
+                case R.id.entry_workflow:
+                    WorkFlowActivity.startActivity(getActivity());
+                    break;
                 case R.id.entry_notices: NotficationActivity.startActivity(getActivity()); break;
                 case R.id.entry_new_workflow: CreateNewWorkFlowActivity.startActivity(getActivity()); break;
                 case R.id.entry_new_workflow_forms: startActivity(new Intent(getActivity(), WorkFlowNewActivity.class)); break;
