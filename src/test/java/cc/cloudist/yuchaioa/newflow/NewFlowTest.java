@@ -36,6 +36,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -145,6 +146,7 @@ public class NewFlowTest {
         shadowOf(webView).getWebViewClient().onPageStarted(webView, mPageUrl, null);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, mPageUrl);
         answerScripts(form);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Opens the form screen the intent starts, and its page. */
@@ -189,6 +191,8 @@ public class NewFlowTest {
         assertTrue(flow.title, flow.title.startsWith("员工请假-张三-"));
         assertEquals("员工自助流程", flow.type);
         assertEquals("N_2C89B502B6BED1099D17D25B7AD74840", flow.getNode());
+        // The detail's page is the saved document's, where its creator submits it.
+        assertTrue(mPage.contains("var S_SubmitOpera = [{\"name\":\"提交\",\"opera\":\"Submit\""));
     }
 
     @Test
