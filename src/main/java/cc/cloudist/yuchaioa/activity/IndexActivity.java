@@ -153,6 +153,9 @@ public class IndexActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
+                case R.id.entry_mail:
+                    MailActivity.startActivity(getActivity());
+                    break;
                 default:
                     break;
             }

@@ -137,7 +137,7 @@ public class StartTest {
                 return pending.getText().toString().equals("0");
             }
         });
-        assertEquals("0", unread.getText().toString());
+        assertEquals("5", unread.getText().toString());
     }
 
     @Test

@@ -1,0 +1,1 @@
+javascript:interface.onMailLoad(JSON.stringify(mailData));
