@@ -44,6 +44,7 @@ public class OaServer {
         }
         services.add(new CoreService());
         // Area services: one line each, e.g. services.add(new MailService());
+        services.add(new ContactsService());
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         front = new Front(port, http.getAddress().getPort());

@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 import cc.cloudist.yuchaioa.Constants;
 import cc.cloudist.yuchaioa.R;
 import cc.cloudist.yuchaioa.fragment.BaseFragment;
+import cc.cloudist.yuchaioa.fragment.ContactsSearchFragment;
 import cc.cloudist.yuchaioa.model.Receiver;
 import cc.cloudist.yuchaioa.model.Version;
 import cc.cloudist.yuchaioa.network.AuthError;
@@ -56,7 +57,10 @@ public class IndexActivity extends BaseActivity {
         setContentViewLayoutResource(R.layout.activity_index);
         mViewPager = ButterKnife.findById(this, R.id.view_pager);
         mTabStrip = ButterKnife.findById(this, R.id.tab_strip);
-        mViewPager.setAdapter(new IndexPagerAdapter(getSupportFragmentManager()));
+        IndexPagerAdapter adapter = new IndexPagerAdapter(getSupportFragmentManager());
+        // every page stays attached, so each one hears when it becomes the visible page
+        mViewPager.setOffscreenPageLimit(adapter.getCount() - 1);
+        mViewPager.setAdapter(adapter);
         mTabStrip.setViewPager(mViewPager);
         checkVersion();
     }
@@ -101,7 +105,12 @@ public class IndexActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return new HomeFragment();
+            switch (position) {
+                case 1:
+                    return ContactsSearchFragment.newInstance(null);
+                default:
+                    return new HomeFragment();
+            }
         }
 
         @Override

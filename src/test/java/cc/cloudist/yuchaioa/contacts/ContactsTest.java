@@ -1,0 +1,243 @@
+package cc.cloudist.yuchaioa.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cc.cloudist.yuchaioa.R;
+import cc.cloudist.yuchaioa.StandIn;
+import cc.cloudist.yuchaioa.activity.CommonKeyValueActivity;
+import cc.cloudist.yuchaioa.activity.FacadeActivity;
+import cc.cloudist.yuchaioa.activity.IndexActivity;
+import cc.cloudist.yuchaioa.activity.LoginActivity;
+import cc.cloudist.yuchaioa.fragment.ContactsSearchFragment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+
+    /** The view of the activity's fragment of this type. */
+    static View page(FragmentActivity activity, Class<? extends Fragment> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static IndexActivity index(int page) {
+        IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static View alone() {
+        FacadeActivity activity = Robolectric.buildActivity(FacadeActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.content_container, ContactsSearchFragment.newInstance(null)).commitNow();
+        return page(activity, ContactsSearchFragment.class);
+    }
+
+    static void waitFor(final Callable<Boolean> condition) {
+        StandIn.waitUntil(condition);
+    }
+
+    static void search(View page, String word) {
+        ((TextView) page.findViewById(R.id.search_text)).setText(word);
+        page.findViewById(R.id.search_btn).performClick();
+    }
+
+    /** Rows in the list (the footer not counted). */
+    static int rows(View page) {
+        ListView list = page.findViewById(R.id.list_view);
+        return list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    static void waitRows(final View page, final int n) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(page) == n;
+            }
+        });
+    }
+
+    static ViewGroup footer(View page) {
+        ListView list = page.findViewById(R.id.list_view);
+        ListAdapter adapter = list.getAdapter();
+        return (ViewGroup) adapter.getView(adapter.getCount() - 1, null, list);
+    }
+
+    /** What the user does: scroll to the end of the list and let it rest. */
+    static void scrollToEnd(View page) throws Exception {
+        ListView list = page.findViewById(R.id.list_view);
+        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+        field.setAccessible(true);
+        AbsListView.OnScrollListener listener = (AbsListView.OnScrollListener) field.get(list);
+        int count = list.getAdapter().getCount();
+        listener.onScroll(list, count - 8, 8, count);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    static View row(View page, int position) {
+        ListView list = page.findViewById(R.id.list_view);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void searchesByKeywordPageByPage() throws Exception {
+        StandIn.startLoggedIn();
+        View page = page(index(1), ContactsSearchFragment.class);
+        search(page, "股份公司");
+        waitRows(page, 20);
+        scrollToEnd(page);
+        waitRows(page, 23);
+        assertEquals("股份公司/营销部", text(row(page, 22), R.id.info));
+    }
+
+    @Test
+    public void searchesByCompanyThenDepartmentThenSubDepartment() throws Exception {
+        StandIn.startLoggedIn();
+        View page = page(index(1), ContactsSearchFragment.class);
+        page.findViewById(R.id.m_screen).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        View pop = popup.getContentView();
+        final ListView company = pop.findViewById(R.id.company);
+        final ListView department = pop.findViewById(R.id.department);
+        final ListView child = pop.findViewById(R.id.deptChild);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return company.getCount() == 3 && department.getCount() == 3;
+            }
+        });
+        // the group company's leaders come first
+        assertEquals("集团领导", text(department.getAdapter().getView(0, null, department), R.id.organization_name));
+
+        company.performItemClick(null, 1, 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return department.getCount() == 2 && child.getCount() == 2;
+            }
+        });
+        department.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return child.getCount() == 2;
+            }
+        });
+        child.performItemClick(null, 1, 1);
+        assertEquals("试验所", text(pop, R.id.organization_list));
+        pop.findViewById(R.id.search_ok).performClick();
+        waitRows(page, 8);
+        for (int i = 0; i < 8; i++) {
+            assertEquals("股份公司/技术中心/试验所", text(row(page, i), R.id.info));
+        }
+    }
+
+    @Test
+    public void opensAContactAndDialsTextsOrSavesIt() throws Exception {
+        StandIn.startLoggedIn();
+        IndexActivity activity = index(1);
+        View page = page(activity, ContactsSearchFragment.class);
+        search(page, "李娜");
+        waitRows(page, 1);
+        View row = row(page, 0);
+
+        row.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(CommonKeyValueActivity.class, intent).setup().get();
+        String shown = text(detail.findViewById(R.id.container), R.id.value);
+        assertEquals("李娜", shown);
+
+        row.findViewById(R.id.phone).performClick();
+        intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, intent.getAction());
+        assertEquals("tel:13877500002", intent.getDataString());
+
+        row.findViewById(R.id.message).performClick();
+        intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, intent.getAction());
+        assertEquals("smsto:13877500002", intent.getDataString());
+
+        row.findViewById(R.id.savePhone).performClick();
+        intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, intent.getAction());
+        assertEquals("李娜", intent.getStringExtra("name"));
+        assertEquals("13877500002", intent.getStringExtra("phone"));
+    }
+
+    @Test
+    public void anExpiredSessionGoesToLoginBeforeSearching() throws Exception {
+        StandIn.startLoggedIn();
+        StandIn.start();
+        View page = alone();
+        final Activity activity = (Activity) page.getContext();
+        search(page, "李娜");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(activity.getString(R.string.not_validate), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, footer(page).getChildAt(0).getVisibility());
+        assertEquals(0, rows(page));
+    }
+
+    @Test
+    public void aShortPageIsTheLastAndNoMatchSaysEmpty() throws Exception {
+        StandIn.startLoggedIn();
+        final View page = alone();
+        search(page, "技术中心");
+        waitRows(page, 17);
+        scrollToEnd(page);
+        assertEquals(View.GONE, footer(page).getChildAt(0).getVisibility());
+
+        search(page, "查无此人");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return footer(page).getChildAt(1).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(0, rows(page));
+        assertEquals(page.getContext().getString(R.string.empty), ((TextView) footer(page).getChildAt(1)).getText().toString());
+    }
+}
