@@ -19,7 +19,9 @@ import butterknife.ButterKnife;
 import cc.cloudist.yuchaioa.Constants;
 import cc.cloudist.yuchaioa.R;
 import cc.cloudist.yuchaioa.fragment.BaseFragment;
+import cc.cloudist.yuchaioa.fragment.ContactsDepartFragment;
 import cc.cloudist.yuchaioa.fragment.ContactsSearchFragment;
+import cc.cloudist.yuchaioa.fragment.OutInfoFragment;
 import cc.cloudist.yuchaioa.model.Receiver;
 import cc.cloudist.yuchaioa.model.Version;
 import cc.cloudist.yuchaioa.network.AuthError;
@@ -108,6 +110,10 @@ public class IndexActivity extends BaseActivity {
             switch (position) {
                 case 1:
                     return ContactsSearchFragment.newInstance(null);
+                case 2:
+                    return new ContactsDepartFragment();
+                case 3:
+                    return new OutInfoFragment();
                 default:
                     return new HomeFragment();
             }
