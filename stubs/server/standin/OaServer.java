@@ -45,6 +45,7 @@ public class OaServer {
         services.add(new CoreService());
         // Area services: one line each, e.g. services.add(new MailService());
         services.add(new OrgService());
+        services.add(new DriveService());
         services.add(new ContactsService());
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
