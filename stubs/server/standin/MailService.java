@@ -56,7 +56,7 @@ class MailService implements Service {
             return attachment(ex, owner, m[1], m[2]);
         } else if ("readviewentries".equals(cmd) || "searchview".equals(cmd)) {
             return view(ex, owner, rest, "searchview".equals(cmd));
-        } else if ((m = ex.match(".*\\.nsf/\\$\\$ViewTemplate for .+")) != null && "POST".equals(ex.method())) {
+        } else if (rest.startsWith("$$ViewTemplate for ") && "POST".equals(ex.method())) {
             action(ex, owner);
         } else if (rest.equalsIgnoreCase("Memo") || rest.startsWith("0/") && "editdocument".equals(cmd)) {
             JsonObject doc = rest.startsWith("0/") ? mail(ex, owner, rest.substring(2)) : null;

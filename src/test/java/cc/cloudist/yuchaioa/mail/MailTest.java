@@ -31,6 +31,7 @@ import android.widget.TextView;
 import cc.cloudist.yuchaioa.R;
 import cc.cloudist.yuchaioa.StandIn;
 import cc.cloudist.yuchaioa.activity.CommonKeyValueActivity;
+import cc.cloudist.yuchaioa.activity.IndexActivity;
 import cc.cloudist.yuchaioa.activity.MailActivity;
 import cc.cloudist.yuchaioa.activity.MailDetailActivity;
 import cc.cloudist.yuchaioa.activity.MailEditActivity;
@@ -52,7 +53,6 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -84,7 +84,12 @@ public class MailTest {
 
     @Test
     public void readEachFolderWithPagingAndRefresh() {
-        MailActivity activity = mailScreen();
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        click(index.findViewById(R.id.entry_mail));
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class,
+                shadowOf(index).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("收件箱", text(activity, R.id.navbar_title));
         int[] counts = {20, 2, 3, 0, 2};
         for (int type = 0; type < counts.length; type++) {
             assertEquals(counts[type], adapter(loaded(activity, type)).getCount());
@@ -250,14 +255,14 @@ public class MailTest {
     @Test
     public void selectAllOrSomeAndActOnThem() throws Exception {
         MailManageActivity manage = manage(0);
-        click(((ViewGroup) manage.findViewById(R.id.navbar_menu_container)).getChildAt(0));
+        click(navMenu(manage));
         assertEquals("标记成功", toastAfter(() -> {
             click(manage.findViewById(R.id.btm_mark));
             pickMenu(R.id.mark_hadread);
         }));
-        assertEquals("0", get(unreadCountUrl()).replaceAll("\\D", ""));
+        assertEquals("0", get("http://mail01.company.example/mail/zhangsan.nsf/pa_GetUnreadCount?openpage&callback=jsonp").replaceAll("\\D", ""));
 
-        click(((ViewGroup) manage.findViewById(R.id.navbar_menu_container)).getChildAt(0));
+        click(navMenu(manage));
         ListView list = manage.findViewById(R.id.listView);
         list.getAdapter().getView(1, null, list).performClick();
         assertEquals("删除成功", toastAfter(() -> click(manage.findViewById(R.id.btm_delete))));
@@ -275,7 +280,7 @@ public class MailTest {
         scrollToEnd(inbox);
         assertEquals(View.GONE, footer(inbox).getChildAt(0).getVisibility());
 
-        // A folder of exactly one page: the next page is empty and ends paging without the "empty" text.
+        // Exactly one page: the next one is empty and ends paging without the "empty" text.
         for (String subject : new String[]{"节假日值班表", "技术交流会邀请", "供应商评估结果"}) {
             stored("zhangsan", subject).addProperty("folder", TRASH);
         }
@@ -321,7 +326,7 @@ public class MailTest {
     public void anActionTheServerRefusesKeepsTheScreen() {
         MailEditActivity edit = Robolectric.buildActivity(MailEditActivity.class).setup().get();
         ((EditText) edit.findViewById(R.id.subject)).setText("没有收件人");
-        assertEquals("发送失败", toastAfter(() -> click(sendButton(edit))));
+        assertEquals("发送失败", toastAfter(() -> click(navMenu(edit))));
         assertFalse(edit.isFinishing());
         assertNull(stored("zhangsan", "没有收件人"));
 
@@ -353,7 +358,7 @@ public class MailTest {
         return sb.toString();
     }
 
-    /** The stand-in's mail of that mail file with that subject, as it is now (null when there is none). */
+    /** The stand-in's mail of that file with that subject now, or null. */
     private JsonObject stored(String uname, String subject) {
         for (JsonElement e : server.seed("mail").getAsJsonObject().getAsJsonArray("mails")) {
             JsonObject mail = e.getAsJsonObject();
@@ -364,11 +369,7 @@ public class MailTest {
         return null;
     }
 
-    private static String unreadCountUrl() {
-        return "http://mail01.company.example/mail/zhangsan.nsf/pa_GetUnreadCount?openpage&callback=jsonp";
-    }
-
-    /** GET through the JVM proxy with the session's cookies, as the app's downloads and WebViews do. */
+    /** GET through the proxy with the session's cookies, as downloads and WebViews do. */
     private static String get(String url) throws Exception {
         try (InputStream in = new URL(url).openConnection().getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -501,17 +502,17 @@ public class MailTest {
         return new Intent().putParcelableArrayListExtra("receivers", receivers);
     }
 
-    private static View sendButton(MailEditActivity edit) {
-        return ((ViewGroup) edit.findViewById(R.id.navbar_menu_container)).getChildAt(0);
+    private static View navMenu(Activity activity) {
+        return ((ViewGroup) activity.findViewById(R.id.navbar_menu_container)).getChildAt(0);
     }
 
     private static void send(MailEditActivity edit) {
-        click(sendButton(edit));
+        click(navMenu(edit));
         press(awaitDialog("邮件发送成功！"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(edit.isFinishing());
     }
 
-    /** Reply or forward from the detail's bottom bar: who (reply_author/reply_all/transmit), then the body option. */
+    /** Reply or forward from the detail's bottom bar: who, then the body option. */
     private static MailEditActivity transmit(MailDetailActivity detail, int who, int body) throws Exception {
         click(detail.findViewById(R.id.btm_transmit));
         click(latestPopup().getContentView().findViewById(who));
@@ -522,10 +523,7 @@ public class MailTest {
         return edit;
     }
 
-    /**
-     * The compose page loads in the hidden WebView: the app injects transmit_mail_get.js when it has finished,
-     * and (no script runs under Robolectric) the bridge gets what that script sends, the page's mailData.
-     */
+    /** The compose page loads; the app injects transmit_mail_get.js; the bridge gets what it sends (no JS here). */
     private static void pageLoads(MailEditActivity edit) throws Exception {
         WebView web = edit.findViewById(R.id.dummy_webview);
         String url = shadowOf(web).getLastLoadedUrl();
