@@ -19,6 +19,9 @@ import butterknife.ButterKnife;
 import cc.cloudist.yuchaioa.Constants;
 import cc.cloudist.yuchaioa.R;
 import cc.cloudist.yuchaioa.fragment.BaseFragment;
+import cc.cloudist.yuchaioa.fragment.ContactsDepartFragment;
+import cc.cloudist.yuchaioa.fragment.ContactsSearchFragment;
+import cc.cloudist.yuchaioa.fragment.OutInfoFragment;
 import cc.cloudist.yuchaioa.model.Receiver;
 import cc.cloudist.yuchaioa.model.Version;
 import cc.cloudist.yuchaioa.network.AuthError;
@@ -56,7 +59,10 @@ public class IndexActivity extends BaseActivity {
         setContentViewLayoutResource(R.layout.activity_index);
         mViewPager = ButterKnife.findById(this, R.id.view_pager);
         mTabStrip = ButterKnife.findById(this, R.id.tab_strip);
-        mViewPager.setAdapter(new IndexPagerAdapter(getSupportFragmentManager()));
+        IndexPagerAdapter adapter = new IndexPagerAdapter(getSupportFragmentManager());
+        // every page stays attached, so each one hears when it becomes the visible page
+        mViewPager.setOffscreenPageLimit(adapter.getCount() - 1);
+        mViewPager.setAdapter(adapter);
         mTabStrip.setViewPager(mViewPager);
         checkVersion();
     }
@@ -101,7 +107,16 @@ public class IndexActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return new HomeFragment();
+            switch (position) {
+                case 1:
+                    return ContactsSearchFragment.newInstance(null);
+                case 2:
+                    return new ContactsDepartFragment();
+                case 3:
+                    return new OutInfoFragment();
+                default:
+                    return new HomeFragment();
+            }
         }
 
         @Override
@@ -153,6 +168,7 @@ public class IndexActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
+                case R.id.entry_mail: MailActivity.startActivity(getActivity()); break;
                 case R.id.entry_workflow:
                     WorkFlowActivity.startActivity(getActivity());
                     break;
