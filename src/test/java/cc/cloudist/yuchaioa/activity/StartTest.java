@@ -141,6 +141,20 @@ public class StartTest {
     }
 
     @Test
+    public void theMainScreenTellsOfANewerVersion() throws Exception {
+        StandIn.startLoggedIn().seed("users").getAsJsonObject().getAsJsonObject("apps")
+                .getAsJsonObject("ycoa").addProperty("versionCode", 159);
+        Robolectric.buildActivity(IndexActivity.class).setup();
+        StandIn.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null;
+            }
+        });
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void logOutReturnsToLogin() throws Exception {
         StandIn.startLoggedIn();
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
