@@ -40,7 +40,7 @@ class WorkflowService implements Service {
             history.add("history", flow(ex, ex.param("wftid")).get("history"));
             ex.send(200, "application/javascript", ex.param("callback") + "(" + history + ")");
         } else if (ex.match("/ecp/[^/]+/sys/twi_workflow\\.nsf/ag_WfInfoByID") != null && process(ex, ex.param("wfid")) != null) {
-            ex.send(200, "application/javascript", ex.param("callback") + "(" + describe(process(ex, ex.param("wfid"))) + ")");
+            ex.send(200, "application/javascript", ex.param("callback") + "(" + describe(ex.server(), process(ex, ex.param("wfid"))) + ")");
         } else if ((m = ex.match(NSF + "/s_vws_all/\\^(.+)")) != null && flow(ex, m[3]) != null
                 && db(ex, flow(ex, m[3])).equalsIgnoreCase(m[1])) {
             ex.html(page(ex, flow(ex, m[3])));
@@ -218,7 +218,7 @@ class WorkflowService implements Service {
     }
 
     /** W7: the flow definition with its steps, their default handlers and the steps they lead to. */
-    private static JsonObject describe(JsonObject process) {
+    private static JsonObject describe(OaServer server, JsonObject process) {
         JsonObject d = new JsonObject();
         for (String key : new String[]{"wfname", "wftype", "sheetcreate", "sheetmod"}) {
             d.add(key, process.get(key));
@@ -230,7 +230,11 @@ class WorkflowService implements Service {
         JsonArray steps = process.getAsJsonArray("steps");
         for (JsonElement s : steps) {
             aname.add(str(s, "name"));
-            auser.add(s.getAsJsonObject().has("users") ? s.getAsJsonObject().get("users").toString() : "");
+            StringBuilder users = new StringBuilder();
+            for (JsonElement u : array(s.getAsJsonObject(), "users")) {
+                users.append(users.length() == 0 ? "" : ",").append(name(server, u.getAsString()));
+            }
+            auser.add(users.toString());
             StringBuilder next = new StringBuilder();
             for (JsonElement n : array(s.getAsJsonObject(), "next")) {
                 next.append(next.length() == 0 ? "" : ",").append(str(steps.get(n.getAsJsonObject().get("to").getAsInt()), "name"));
@@ -497,7 +501,7 @@ class WorkflowService implements Service {
             JsonArray next = array(current(ex, flow), "next");
             boolean toEnd = true;
             for (JsonElement n : next) {
-                toEnd &= !step(ex, flow, n.getAsJsonObject().get("to").getAsInt()).has("next");
+                toEnd &= array(step(ex, flow, n.getAsJsonObject().get("to").getAsInt()), "next").size() == 0;
             }
             int chosen = ex.intParam("wfTranSelect", toEnd ? 0 : -1);
             if (chosen < 0) {
@@ -523,7 +527,7 @@ class WorkflowService implements Service {
                     users.add(id);
                 }
             }
-            boolean end = !step(ex, flow, to).has("next");
+            boolean end = array(step(ex, flow, to), "next").size() == 0;
             if (!end && users.isEmpty()) {
                 refuse(ex, "请选择处理人");
                 return;
