@@ -44,8 +44,11 @@ public class OaServer {
         }
         services.add(new CoreService());
         // Area services: one line each, e.g. services.add(new MailService());
+        services.add(new MailService());
         services.add(new OrgService());
         services.add(new DriveService());
+        services.add(new NoticeService());
+        services.add(new ContactsService());
         services.add(new WorkflowService());
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
