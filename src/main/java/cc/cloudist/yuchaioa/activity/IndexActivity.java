@@ -170,6 +170,7 @@ public class IndexActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.entry_mail: MailActivity.startActivity(getActivity()); break;
                 case R.id.entry_notices: NotficationActivity.startActivity(getActivity()); break;
+                case R.id.entry_workflow: WorkFlowActivity.startActivity(getActivity()); break;
                 default:
                     break;
             }
