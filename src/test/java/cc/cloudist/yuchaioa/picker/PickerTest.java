@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +30,8 @@ import cc.cloudist.yuchaioa.utils.BusProvider;
 import cc.cloudist.yuchaioa.utils.SelectOrgHelper;
 import cc.cloudist.yuchaioa.view.RecvSearchView;
 
+import im.amomo.widget.tabstrip.PagerSlidingTabStrip;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
@@ -87,6 +93,15 @@ public class PickerTest {
         throw new AssertionError("no staff page");
     }
 
+    /** Taps the tab in the strip and gives that page's list. */
+    private static RecyclerView tab(RecvSelectActivity activity, int position) {
+        ((PagerSlidingTabStrip) activity.findViewById(R.id.tab_strip)).getTabView(position).performClick();
+        idle();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+        assertEquals(position, pager.getCurrentItem());
+        return (RecyclerView) ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+    }
+
     private static List<String> rows(RecyclerView tree) {
         MultiLevelExpIndListAdapter adapter = (MultiLevelExpIndListAdapter) tree.getAdapter();
         List<String> names = new ArrayList<>();
@@ -97,12 +112,18 @@ public class PickerTest {
     }
 
     private static void tap(RecyclerView tree, String name) {
+        tap(tree, name, View.NO_ID);
+    }
+
+    /** Taps the row, or the view with that id inside it. */
+    private static void tap(RecyclerView tree, String name, int viewId) {
         int position = rows(tree).indexOf(name);
         assertTrue(name + " shown", position >= 0);
         tree.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         tree.layout(0, 0, 480, 4000);
-        tree.findViewHolderForAdapterPosition(position).itemView.performClick();
+        View row = tree.findViewHolderForAdapterPosition(position).itemView;
+        (viewId == View.NO_ID ? row : row.findViewById(viewId)).performClick();
         idle();
     }
 
@@ -149,6 +170,37 @@ public class PickerTest {
         assertEquals(1, result.size());
         assertEquals("钱八", result.get(0).txName);
         assertEquals("qianba@NIC", result.get(0).txDominoMail);
+    }
+
+    @Test
+    public void pickADepartmentAndAWholeNodeFromTheirTabs() {
+        RecvSelectActivity activity = open(new ArrayList<Receiver>());
+        RecyclerView departs = tab(activity, 2);
+        assertEquals("[股份公司, 集团公司, 联合动力]", rows(departs).toString());
+        tap(departs, "股份公司");
+        waitForRow(departs, "信息部");
+        assertEquals("[股份公司, 信息部, 财务部, 集团公司, 联合动力]", rows(departs).toString());
+        tap(departs, "信息部", R.id.check);
+        TextView selected = (TextView) activity.findViewById(R.id.staff_selected);
+        assertEquals("已选择: 1", selected.getText().toString());
+
+        RecyclerView nodes = tab(activity, 3);
+        tap(nodes, "联合动力");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确定选择整个节点“联合动力”吗？",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("已选择: 1", selected.getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("已选择: 2", selected.getText().toString());
+
+        confirm(activity);
+        ArrayList<Receiver> result = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("receivers");
+        assertEquals(2, result.size());
+        assertEquals("D_GF_XX", result.get(0).txID);
+        assertEquals("信息部", result.get(0).txName);
+        assertEquals("联合动力", result.get(1).txName);
+        assertEquals("0N_YC004", result.get(1).txID);
     }
 
     /** A node loads departments and roles in two requests; both batches must show, whichever comes last. */
