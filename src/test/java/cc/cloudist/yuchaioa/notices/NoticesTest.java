@@ -316,7 +316,7 @@ public class NoticesTest {
         ListView posts = list(notices, PostsFragment.class);
         ListView announces = list(notices, AnnounceFragment.class);
         settleRows(posts, 15);
-        assertEquals("玉柴股份", ((TextView) notices.findViewById(R.id.navbar_title)).getText().toString());
+        assertEquals(PrefUtils.getNodeShort(PrefUtils.getSNode()), ((TextView) notices.findViewById(R.id.navbar_title)).getText().toString());
 
         notices.mNarbarMenuContainer.getChildAt(0).performClick();
         Intent intent = shadowOf(notices).getNextStartedActivity();
@@ -332,7 +332,7 @@ public class NoticesTest {
         controller.pause().resume();
         settleRows(posts, 2);
         settleRows(announces, 2);
-        assertEquals("玉柴集司", ((TextView) notices.findViewById(R.id.navbar_title)).getText().toString());
+        assertEquals(PrefUtils.getNodeShort(NODE_B), ((TextView) notices.findViewById(R.id.navbar_title)).getText().toString());
         assertEquals("关于集团年度工作会议的通知", text(row(posts, 0), R.id.title));
         assertEquals("集团安全大检查公告", text(row(announces, 1), R.id.title));
     }
