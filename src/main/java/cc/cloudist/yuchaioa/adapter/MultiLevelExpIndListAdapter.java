@@ -28,9 +28,6 @@ public abstract class MultiLevelExpIndListAdapter extends RecyclerView.Adapter {
 
     private final List<ExpIndData> mData = new ArrayList<>();
 
-    public MultiLevelExpIndListAdapter() {
-    }
-
     @Override
     public int getItemCount() {
         return mData.size();
@@ -85,7 +82,7 @@ public abstract class MultiLevelExpIndListAdapter extends RecyclerView.Adapter {
         notifyItemChanged(position);
     }
 
-    public void collapseGroup(int position) {
+    private void collapseGroup(int position) {
         ExpIndData item = mData.get(position);
         if (item.getChildren() == null || item.getChildren().isEmpty()) {
             return;

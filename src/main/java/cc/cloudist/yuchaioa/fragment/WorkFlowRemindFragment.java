@@ -21,11 +21,7 @@ public class WorkFlowRemindFragment extends BaseFragment {
     private EditText mRemindText;
 
     public static WorkFlowRemindFragment newInstance(WorkFlow workFlow) {
-        WorkFlowRemindFragment fragment = new WorkFlowRemindFragment();
-        Bundle args = new Bundle();
-        args.putParcelable("workflow", workFlow);
-        fragment.setArguments(args);
-        return fragment;
+        return new WorkFlowRemindFragment();
     }
 
     @Override

@@ -6,6 +6,4 @@ package cc.cloudist.yuchaioa.model;
 public class Version {
     public int versionCode;
     public String versionName;
-    public String url;
-    public String description;
 }

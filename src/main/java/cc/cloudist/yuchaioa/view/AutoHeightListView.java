@@ -8,16 +8,8 @@ import android.widget.ListView;
  * ListView that measures to the full height of its rows, so it can sit inside a ScrollView.
  */
 public class AutoHeightListView extends ListView {
-    public AutoHeightListView(Context context) {
-        super(context);
-    }
-
     public AutoHeightListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AutoHeightListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
