@@ -100,10 +100,6 @@ public class DownloadHelper {
 
     private void start(boolean openWhenDone) {
         final DownloadManager manager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
-        if (manager == null) {
-            Toaster.show(mContext, R.string.error_download_manager_unavaliable);
-            return;
-        }
         if (mCacheEnable) {
             long cachedId = findDownloaded(manager);
             if (cachedId != -1) {
