@@ -71,7 +71,7 @@ public class IndexActivity extends BaseActivity {
     protected void initNavBar() {
         super.initNavBar();
         mNavBarBack.setVisibility(View.GONE);
-        setNavbarTitle(R.string.title_index);
+        setNavbarTitle(R.string.app_name);
         ImageView setting = new ImageView(this);
         setting.setImageResource(R.mipmap.ic_setting);
         setting.setOnClickListener(new View.OnClickListener() {
