@@ -19,7 +19,6 @@ import cc.cloudist.yuchaioa.model.WorkFlowList;
 import cc.cloudist.yuchaioa.network.ApiRequest;
 import cc.cloudist.yuchaioa.network.AuthError;
 import cc.cloudist.yuchaioa.network.ErrorHandler;
-import cc.cloudist.yuchaioa.network.XRequest;
 import cc.cloudist.yuchaioa.utils.PrefUtils;
 import cc.cloudist.yuchaioa.utils.Utils;
 import cc.cloudist.yuchaioa.view.FooterView;
