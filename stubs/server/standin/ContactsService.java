@@ -7,7 +7,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.util.UUID;
 
 /**
  * C3 ag_UserAddressBook, C4 ag_GetYuchaiCompany, C5 ag_GetChildOrganizations over seed/contacts.json;
@@ -35,8 +34,7 @@ class ContactsService implements Service {
                     : "<html><body>\n<script>location.href=\"0/" + note.get("unid").getAsString()
                     + "?OpenDocument\";</script>\n</body></html>");
         } else if (ex.match("/ecp/[^/]+/ext/ext_outinfo\\.nsf/fm_OutInfo") != null && "GET".equals(ex.method())) {
-            String unid = UUID.randomUUID().toString().replace("-", "").toUpperCase();
-            ex.html("<html><head><script>\nvar S_DocUNID = \"" + unid + "\";\n</script></head>"
+            ex.html("<html><head><script>\nvar S_DocUNID = \"" + OaServer.unid() + "\";\n</script></head>"
                     + "<body><form name=\"_fm_OutInfo\" method=\"post\" action=\"fm_OutInfo?OpenForm&amp;Seq=1\">"
                     + "</form></body></html>");
         } else if ((m = ex.match("/ecp/[^/]+/ext/ext_outinfo\\.nsf/0/([0-9A-Fa-f]{32})")) != null) {
@@ -54,7 +52,7 @@ class ContactsService implements Service {
                     {"外出时间", "date"}, {"留言对象", "towhoname"}, {"邮件通知", "mailto"}, {"事务委托", "taskname"},
                     {"备注", "remark"}};
             for (String[] row : rows) {
-                String value = escape(note.get(row[1]).getAsString());
+                String value = Exchange.esc(note.get(row[1]).getAsString());
                 table.append("\n<tr><td>").append(row[0]).append("</td><td>")
                         .append("date".equals(row[1]) ? "\n  " + value + "\n" : value).append("</td></tr>");
             }
@@ -76,7 +74,7 @@ class ContactsService implements Service {
     /** C3: KEYWORD is "child/dept/company" (the picker's path) or free text; PAGENUM from 1, PAGESIZE rows. */
     private static void addressBook(Exchange ex) throws IOException {
         OaServer server = ex.server();
-        String keyword = ex.param("KEYWORD") == null ? "" : ex.param("KEYWORD").trim();
+        String keyword = ex.param("KEYWORD", "").trim();
         String root = null;
         if (keyword.contains("/")) {
             String[] names = keyword.split("/");
@@ -116,10 +114,9 @@ class ContactsService implements Service {
             }
         }
         int size = Math.max(1, ex.intParam("PAGESIZE", 20));
-        int from = (Math.max(1, ex.intParam("PAGENUM", 1)) - 1) * size;
         JsonArray page = new JsonArray();
-        for (int i = from; i < found.size() && i < from + size; i++) {
-            page.add(found.get(i));
+        for (JsonElement c : Exchange.slice(found.asList(), (Math.max(1, ex.intParam("PAGENUM", 1)) - 1) * size, size)) {
+            page.add(c);
         }
         JsonObject dataList = new JsonObject();
         dataList.add("UserInfoAddressBook", page);
@@ -162,9 +159,5 @@ class ContactsService implements Service {
             }
         }
         return null;
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 
 /**
  * W14 ag_getYunpanCatalog and W15 ag_yunpanToYunpan over seed/drive.json: "sharedisk" (one for all)
@@ -22,7 +21,7 @@ import java.util.UUID;
 class DriveService implements Service {
 
     /** Domino's answer for an agent that printed nothing. */
-    static final String AGENT_DONE = "<html>\n<head>\n</head>\n<body text=\"#000000\">\n<h2>已执行完代理</h2>\n</body>\n</html>";
+    private static final String AGENT_DONE = "<html>\n<head>\n</head>\n<body text=\"#000000\">\n<h2>已执行完代理</h2>\n</body>\n</html>";
 
     @Override
     public boolean handle(Exchange ex) throws IOException {
@@ -61,8 +60,8 @@ class DriveService implements Service {
      */
     private static void catalog(Exchange ex) throws IOException {
         JsonArray disk = disk(ex.server(), ex.param("fileType"), ex.param("oaccount"));
-        String folderId = ex.param("folderId") == null ? "" : ex.param("folderId");
-        String key = ex.param("searchKey") == null ? "" : ex.param("searchKey").trim().toLowerCase(Locale.ROOT);
+        String folderId = ex.param("folderId", "");
+        String key = ex.param("searchKey", "").trim().toLowerCase(Locale.ROOT);
         List<JsonObject> found = new ArrayList<JsonObject>();
         collect(disk, folderId, key, found);
         List<JsonObject> sorted = new ArrayList<JsonObject>();
@@ -73,11 +72,9 @@ class DriveService implements Service {
                 }
             }
         }
-        int skip = Math.max(0, ex.intParam("skipResults", 0));
-        int max = Math.max(0, ex.intParam("maxResults", sorted.size()));
         JsonArray files = new JsonArray();
-        for (int i = skip; i < sorted.size() && i < skip + max; i++) {
-            files.add(sorted.get(i));
+        for (JsonObject o : Exchange.slice(sorted, ex.intParam("skipResults", 0), ex.intParam("maxResults", sorted.size()))) {
+            files.add(o);
         }
         JsonObject data = new JsonObject();
         data.add("files", files);
@@ -123,7 +120,7 @@ class DriveService implements Service {
             copy.addProperty("txTab", tableId);
             copy.addProperty("txFileName", e.getAsJsonObject().get("fileName").getAsString());
             copy.addProperty("txFileSize", file.get("fileSize").getAsString());
-            copy.addProperty("txUnid", UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ROOT));
+            copy.addProperty("txUnid", OaServer.unid());
             copy.addProperty("txFileType", "1");
             copies.add(copy);
         }
@@ -146,12 +143,7 @@ class DriveService implements Service {
         if (parts.length < 3 || !parts[0].equalsIgnoreCase("ecp") || !dbname.toLowerCase(Locale.ROOT).endsWith(".nsf")) {
             return false;
         }
-        for (JsonElement node : server.seed("users").getAsJsonObject().getAsJsonArray("nodes")) {
-            if (node.getAsJsonObject().get("txID").getAsString().substring(1).equalsIgnoreCase(parts[1])) {
-                return true;
-            }
-        }
-        return false;
+        return server.node("0" + parts[1]) != null;
     }
 
     private static JsonObject find(Exchange ex, String md5) {

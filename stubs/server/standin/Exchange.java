@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BiFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -137,6 +138,12 @@ public class Exchange {
         return values.isEmpty() ? null : values.get(0);
     }
 
+    /** The first decoded value of name, or fallback when there is none. */
+    public String param(String name, String fallback) {
+        String value = param(name);
+        return value == null ? fallback : value;
+    }
+
     public int intParam(String name, int fallback) {
         try {
             return Integer.parseInt(param(name).trim());
@@ -202,6 +209,67 @@ public class Exchange {
         send(200, "text/html", html);
     }
 
+    /** Answers JSONP: json wrapped in a call of the "callback" parameter ("jsonp" without one). */
+    public void jsonp(Object json) throws IOException {
+        send(200, "application/javascript", param("callback", "jsonp") + "(" + GSON.toJson(json) + ")");
+    }
+
+    /** The page of rows the request asks for: from the 1-based "start", at most "count" (count when absent). */
+    public <T> List<T> page(List<T> rows, int count) {
+        return slice(rows, intParam("start", 1) - 1, intParam("count", count));
+    }
+
+    /** The rows from index from (0-based), at most count of them. */
+    public static <T> List<T> slice(List<T> rows, int from, int count) {
+        int first = Math.min(Math.max(from, 0), rows.size());
+        return rows.subList(first, Math.max(first, Math.min(rows.size(), first + count)));
+    }
+
+    /**
+     * Answers ?readviewentries with the page of rows (see page), entry(position, row) writing each
+     * viewentry; toplevelentries is the number of rows.
+     */
+    public <T> void viewEntries(List<T> rows, int count, BiFunction<Integer, T, String> entry) throws IOException {
+        int position = Math.max(intParam("start", 1), 1);
+        List<String> entries = new ArrayList<String>();
+        for (T row : slice(rows, position - 1, intParam("count", count))) {
+            entries.add(entry.apply(position++, row));
+        }
+        viewEntries(rows.size(), entries);
+    }
+
+    /** Answers ?readviewentries with these viewentry elements. */
+    public void viewEntries(int topLevel, List<String> entries) throws IOException {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<viewentries toplevelentries=\"")
+                .append(topLevel).append("\">\n");
+        for (String entry : entries) {
+            xml.append(entry).append('\n');
+        }
+        send(200, "text/xml", xml.append("</viewentries>\n").toString());
+    }
+
+    /** A viewentry element at position with its columns (entryData); a category row has no unid (null). */
+    public static String viewEntry(Object position, String unid, String... columns) {
+        return "<viewentry position=\"" + position + "\"" + (unid == null ? " category=\"true\"" : " unid=\"" + unid + "\"")
+                + ">" + String.join("", columns) + "</viewentry>";
+    }
+
+    /** A column of a viewentry: its number, name and text (escaped here). */
+    public static String entryData(int column, String name, String text) {
+        return "<entrydata columnnumber=\"" + column + "\" name=\"" + name + "\"><text>" + esc(text) + "</text></entrydata>";
+    }
+
+    /** A viewentry whose one column (txJson) holds the fields as JSON without the braces, as the OA's data views do. */
+    public static String jsonEntry(int position, String unid, JsonObject fields) {
+        String json = fields.toString();
+        return viewEntry(position, unid, entryData(0, "txJson", json.substring(1, json.length() - 1)));
+    }
+
+    /** Text for HTML or XML: &amp;, &lt;, &gt; and &quot; escaped. */
+    public static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     /** The Domino login form, which the app's request classes recognise as an expired session. */
     public void loginPage(int status) throws IOException {
         send(status, "text/html", "<html><head><title>Server Login</title></head><body>"
@@ -211,7 +279,7 @@ public class Exchange {
     }
 
     /** Lenient URL decoding: valid %XX runs are UTF-8 bytes, any other '%' stays; '+' is a space when plus. */
-    static String decode(String s, boolean plus) {
+    private static String decode(String s, boolean plus) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int i = 0; i < s.length(); ) {
             int c = s.codePointAt(i);

@@ -2,6 +2,9 @@
 // forms, and the mail agent on the OA server), which can't be had here.
 package standin;
 
+import static standin.Exchange.esc;
+import static standin.Seed.str;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -17,7 +20,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 
 /**
  * Mail over seed/mail.json: "mails", each in one user's mail file ("uname") and "folder" (the owner's inbox
@@ -26,7 +28,7 @@ import java.util.UUID;
  * "subject", "body" (HTML), "time" (yyyy/MM/dd HH:mm:ss), "importance", "needReturn", "link"/"linkTitle" and
  * "files" [{"t": name, "data": text}]. Addresses are name@domain; a user of users.json is reached by the
  * name part (userId or mail file name). M1 views, M2 search, M3 agent, M10 attachments, M4-M7 view
- * actions, M8 memo form, M11 compose page (M9 is CoreService.unreadMail over the same data).
+ * actions, M8 memo form, M9 unread count, M11 compose page.
  */
 class MailService implements Service {
 
@@ -54,6 +56,16 @@ class MailService implements Service {
         String cmd = ex.cmd();
         if ((m = ex.match("/mail/[^/]+\\.nsf/0/([0-9A-F]+)/\\$FILE/(.+)")) != null) {
             return attachment(ex, owner, m[1], m[2]);
+        } else if (rest.equalsIgnoreCase("pa_GetUnreadCount")) {
+            int count = 0;
+            for (JsonObject mail : mails(ex, owner)) {
+                if (inbox(owner).equals(str(mail, "folder")) && bool(mail, "unread")) {
+                    count++;
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("count", count);
+            ex.jsonp(answer);
         } else if ("readviewentries".equals(cmd) || "searchview".equals(cmd)) {
             return view(ex, owner, rest, "searchview".equals(cmd));
         } else if (rest.startsWith("$$ViewTemplate for ") && "POST".equals(ex.method())) {
@@ -77,8 +89,7 @@ class MailService implements Service {
 
     /** M1 readviewentries XML / M2 searchview HTML rows, newest first, from start (1-based), count rows. */
     private boolean view(Exchange ex, JsonObject owner, String view, boolean search) throws IOException {
-        String inbox = owner.getAsJsonObject("mail").get("inbox").getAsString();
-        if (!view.equalsIgnoreCase(inbox) && !view.equalsIgnoreCase(DRAFTS) && !view.equalsIgnoreCase(SENT)
+        if (!view.equalsIgnoreCase(inbox(owner)) && !view.equalsIgnoreCase(DRAFTS) && !view.equalsIgnoreCase(SENT)
                 && !view.equalsIgnoreCase(FOLLOW_UP) && !view.equalsIgnoreCase(TRASH)) {
             return false;
         }
@@ -93,38 +104,37 @@ class MailService implements Service {
             }
         }
         Collections.sort(rows, (a, b) -> str(b, "time").compareTo(str(a, "time")));
-        int start = Math.max(ex.intParam("start", 1), 1);
-        int end = Math.min(rows.size(), start - 1 + ex.intParam("count", 20));
-        StringBuilder out = new StringBuilder(search ? "<html><body><table>\n"
-                : "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<viewentries toplevelentries=\"" + rows.size() + "\">\n");
-        for (int i = start - 1; i < end; i++) {
-            JsonObject mail = rows.get(i);
-            boolean own = DRAFTS.equals(str(mail, "folder")) || SENT.equals(str(mail, "folder"));
-            String who = own ? str(mail, "sendToShow") : str(mail, "from");
-            if (search) {
-                out.append("<tr valign=\"top\"><td>").append(bool(mail, "unread") ? "<img src=\"/icons/unread.gif\">" : "")
-                        .append(files(mail).size() > 0 ? "<img src=\"/icons/attach.gif\">" : "")
-                        .append("</td><td><font size=\"2\">").append(esc(who))
-                        .append("</font></td><td><font size=\"2\">").append(esc(str(mail, "subject")))
-                        .append("</font></td><td><font size=\"2\">").append(str(mail, "time"))
-                        .append("</font></td><td><a href=\"/mail/").append(str(mail, "uname")).append(".nsf/")
-                        .append(view).append("/0/").append(str(mail, "unid")).append("?OpenDocument\">open</a></td></tr>\n");
-            } else {
-                out.append("<viewentry position=\"").append(i + 1).append("\" unid=\"").append(str(mail, "unid")).append("\">")
-                        .append(column("$107", bool(mail, "unread") ? "unread" : ""))
-                        .append(column(own ? "$87" : "$105", esc(who)))
-                        .append(column("$73", esc(esc(str(mail, "subject")))))
-                        .append(column(own ? "$70" : "$62", str(mail, "time")))
-                        .append(column("$106", files(mail).size() > 0 ? "5" : ""))
-                        .append("</viewentry>\n");
-            }
+        if (!search) {
+            ex.viewEntries(rows, 20, (position, mail) -> Exchange.viewEntry(position, str(mail, "unid"),
+                    Exchange.entryData(0, "$107", bool(mail, "unread") ? "unread" : ""),
+                    Exchange.entryData(1, own(mail) ? "$87" : "$105", who(mail)),
+                    Exchange.entryData(2, "$73", esc(str(mail, "subject"))),
+                    Exchange.entryData(3, own(mail) ? "$70" : "$62", str(mail, "time")),
+                    Exchange.entryData(4, "$106", files(mail).size() > 0 ? "5" : "")));
+            return true;
         }
-        ex.send(200, search ? "text/html" : "text/xml", out.append(search ? "</table></body></html>" : "</viewentries>").toString());
+        StringBuilder out = new StringBuilder("<html><body><table>\n");
+        for (JsonObject mail : ex.page(rows, 20)) {
+            out.append("<tr valign=\"top\"><td>").append(bool(mail, "unread") ? "<img src=\"/icons/unread.gif\">" : "")
+                    .append(files(mail).size() > 0 ? "<img src=\"/icons/attach.gif\">" : "")
+                    .append("</td><td><font size=\"2\">").append(esc(who(mail)))
+                    .append("</font></td><td><font size=\"2\">").append(esc(str(mail, "subject")))
+                    .append("</font></td><td><font size=\"2\">").append(str(mail, "time"))
+                    .append("</font></td><td><a href=\"/mail/").append(str(mail, "uname")).append(".nsf/")
+                    .append(view).append("/0/").append(str(mail, "unid")).append("?OpenDocument\">open</a></td></tr>\n");
+        }
+        ex.html(out.append("</table></body></html>").toString());
         return true;
     }
 
-    private static String column(String name, String text) {
-        return "<entrydata name=\"" + name + "\"><text>" + text + "</text></entrydata>";
+    /** Whether the mail is one of the owner's own (a draft or sent): its list shows the receivers. */
+    private static boolean own(JsonObject mail) {
+        return DRAFTS.equals(str(mail, "folder")) || SENT.equals(str(mail, "folder"));
+    }
+
+    /** The name a list row shows: the receivers of the owner's own mail, else the sender. */
+    private static String who(JsonObject mail) {
+        return own(mail) ? str(mail, "sendToShow") : str(mail, "from");
     }
 
     /** M3: {"r":..,"d":{..}} between one leading and two trailing characters; r=1 marks the mail read. */
@@ -136,14 +146,13 @@ class MailService implements Service {
         if ("1".equals(ex.param("r"))) {
             mail.addProperty("unread", false);
         }
-        boolean own = DRAFTS.equals(str(mail, "folder")) || SENT.equals(str(mail, "folder"));
         JsonObject d = new JsonObject();
         d.addProperty("s", str(mail, "subject"));
         d.addProperty("b", str(mail, "body"));
         d.addProperty("f", str(mail, "from"));
         d.addProperty("r1", str(mail, "sendToShow"));
         d.addProperty("r2", str(mail, "copyToShow"));
-        d.addProperty("r3", own ? str(mail, "bcopyToShow") : "");
+        d.addProperty("r3", own(mail) ? str(mail, "bcopyToShow") : "");
         d.addProperty("l", str(mail, "link"));
         d.addProperty("lt", str(mail, "linkTitle"));
         d.add("a", fileList(mail));
@@ -195,7 +204,7 @@ class MailService implements Service {
         if (DELETE.equals(click)) {
             for (JsonObject mail : selected) {
                 if (recover) {
-                    mail.addProperty("folder", mail.has("was") ? str(mail, "was") : owner.getAsJsonObject("mail").get("inbox").getAsString());
+                    mail.addProperty("folder", mail.has("was") ? str(mail, "was") : inbox(owner));
                 } else if (!TRASH.equals(str(mail, "folder"))) {
                     mail.addProperty("was", str(mail, "folder"));
                     mail.addProperty("folder", TRASH);
@@ -233,7 +242,7 @@ class MailService implements Service {
         JsonObject mail = draft;
         if (mail == null) {
             mail = new JsonObject();
-            mail.addProperty("unid", unid());
+            mail.addProperty("unid", OaServer.unid());
             mail.addProperty("uname", uname(owner));
             mail.add("files", original != null && "1".equals(ex.raw("body")) ? fileArray(original) : new JsonArray());
             ex.server().seed("mail").getAsJsonObject().getAsJsonArray("mails").add(mail);
@@ -256,9 +265,9 @@ class MailService implements Service {
                 JsonObject user = e.getAsJsonObject();
                 if (reaches(to, user)) {
                     JsonObject copy = mail.deepCopy();
-                    copy.addProperty("unid", unid());
+                    copy.addProperty("unid", OaServer.unid());
                     copy.addProperty("uname", uname(user));
-                    copy.addProperty("folder", user.getAsJsonObject("mail").get("inbox").getAsString());
+                    copy.addProperty("folder", inbox(user));
                     copy.addProperty("unread", true);
                     copy.remove("bcopyTo");
                     copy.remove("bcopyToShow");
@@ -381,6 +390,11 @@ class MailService implements Service {
         return user.getAsJsonObject("mail").get("uname").getAsString();
     }
 
+    /** The name of the user's inbox view, e.g. ($Inbox). */
+    private static String inbox(JsonObject user) {
+        return user.getAsJsonObject("mail").get("inbox").getAsString();
+    }
+
     private static List<JsonObject> mails(Exchange ex, JsonObject owner) {
         List<JsonObject> mails = new ArrayList<JsonObject>();
         for (JsonElement e : ex.server().seed("mail").getAsJsonObject().getAsJsonArray("mails")) {
@@ -435,19 +449,7 @@ class MailService implements Service {
         return list;
     }
 
-    private static String unid() {
-        return UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ROOT);
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
     private static boolean bool(JsonObject o, String key) {
         return o.has(key) && o.get(key).getAsBoolean();
-    }
-
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

@@ -3,6 +3,8 @@
 // meetings a user is due to attend.
 package standin;
 
+import static standin.Seed.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,11 +40,6 @@ class NewflowService implements Service {
             return false;
         }
         return true;
-    }
-
-    private static String str(JsonElement o, String key) {
-        JsonElement v = o.getAsJsonObject().get(key);
-        return v == null || v.isJsonNull() ? "" : v.getAsString();
     }
 
     private static JsonObject form(Exchange ex, String path) {

@@ -3,6 +3,9 @@
 // announcements database (its view, documents and attachments), per node, from seed/notice.json.
 package standin;
 
+import static standin.Exchange.esc;
+import static standin.Seed.str;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -32,8 +35,8 @@ class NoticeService implements Service {
                 StringBuilder rows = new StringBuilder();
                 for (JsonObject p : found(ex, posts)) {
                     rows.append("<tr valign=\"top\"><td><a href=\"/ecp/").append(m[1]).append('/').append(m[2])
-                            .append("/vw_zswj_acwsj/").append(s(p, "id")).append("?OpenDocument\"><img src=\"/icons/doc.gif\"></a></td><td nowrap>")
-                            .append(esc(s(p, "title"))).append("</td><td nowrap>").append(s(p, "date")).append("</td></tr>\n");
+                            .append("/vw_zswj_acwsj/").append(str(p, "id")).append("?OpenDocument\"><img src=\"/icons/doc.gif\"></a></td><td nowrap>")
+                            .append(esc(str(p, "title"))).append("</td><td nowrap>").append(str(p, "date")).append("</td></tr>\n");
                 }
                 ex.html(searchPage(rows));
             } else {
@@ -41,18 +44,17 @@ class NoticeService implements Service {
                 String date = null;
                 int category = 0, child = 0;
                 for (JsonObject p : posts) {
-                    if (!s(p, "date").equals(date)) {
-                        date = s(p, "date");
+                    if (!str(p, "date").equals(date)) {
+                        date = str(p, "date");
                         category++;
                         child = 0;
-                        entries.add(new String[]{"" + category, "<viewentry position=\"" + category + "\" category=\"true\">"
-                                + data(0, "$1", date) + "</viewentry>"});
+                        entries.add(new String[]{"" + category, Exchange.viewEntry(category, null, Exchange.entryData(0, "$1", date))});
                     }
                     String position = category + "." + ++child;
-                    entries.add(new String[]{position, "<viewentry position=\"" + position + "\" unid=\"" + s(p, "id") + "\">"
-                            + data(0, "$2", s(p, "no")) + data(1, "$3", s(p, "dept")) + data(2, "$4", s(p, "title")) + "</viewentry>"});
+                    entries.add(new String[]{position, Exchange.viewEntry(position, str(p, "id"), Exchange.entryData(0, "$2", str(p, "no")),
+                            Exchange.entryData(1, "$3", str(p, "dept")), Exchange.entryData(2, "$4", str(p, "title")))});
                 }
-                viewEntries(ex, entries, category);
+                ex.viewEntries(category, fromStart(ex, entries));
             }
         } else if ((m = ex.match(DB + "vw_SortByDate")) != null && is(m[2], ex.user(), "announceNsf")) {
             List<JsonObject> announces = notices(seed, "announces", m[1], "time");
@@ -60,50 +62,34 @@ class NoticeService implements Service {
                 StringBuilder rows = new StringBuilder();
                 for (JsonObject a : found(ex, announces)) {
                     rows.append("<tr valign=\"top\"><td><a href=\"/ecp/").append(m[1]).append('/').append(m[2])
-                            .append("/vw_SortByDate/").append(s(a, "id")).append("?OpenDocument\">").append(esc(s(a, "title")))
-                            .append("</a></td><td nowrap>").append(s(a, "time").replace('-', '/')).append("</td><td>")
-                            .append(esc(s(a, "author"))).append("</td></tr>\n");
+                            .append("/vw_SortByDate/").append(str(a, "id")).append("?OpenDocument\">").append(esc(str(a, "title")))
+                            .append("</a></td><td nowrap>").append(str(a, "time").replace('-', '/')).append("</td><td>")
+                            .append(esc(str(a, "author"))).append("</td></tr>\n");
                 }
                 ex.html(searchPage(rows));
             } else {
-                List<String[]> entries = new ArrayList<String[]>();
-                for (JsonObject a : announces) {
-                    String position = "" + (entries.size() + 1);
-                    entries.add(new String[]{position, "<viewentry position=\"" + position + "\" unid=\"" + s(a, "id") + "\">"
-                            + data(0, "Subject", s(a, "title")) + data(1, "Date", s(a, "time")) + data(2, "Author", s(a, "author"))
-                            + data(3, "Sign", s(a, "sign")) + data(4, "Depart", s(a, "depart")) + "</viewentry>"});
-                }
-                viewEntries(ex, entries, entries.size());
+                ex.viewEntries(announces, 30, (position, a) -> Exchange.viewEntry(position, str(a, "id"),
+                        Exchange.entryData(0, "Subject", str(a, "title")), Exchange.entryData(1, "Date", str(a, "time")),
+                        Exchange.entryData(2, "Author", str(a, "author")), Exchange.entryData(3, "Sign", str(a, "sign")),
+                        Exchange.entryData(4, "Depart", str(a, "depart"))));
             }
         } else if ((m = ex.match(DB + "s_vws_all/\\^(.+)")) != null && is(m[2], ex.user(), "postNsf")
                 && (doc = find(notices(seed, "posts", m[1], "date"), "id", m[3])) != null) {
-            ex.html("<html><head><script>var Stk_FileDbPath = \"ecp/" + m[1] + "/" + s(seed, "fileNsf") + "\";</script></head><body><h2>"
-                    + esc(s(doc, "title")) + "</h2></body></html>");
+            ex.html("<html><head><script>var Stk_FileDbPath = \"ecp/" + m[1] + "/" + str(seed, "fileNsf") + "\";</script></head><body><h2>"
+                    + esc(str(doc, "title")) + "</h2></body></html>");
         } else if ((m = ex.match(DB + "vws_WordDoc/\\^(.+)")) != null && is(m[2], ex.user(), "postNsf")
                 && (doc = find(notices(seed, "posts", m[1], "date"), "id", m[3])) != null) {
-            ex.html("<html><head><script>var S_DocKey = \"" + s(doc, "docKey") + "\";</script></head><body></body></html>");
-        } else if ((m = ex.match(DB + "vws_FileInfo")) != null && m[2].equalsIgnoreCase(s(seed, "fileNsf"))) {
+            ex.html("<html><head><script>var S_DocKey = \"" + str(doc, "docKey") + "\";</script></head><body></body></html>");
+        } else if ((m = ex.match(DB + "vws_FileInfo")) != null && m[2].equalsIgnoreCase(str(seed, "fileNsf"))) {
             doc = find(notices(seed, "posts", m[1], "date"), "id", ex.param("RestrictToCategory"));
-            List<String[]> entries = new ArrayList<String[]>();
-            for (JsonObject f : files(doc)) {
-                JsonObject info = new JsonObject();
-                info.addProperty("txTab", "_Swf_ATT");
-                info.addProperty("txFileName", s(f, "name"));
-                info.addProperty("txFileSize", s(f, "size"));
-                info.addProperty("txUnid", s(f, "unid"));
-                info.addProperty("txFileType", "0");
-                String json = info.toString();
-                String position = "" + (entries.size() + 1);
-                entries.add(new String[]{position, "<viewentry position=\"" + position + "\" unid=\"" + s(f, "unid") + "\">"
-                        + data(0, "txJson", json.substring(1, json.length() - 1)) + "</viewentry>"});
-            }
-            viewEntries(ex, entries, entries.size());
+            ex.viewEntries(files(doc), 30, (position, f) -> Exchange.jsonEntry(position, str(f, "unid"),
+                    WorkflowService.fileInfo(f)));
         } else if ((m = ex.match(DB + "0/([^/]+)/\\$FILE/(.+)")) != null) {
             JsonObject user = ex.user();
-            if (m[2].equalsIgnoreCase(s(seed, "fileNsf"))) {
+            if (m[2].equalsIgnoreCase(str(seed, "fileNsf"))) {
                 for (JsonObject post : notices(seed, "posts", m[1], "date")) {
                     for (JsonObject f : files(post)) {
-                        if (s(f, "unid").equalsIgnoreCase(m[3]) && s(f, "name").equals(m[4])) {
+                        if (str(f, "unid").equalsIgnoreCase(m[3]) && str(f, "name").equals(m[4])) {
                             return file(ex, f);
                         }
                     }
@@ -111,12 +97,12 @@ class NoticeService implements Service {
             } else if (is(m[2], user, "postNsf") && "pdf.pdf".equalsIgnoreCase(m[4])) {
                 doc = find(notices(seed, "posts", m[1], "date"), "docKey", m[3]);
                 if (doc != null) {
-                    ex.send(200, "application/pdf", pdf("Post " + s(doc, "id") + " of " + s(doc, "date")));
+                    ex.send(200, "application/pdf", pdf("Post " + str(doc, "id") + " of " + str(doc, "date")));
                     return true;
                 }
             } else if (is(m[2], user, "announceNsf")) {
                 for (JsonObject f : files(find(notices(seed, "announces", m[1], "time"), "id", m[3]))) {
-                    if (s(f, "name").equals(m[4])) {
+                    if (str(f, "name").equals(m[4])) {
                         return file(ex, f);
                     }
                 }
@@ -124,14 +110,14 @@ class NoticeService implements Service {
             return false;
         } else if ((m = ex.match(DB + "0/([^/]+)")) != null && "opendocument".equals(ex.cmd())
                 && is(m[2], ex.user(), "announceNsf") && (doc = find(notices(seed, "announces", m[1], "time"), "id", m[3])) != null) {
-            StringBuilder page = new StringBuilder("<html><head><meta charset=\"UTF-8\"><title>").append(esc(s(doc, "title")))
-                    .append("</title></head><body><h2>").append(esc(s(doc, "title"))).append("</h2><p>").append(esc(s(doc, "depart")))
-                    .append(' ').append(esc(s(doc, "author"))).append(' ').append(s(doc, "time")).append("</p><div id=\"body\">")
-                    .append(esc(doc.has("body") ? s(doc, "body") : s(doc, "title"))).append("</div><table id=\"attachments\">");
+            StringBuilder page = new StringBuilder("<html><head><meta charset=\"UTF-8\"><title>").append(esc(str(doc, "title")))
+                    .append("</title></head><body><h2>").append(esc(str(doc, "title"))).append("</h2><p>").append(esc(str(doc, "depart")))
+                    .append(' ').append(esc(str(doc, "author"))).append(' ').append(str(doc, "time")).append("</p><div id=\"body\">")
+                    .append(esc(doc.has("body") ? str(doc, "body") : str(doc, "title"))).append("</div><table id=\"attachments\">");
             for (JsonObject f : files(doc)) {
-                page.append("<tr><td><a href=\"/ecp/").append(m[1]).append('/').append(m[2]).append("/0/").append(s(doc, "id"))
-                        .append("/$FILE/").append(URLEncoder.encode(s(f, "name"), "UTF-8")).append("\" data-size=\"")
-                        .append(esc(s(f, "size"))).append("\">").append(esc(s(f, "name"))).append("</a></td></tr>");
+                page.append("<tr><td><a href=\"/ecp/").append(m[1]).append('/').append(m[2]).append("/0/").append(str(doc, "id"))
+                        .append("/$FILE/").append(URLEncoder.encode(str(f, "name"), "UTF-8")).append("\" data-size=\"")
+                        .append(esc(str(f, "size"))).append("\">").append(esc(str(f, "name"))).append("</a></td></tr>");
             }
             ex.html(page.append("</table></body></html>").toString());
         } else {
@@ -142,28 +128,24 @@ class NoticeService implements Service {
 
     /** Whether nsf is the database the user's login info names under key. */
     private static boolean is(String nsf, JsonObject user, String key) {
-        return nsf.equalsIgnoreCase(s(user, key));
-    }
-
-    private static String s(JsonObject o, String key) {
-        return o.get(key).getAsString();
+        return nsf.equalsIgnoreCase(str(user, key));
     }
 
     /** The node's entries of the seed list, newest first by the date field. */
     private static List<JsonObject> notices(JsonObject seed, String list, String node, String date) {
         List<JsonObject> result = new ArrayList<JsonObject>();
         for (JsonElement e : seed.getAsJsonArray(list)) {
-            if (s(e.getAsJsonObject(), "node").equalsIgnoreCase(node)) {
+            if (str(e.getAsJsonObject(), "node").equalsIgnoreCase(node)) {
                 result.add(e.getAsJsonObject());
             }
         }
-        result.sort((a, b) -> s(b, date).compareTo(s(a, date)));
+        result.sort((a, b) -> str(b, date).compareTo(str(a, date)));
         return result;
     }
 
     private static JsonObject find(List<JsonObject> list, String key, String value) {
         for (JsonObject o : list) {
-            if (s(o, key).equalsIgnoreCase(value)) {
+            if (str(o, key).equalsIgnoreCase(value)) {
                 return o;
             }
         }
@@ -181,7 +163,7 @@ class NoticeService implements Service {
     }
 
     private static boolean file(Exchange ex, JsonObject f) throws IOException {
-        ex.send(200, "application/octet-stream", s(f, "text").getBytes(StandardCharsets.UTF_8));
+        ex.send(200, "application/octet-stream", str(f, "text").getBytes(StandardCharsets.UTF_8));
         return true;
     }
 
@@ -190,12 +172,11 @@ class NoticeService implements Service {
         String query = String.valueOf(ex.param("query")).toLowerCase(Locale.ROOT);
         List<JsonObject> hits = new ArrayList<JsonObject>();
         for (JsonObject o : list) {
-            if (s(o, "title").toLowerCase(Locale.ROOT).contains(query)) {
+            if (str(o, "title").toLowerCase(Locale.ROOT).contains(query)) {
                 hits.add(o);
             }
         }
-        int start = Math.max(ex.intParam("start", 1), 1) - 1;
-        return hits.subList(Math.min(start, hits.size()), Math.min(start + ex.intParam("count", 250), hits.size()));
+        return ex.page(hits, 250);
     }
 
     private static String searchPage(StringBuilder rows) {
@@ -203,19 +184,18 @@ class NoticeService implements Service {
                 : "<table border=\"0\" cellpadding=\"2\" cellspacing=\"0\">\n" + rows + "</table>") + "</body></html>";
     }
 
-    /** The view's entries from the position start (inclusive, possibly dotted), at most count of them. */
-    private static void viewEntries(Exchange ex, List<String[]> entries, int topLevel) throws IOException {
-        String start = ex.param("start") == null ? "1" : ex.param("start");
+    /** The entries' XML from the position start (inclusive, possibly dotted), at most count of them. */
+    private static List<String> fromStart(Exchange ex, List<String[]> entries) {
+        String start = ex.param("start", "1");
         int count = ex.intParam("count", 30);
-        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<viewentries toplevelentries=\"")
-                .append(topLevel).append("\">\n");
+        List<String> page = new ArrayList<String>();
         for (String[] e : entries) {
             if (count > 0 && compare(e[0], start) >= 0) {
-                xml.append(e[1]).append('\n');
+                page.add(e[1]);
                 count--;
             }
         }
-        ex.send(200, "text/xml", xml.append("</viewentries>\n").toString());
+        return page;
     }
 
     private static int compare(String position, String start) {
@@ -229,16 +209,8 @@ class NoticeService implements Service {
         return Integer.compare(a.length, b.length);
     }
 
-    private static String data(int column, String name, String text) {
-        return "<entrydata columnnumber=\"" + column + "\" name=\"" + name + "\"><text>" + esc(text) + "</text></entrydata>";
-    }
-
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
     /** A one-page PDF showing text (ASCII), with its cross-reference table. */
-    static byte[] pdf(String text) {
+    private static byte[] pdf(String text) {
         String stream = "BT /F1 14 Tf 72 720 Td (" + text + ") Tj ET";
         String[] objects = {
                 "<< /Type /Catalog /Pages 2 0 R >>",

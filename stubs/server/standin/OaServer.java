@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -43,7 +44,6 @@ public class OaServer {
             throw new IllegalStateException("no users.json in " + Seed.dir().getAbsolutePath() + " (set -Dstandin.seed)");
         }
         services.add(new CoreService());
-        // Area services: one line each, e.g. services.add(new MailService());
         services.add(new MailService());
         services.add(new OrgService());
         services.add(new DriveService());
@@ -90,11 +90,26 @@ public class OaServer {
         return null;
     }
 
+    /** The users.json node with this txID (case-insensitive), or null. */
+    public JsonObject node(String txID) {
+        for (JsonElement e : seed("users").getAsJsonObject().getAsJsonArray("nodes")) {
+            if (e.getAsJsonObject().get("txID").getAsString().equalsIgnoreCase(txID)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     /** Opens a session for the user: the DomAuthSessId token, valid on every host until stop. */
     public String login(String userId) {
-        String token = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+        String token = unid();
         sessions.put(token, userId);
         return token;
+    }
+
+    /** A new id as Domino writes them (document unids, session tokens): 32 upper-case hex digits. */
+    static String unid() {
+        return UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ROOT);
     }
 
     JsonObject sessionUser(String token) {
@@ -123,10 +138,5 @@ public class OaServer {
         } finally {
             http.close();
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        OaServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        System.out.println("stand-in OA server on 127.0.0.1:" + server.port() + ", seed " + Seed.dir().getAbsolutePath());
     }
 }

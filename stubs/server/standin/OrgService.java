@@ -41,9 +41,14 @@ class OrgService implements Service {
                     }
                 }
             }
-            ex.send(200, "text/xml", view(rows, ex.intParam("start", 1), ex.intParam("count", 1000)));
+            ex.viewEntries(rows, 1000, (position, row) -> {
+                JsonObject fields = row.deepCopy();
+                fields.remove("dept");
+                fields.remove("members");
+                return Exchange.jsonEntry(position, fields.get("txID").getAsString(), fields);
+            });
         } else if (ex.match("/ecp/sys/twi_allconfig\\.nsf/ag_SearchOrgTree") != null) {
-            String text = ex.param("Verify") == null ? "" : ex.param("Verify").trim().toLowerCase(Locale.ROOT);
+            String text = ex.param("Verify", "").trim().toLowerCase(Locale.ROOT);
             String contain = String.valueOf(ex.param("contain"));
             JsonArray found = new JsonArray();
             if (!text.isEmpty()) {
@@ -83,21 +88,5 @@ class OrgService implements Service {
                 found.add(hit);
             }
         }
-    }
-
-    private static String view(List<JsonObject> rows, int start, int count) {
-        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<viewentries toplevelentries=\""
-                + rows.size() + "\">\n");
-        for (int i = Math.max(start, 1) - 1; i < rows.size() && i < start - 1 + count; i++) {
-            JsonObject fields = rows.get(i).deepCopy();
-            fields.remove("dept");
-            fields.remove("members");
-            String json = fields.toString();
-            xml.append("<viewentry position=\"").append(i + 1).append("\" unid=\"").append(fields.get("txID").getAsString())
-                    .append("\"><entrydata columnnumber=\"0\" name=\"txJson\"><text>")
-                    .append(json.substring(1, json.length() - 1).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
-                    .append("</text></entrydata></viewentry>\n");
-        }
-        return xml.append("</viewentries>\n").toString();
     }
 }

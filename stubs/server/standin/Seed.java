@@ -1,5 +1,5 @@
 // Stand-in data of the office client's servers (OA/Domino, mail, ...), which can't be had here:
-// reads the seed files the stand-in server computes its answers from.
+// reads the seed files the stand-in server computes its answers from, and their entries' fields.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -34,5 +34,11 @@ public final class Seed {
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + file, e);
         }
+    }
+
+    /** The text of the object's key, "" when it has none (or null). */
+    public static String str(JsonElement o, String key) {
+        JsonElement value = o.getAsJsonObject().get(key);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

@@ -3,6 +3,8 @@
 // the attachments, the submit users, and the to-do list.
 package standin;
 
+import static standin.Seed.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -17,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 
 /**
  * Over seed/workflow.json: "processes" (the flow definitions: nsf, name, type, steps {name, users, select,
@@ -34,19 +35,20 @@ class WorkflowService implements Service {
     @Override
     public boolean handle(Exchange ex) throws IOException {
         String[] m;
-        if ((m = ex.match("/ecp/([^/]+)/sys/twi_workflow\\.nsf/ag_GetMy(Pending|Transaction|Handing)")) != null) {
-            list(ex, m[1], m[2].toLowerCase(Locale.ROOT));
+        if ((m = ex.match("/ecp/([^/]+)/sys/twi_workflow\\.nsf/ag_GetMy(Pending|NodePending|Transaction|Handing)")) != null) {
+            list(ex, m[1], m[2].toLowerCase(Locale.ROOT).replace("node", ""));
         } else if (ex.match("/ecp/[^/]+/sys/twi_workflow\\.nsf/ag_GetWftHistory") != null && flow(ex, ex.param("wftid")) != null) {
             JsonObject history = new JsonObject();
             history.add("history", flow(ex, ex.param("wftid")).get("history"));
-            ex.send(200, "application/javascript", ex.param("callback") + "(" + history + ")");
+            ex.jsonp(history);
         } else if (ex.match("/ecp/[^/]+/sys/twi_workflow\\.nsf/ag_WfInfoByID") != null && process(ex, ex.param("wfid")) != null) {
-            ex.send(200, "application/javascript", ex.param("callback") + "(" + describe(ex.server(), process(ex, ex.param("wfid"))) + ")");
+            ex.jsonp(describe(ex.server(), process(ex, ex.param("wfid"))));
         } else if ((m = ex.match(NSF + "/s_vws_all/\\^(.+)")) != null && flow(ex, m[3]) != null
                 && db(ex, flow(ex, m[3])).equalsIgnoreCase(m[1])) {
             ex.html(page(ex, flow(ex, m[3])));
         } else if ((m = ex.match(NSF + "/vws_FileInfo")) != null && flow(ex, ex.param("RestrictToCategory")) != null) {
-            ex.send(200, "text/xml", fileView(files(ex, flow(ex, ex.param("RestrictToCategory")), m[1])));
+            List<JsonObject> files = files(ex, flow(ex, ex.param("RestrictToCategory")), m[1]);
+            ex.viewEntries(files, files.size(), (position, f) -> Exchange.jsonEntry(position, str(f, "txUnid"), f));
         } else if ((m = ex.match(NSF + "/0/([^/]+)/\\$FILE/.+")) != null && file(ex, m[1], m[3]) != null) {
             ex.send(200, "application/octet-stream", file(ex, m[1], m[3]).get("text").getAsString().getBytes(StandardCharsets.UTF_8));
         } else if ((m = ex.match(NSF + "/ag_FileDownload")) != null && copied(ex, m[1], ex.param("unid")) != null) {
@@ -94,11 +96,6 @@ class WorkflowService implements Service {
 
     private static JsonObject data(Exchange ex) {
         return ex.server().seed("workflow").getAsJsonObject();
-    }
-
-    private static String str(JsonElement o, String key) {
-        JsonElement v = o.getAsJsonObject().get(key);
-        return v == null || v.isJsonNull() ? "" : v.getAsString();
     }
 
     private static JsonArray array(JsonObject o, String key) {
@@ -167,7 +164,7 @@ class WorkflowService implements Service {
             data(ex).getAsJsonObject("processes").add(wf, definition);
         }
         JsonObject flow = new JsonObject();
-        for (String[] p : new String[][]{{"cid", UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ROOT)},
+        for (String[] p : new String[][]{{"cid", OaServer.unid()},
                 {"wf", wf}, {"title", title}, {"node", node}, {"creator", ex.userId()}, {"created", now()},
                 {"lastTime", now()}, {"lastAuthor", name(ex.server(), ex.userId())}, {"state", "running"}}) {
             flow.addProperty(p[0], p[1]);
@@ -181,34 +178,31 @@ class WorkflowService implements Service {
         return "/" + db(ex, flow) + "/s_vws_all/%5E" + str(flow, "cid") + "?editdocument&aid=" + aid(flow);
     }
 
-    /** W1-W3: the user's pending workflows, transactions (created) or handled ones in node, newest first. */
+    /**
+     * W1-W3: the user's pending workflows, transactions (created) or handled ones in node, newest first.
+     * W4 (the pending count) is the pending list too.
+     */
     private static void list(Exchange ex, String node, String agent) throws IOException {
         String user = ex.userId();
-        JsonArray rows = "pending".equals(agent) ? CoreService.pending(ex.server(), user, node) : new JsonArray();
-        for (JsonElement e : "pending".equals(agent) ? new JsonArray() : data(ex).getAsJsonArray("workflows")) {
-            JsonObject o = e.getAsJsonObject();
-            boolean mine = "transaction".equals(agent) ? str(o, "creator").equalsIgnoreCase(user)
-                    : has(o, "handled", user) || has(o, "readers", user);
-            if (mine && str(o, "node").equalsIgnoreCase(node)) {
-                rows.add(o);
-            }
-        }
-        String subject = ex.param("wftsubject") == null ? "" : ex.param("wftsubject");
-        String from = ex.param("wfpstart") == null ? "" : ex.param("wfpstart");
-        String to = ex.param("endtime") == null ? "" : ex.param("endtime");
+        String subject = ex.param("wftsubject", "");
+        String from = ex.param("wfpstart", "");
+        String to = ex.param("endtime", "");
         List<JsonObject> found = new ArrayList<JsonObject>();
-        for (JsonElement e : rows) {
-            String created = str(e, "created").substring(0, 10);
-            if (str(e, "title").contains(subject) && (from.isEmpty() || created.compareTo(from) >= 0)
-                    && (to.isEmpty() || created.compareTo(to) <= 0)) {
-                found.add(e.getAsJsonObject());
+        for (JsonElement e : data(ex).getAsJsonArray("workflows")) {
+            JsonObject o = e.getAsJsonObject();
+            boolean mine = "pending".equals(agent) ? has(o, "pending", user)
+                    : "transaction".equals(agent) ? str(o, "creator").equalsIgnoreCase(user)
+                    : has(o, "handled", user) || has(o, "readers", user);
+            String created = str(o, "created").substring(0, 10);
+            if (mine && str(o, "node").equalsIgnoreCase(node) && str(o, "title").contains(subject)
+                    && (from.isEmpty() || created.compareTo(from) >= 0) && (to.isEmpty() || created.compareTo(to) <= 0)) {
+                found.add(o);
             }
         }
         found.sort((a, b) -> str(b, "lastTime").compareTo(str(a, "lastTime")));
-        int start = Math.max(1, ex.intParam("start", 1));
         JsonArray page = new JsonArray();
-        for (int i = start - 1; i < found.size() && i < start - 1 + ex.intParam("count", found.size()); i++) {
-            page.add(entry(ex, found.get(i), "pending".equals(agent) ? aid(found.get(i)) : ""));
+        for (JsonObject o : ex.page(found, found.size())) {
+            page.add(entry(ex, o, "pending".equals(agent) ? aid(o) : ""));
         }
         JsonObject view = new JsonObject();
         view.addProperty("@toplevelentries", found.size());
@@ -218,12 +212,8 @@ class WorkflowService implements Service {
 
     /** A WorkFlowList entry; info is server|0node|db|cid|aid. */
     private static JsonObject entry(Exchange ex, JsonObject flow, String aid) {
-        String server = "";
-        for (JsonElement n : ex.server().seed("users").getAsJsonObject().getAsJsonArray("nodes")) {
-            if (str(n, "txID").equalsIgnoreCase("0" + str(flow, "node"))) {
-                server = str(n, "txDominoServer");
-            }
-        }
+        JsonObject node = ex.server().node("0" + str(flow, "node"));
+        String server = node == null ? "" : str(node, "txDominoServer");
         long days = 0;
         try {
             days = (System.currentTimeMillis() - new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
@@ -277,13 +267,7 @@ class WorkflowService implements Service {
     private static List<JsonObject> files(Exchange ex, JsonObject flow, String db) {
         List<JsonObject> files = new ArrayList<JsonObject>();
         for (JsonElement e : array(flow, "files")) {
-            JsonObject f = new JsonObject();
-            f.addProperty("txTab", "_Swf_ATT");
-            f.addProperty("txFileName", str(e, "name"));
-            f.addProperty("txFileSize", str(e, "size"));
-            f.addProperty("txUnid", str(e, "unid"));
-            f.addProperty("txFileType", "0");
-            files.add(f);
+            files.add(fileInfo(e));
         }
         for (JsonElement e : DriveService.attachments(ex.server(), db, str(flow, "cid"))) {
             files.add(e.getAsJsonObject());
@@ -292,17 +276,15 @@ class WorkflowService implements Service {
         return files;
     }
 
-    private static String fileView(List<JsonObject> files) {
-        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<viewentries toplevelentries=\""
-                + files.size() + "\">\n");
-        for (int i = 0; i < files.size(); i++) {
-            String text = files.get(i).toString();
-            xml.append("<viewentry position=\"").append(i + 1).append("\" unid=\"").append(str(files.get(i), "txUnid"))
-                    .append("\"><entrydata columnnumber=\"0\" name=\"$1\"><text>")
-                    .append(text.substring(1, text.length() - 1).replace("&", "&amp;").replace("<", "&lt;"))
-                    .append("</text></entrydata></viewentry>\n");
-        }
-        return xml.append("</viewentries>\n").toString();
+    /** The vws_FileInfo entry fields (WorkFlowFileList) of an attachment {name, size, unid} of the seed. */
+    static JsonObject fileInfo(JsonElement file) {
+        JsonObject f = new JsonObject();
+        f.addProperty("txTab", "_Swf_ATT");
+        f.addProperty("txFileName", str(file, "name"));
+        f.addProperty("txFileSize", str(file, "size"));
+        f.addProperty("txUnid", str(file, "unid"));
+        f.addProperty("txFileType", "0");
+        return f;
     }
 
     /** A workflow file of database db (not deleted) by unid, or null. */
@@ -394,7 +376,7 @@ class WorkflowService implements Service {
                 .append("var S_Interrupted = ").append("stopped".equals(state)).append(";\n")
                 .append("var S_Cid = \"").append(str(flow, "cid")).append("\";\n")
                 .append("var S_ActionUrl = \"/").append(db).append("/ag_WfAction?openagent&unid=").append(str(flow, "cid"))
-                .append("&aid=").append(ex.param("aid") == null ? "" : ex.param("aid")).append("\";\n")
+                .append("&aid=").append(ex.param("aid", "")).append("\";\n")
                 .append("var S_FileUrl = \"/").append(db).append("/vws_FileInfo?readviewentries&RestrictToCategory=")
                 .append(str(flow, "cid")).append("&count=1000\";\n")
                 .append("</script>\n<script src=\"/ecp/sys/twi_workflow.nsf/tfe.js\"></script></head>\n<body><form id=\"S_Form\">\n")
@@ -456,7 +438,7 @@ class WorkflowService implements Service {
         String state = str(flow, "state");
         boolean actor = has(flow, "pending", user) && aid(flow).equals(ex.param("aid"));
         String opinion = (ex.param("_Swf_SimpleOpinion_") == null ? "" : ex.param("_Swf_SimpleOpinion_") + " ")
-                + (ex.param("_Swf_Opinion_") == null ? "" : ex.param("_Swf_Opinion_"));
+                + ex.param("_Swf_Opinion_", "");
         String message;
         if (action.equals("forward") || action.equals("10")) {
             String names = "";
@@ -651,8 +633,9 @@ class WorkflowService implements Service {
         }
         found.sort((a, b) -> str(b, "CREATE_TIME").compareTo(str(a, "CREATE_TIME")));
         JsonArray items = new JsonArray();
-        for (int i = Math.max(0, q.get("P_START_NUM").getAsInt()); i < found.size() && i < q.get("P_END_NUM").getAsInt(); i++) {
-            JsonObject item = found.get(i).deepCopy();
+        int from = Math.max(0, q.get("P_START_NUM").getAsInt());
+        for (JsonObject todo : Exchange.slice(found, from, q.get("P_END_NUM").getAsInt() - from)) {
+            JsonObject item = todo.deepCopy();
             item.remove("user");
             item.remove("action");
             items.add(item);
