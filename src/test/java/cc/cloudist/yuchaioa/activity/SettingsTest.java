@@ -53,6 +53,14 @@ public class SettingsTest {
     }
 
     @Test
+    public void logOutReturnsToLogin() {
+        click("logout");
+        assertFalse(PrefUtils.getIsLogin());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void clearCookiesEndsTheSession() {
         assertFalse(RequestManager.getInstance().getCookieManager().getCookieStore().getCookies().isEmpty());
         click("clear_cookie");

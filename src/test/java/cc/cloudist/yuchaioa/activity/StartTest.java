@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -152,17 +150,5 @@ public class StartTest {
             }
         });
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void logOutReturnsToLogin() throws Exception {
-        StandIn.startLoggedIn();
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager()
-                .findFragmentById(R.id.content_container);
-        Preference logout = fragment.findPreference("logout");
-        logout.getOnPreferenceClickListener().onPreferenceClick(logout);
-        assertFalse(PrefUtils.getIsLogin());
-        assertEquals(LoginActivity.class.getName(), nextStarted(activity));
     }
 }

@@ -1,7 +1,6 @@
 package cc.cloudist.yuchaioa.contacts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,12 +153,6 @@ public class ContactsTest {
         });
         department.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return child.getCount() == 2;
-            }
-        });
         child.performItemClick(null, 1, 1);
         assertEquals("试验所", text(pop, R.id.organization_list));
         pop.findViewById(R.id.search_ok).performClick();

@@ -141,13 +141,6 @@ public class PickerTest {
         idle();
     }
 
-    private static Receiver receiver(String name, String mail) {
-        Receiver receiver = new Receiver();
-        receiver.txName = name;
-        receiver.txDominoMail = mail;
-        return receiver;
-    }
-
     @Test
     public void pickAUserFromTheTreeAndHandItBack() {
         RecvSelectActivity activity = open(new ArrayList<Receiver>());

@@ -47,8 +47,6 @@ import cc.cloudist.yuchaioa.utils.BusProvider;
 import cc.cloudist.yuchaioa.utils.FileUtils;
 import cc.cloudist.yuchaioa.utils.PrefUtils;
 
-import com.android.volley.Response;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
