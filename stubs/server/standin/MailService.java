@@ -3,6 +3,7 @@
 package standin;
 
 import static standin.Exchange.esc;
+import static standin.Seed.objects;
 import static standin.Seed.str;
 
 import com.google.gson.Gson;
@@ -110,13 +111,13 @@ class MailService implements Service {
                     Exchange.entryData(1, own(mail) ? "$87" : "$105", who(mail)),
                     Exchange.entryData(2, "$73", esc(str(mail, "subject"))),
                     Exchange.entryData(3, own(mail) ? "$70" : "$62", str(mail, "time")),
-                    Exchange.entryData(4, "$106", files(mail).size() > 0 ? "5" : "")));
+                    Exchange.entryData(4, "$106", objects(mail, "files").size() > 0 ? "5" : "")));
             return true;
         }
         StringBuilder out = new StringBuilder("<html><body><table>\n");
         for (JsonObject mail : ex.page(rows, 20)) {
             out.append("<tr valign=\"top\"><td>").append(bool(mail, "unread") ? "<img src=\"/icons/unread.gif\">" : "")
-                    .append(files(mail).size() > 0 ? "<img src=\"/icons/attach.gif\">" : "")
+                    .append(objects(mail, "files").size() > 0 ? "<img src=\"/icons/attach.gif\">" : "")
                     .append("</td><td><font size=\"2\">").append(esc(who(mail)))
                     .append("</font></td><td><font size=\"2\">").append(esc(str(mail, "subject")))
                     .append("</font></td><td><font size=\"2\">").append(str(mail, "time"))
@@ -166,7 +167,7 @@ class MailService implements Service {
     /** M10: the file's bytes. The name comes URL-encoded by java.net.URLEncoder ('+' for a space). */
     private boolean attachment(Exchange ex, JsonObject owner, String unid, String name) throws IOException {
         JsonObject mail = mail(ex, owner, unid);
-        for (JsonObject file : mail == null ? new ArrayList<JsonObject>() : files(mail)) {
+        for (JsonObject file : objects(mail, "files")) {
             if (str(file, "t").equals(name) || str(file, "t").equals(name.replace('+', ' '))) {
                 String type = URLConnection.guessContentTypeFromName(str(file, "t"));
                 ex.send(200, type != null ? type : "application/octet-stream", str(file, "data").getBytes(StandardCharsets.UTF_8));
@@ -414,14 +415,6 @@ class MailService implements Service {
         return null;
     }
 
-    private static List<JsonObject> files(JsonObject mail) {
-        List<JsonObject> files = new ArrayList<JsonObject>();
-        for (JsonElement e : fileArray(mail)) {
-            files.add(e.getAsJsonObject());
-        }
-        return files;
-    }
-
     private static JsonArray fileArray(JsonObject mail) {
         return mail.has("files") ? mail.getAsJsonArray("files").deepCopy() : new JsonArray();
     }
@@ -429,7 +422,7 @@ class MailService implements Service {
     /** The files as the app reads them: [{"t": name, "s": size in bytes}]. */
     private static JsonArray fileList(JsonObject mail) {
         JsonArray list = new JsonArray();
-        for (JsonObject file : files(mail)) {
+        for (JsonObject file : objects(mail, "files")) {
             JsonObject f = new JsonObject();
             f.addProperty("t", str(file, "t"));
             f.addProperty("s", String.valueOf(str(file, "data").getBytes(StandardCharsets.UTF_8).length));

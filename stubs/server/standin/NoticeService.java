@@ -4,6 +4,7 @@
 package standin;
 
 import static standin.Exchange.esc;
+import static standin.Seed.objects;
 import static standin.Seed.str;
 
 import com.google.gson.JsonElement;
@@ -82,13 +83,13 @@ class NoticeService implements Service {
             ex.html("<html><head><script>var S_DocKey = \"" + str(doc, "docKey") + "\";</script></head><body></body></html>");
         } else if ((m = ex.match(DB + "vws_FileInfo")) != null && m[2].equalsIgnoreCase(str(seed, "fileNsf"))) {
             doc = find(notices(seed, "posts", m[1], "date"), "id", ex.param("RestrictToCategory"));
-            ex.viewEntries(files(doc), 30, (position, f) -> Exchange.jsonEntry(position, str(f, "unid"),
+            ex.viewEntries(objects(doc, "files"), 30, (position, f) -> Exchange.jsonEntry(position, str(f, "unid"),
                     WorkflowService.fileInfo(f)));
         } else if ((m = ex.match(DB + "0/([^/]+)/\\$FILE/(.+)")) != null) {
             JsonObject user = ex.user();
             if (m[2].equalsIgnoreCase(str(seed, "fileNsf"))) {
                 for (JsonObject post : notices(seed, "posts", m[1], "date")) {
-                    for (JsonObject f : files(post)) {
+                    for (JsonObject f : objects(post, "files")) {
                         if (str(f, "unid").equalsIgnoreCase(m[3]) && str(f, "name").equals(m[4])) {
                             return file(ex, f);
                         }
@@ -101,7 +102,7 @@ class NoticeService implements Service {
                     return true;
                 }
             } else if (is(m[2], user, "announceNsf")) {
-                for (JsonObject f : files(find(notices(seed, "announces", m[1], "time"), "id", m[3]))) {
+                for (JsonObject f : objects(find(notices(seed, "announces", m[1], "time"), "id", m[3]), "files")) {
                     if (str(f, "name").equals(m[4])) {
                         return file(ex, f);
                     }
@@ -114,7 +115,7 @@ class NoticeService implements Service {
                     .append("</title></head><body><h2>").append(esc(str(doc, "title"))).append("</h2><p>").append(esc(str(doc, "depart")))
                     .append(' ').append(esc(str(doc, "author"))).append(' ').append(str(doc, "time")).append("</p><div id=\"body\">")
                     .append(esc(doc.has("body") ? str(doc, "body") : str(doc, "title"))).append("</div><table id=\"attachments\">");
-            for (JsonObject f : files(doc)) {
+            for (JsonObject f : objects(doc, "files")) {
                 page.append("<tr><td><a href=\"/ecp/").append(m[1]).append('/').append(m[2]).append("/0/").append(str(doc, "id"))
                         .append("/$FILE/").append(URLEncoder.encode(str(f, "name"), "UTF-8")).append("\" data-size=\"")
                         .append(esc(str(f, "size"))).append("\">").append(esc(str(f, "name"))).append("</a></td></tr>");
@@ -150,16 +151,6 @@ class NoticeService implements Service {
             }
         }
         return null;
-    }
-
-    private static List<JsonObject> files(JsonObject notice) {
-        List<JsonObject> files = new ArrayList<JsonObject>();
-        if (notice != null && notice.has("files")) {
-            for (JsonElement f : notice.getAsJsonArray("files")) {
-                files.add(f.getAsJsonObject());
-            }
-        }
-        return files;
     }
 
     private static boolean file(Exchange ex, JsonObject f) throws IOException {

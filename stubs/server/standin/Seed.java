@@ -2,7 +2,9 @@
 // reads the seed files the stand-in server computes its answers from, and their entries' fields.
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
@@ -11,6 +13,8 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Reads &lt;name&gt;.json from the folder named by -Dstandin.seed, else stubs/server/seed under the working directory. */
 public final class Seed {
@@ -34,6 +38,16 @@ public final class Seed {
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + file, e);
         }
+    }
+
+    /** The objects in the object's array under key; none when there is no object or no such array. */
+    public static List<JsonObject> objects(JsonElement o, String key) {
+        JsonElement array = o == null ? null : o.getAsJsonObject().get(key);
+        List<JsonObject> objects = new ArrayList<JsonObject>();
+        for (JsonElement e : array == null ? new JsonArray() : array.getAsJsonArray()) {
+            objects.add(e.getAsJsonObject());
+        }
+        return objects;
     }
 
     /** The text of the object's key, "" when it has none (or null). */
