@@ -14,36 +14,7 @@ import android.widget.LinearLayout;
  */
 public class PagerSlidingTabStrip extends LinearLayout {
     private ViewPager mPager;
-    private ViewPager.OnPageChangeListener mDelegatePageListener;
     private OnTabClickListener mTabClickListener;
-
-    private final ViewPager.OnPageChangeListener mPageListener = new ViewPager.OnPageChangeListener() {
-        @Override
-        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            if (mDelegatePageListener != null) {
-                mDelegatePageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-            }
-        }
-
-        @Override
-        public void onPageSelected(int position) {
-            if (mDelegatePageListener != null) {
-                mDelegatePageListener.onPageSelected(position);
-            }
-        }
-
-        @Override
-        public void onPageScrollStateChanged(int state) {
-            if (mDelegatePageListener != null) {
-                mDelegatePageListener.onPageScrollStateChanged(state);
-            }
-        }
-    };
-
-    public PagerSlidingTabStrip(Context context) {
-        super(context);
-        setOrientation(HORIZONTAL);
-    }
 
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,7 +26,6 @@ public class PagerSlidingTabStrip extends LinearLayout {
      */
     public void setViewPager(ViewPager pager) {
         mPager = pager;
-        pager.addOnPageChangeListener(mPageListener);
         removeAllViews();
         ViewTabProvider provider = (ViewTabProvider) pager.getAdapter();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
@@ -74,8 +44,11 @@ public class PagerSlidingTabStrip extends LinearLayout {
         }
     }
 
+    /**
+     * The pager's page changes go to the listener (call after setViewPager, as the app does).
+     */
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-        mDelegatePageListener = listener;
+        mPager.addOnPageChangeListener(listener);
     }
 
     public void setOnTabClickListener(OnTabClickListener listener) {
