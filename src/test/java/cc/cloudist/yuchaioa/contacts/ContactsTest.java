@@ -1,5 +1,10 @@
 package cc.cloudist.yuchaioa.contacts;
 
+import static cc.cloudist.yuchaioa.StandIn.footer;
+import static cc.cloudist.yuchaioa.StandIn.rows;
+import static cc.cloudist.yuchaioa.StandIn.scrollToEnd;
+import static cc.cloudist.yuchaioa.StandIn.text;
+import static cc.cloudist.yuchaioa.StandIn.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,13 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,7 +27,6 @@ import cc.cloudist.yuchaioa.activity.IndexActivity;
 import cc.cloudist.yuchaioa.activity.LoginActivity;
 import cc.cloudist.yuchaioa.fragment.ContactsSearchFragment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -39,16 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
-    /** The view of the activity's fragment of this type. */
-    static View page(FragmentActivity activity, Class<? extends Fragment> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     static IndexActivity index(int page) {
         IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(page);
@@ -60,11 +50,11 @@ public class ContactsTest {
         FacadeActivity activity = Robolectric.buildActivity(FacadeActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(R.id.content_container, ContactsSearchFragment.newInstance(null)).commitNow();
-        return page(activity, ContactsSearchFragment.class);
+        return page(activity);
     }
 
-    static void waitFor(final Callable<Boolean> condition) {
-        StandIn.waitUntil(condition);
+    static View page(FragmentActivity activity) {
+        return StandIn.fragment(activity, ContactsSearchFragment.class).getView();
     }
 
     static void search(View page, String word) {
@@ -72,54 +62,30 @@ public class ContactsTest {
         page.findViewById(R.id.search_btn).performClick();
     }
 
-    /** Rows in the list (the footer not counted). */
-    static int rows(View page) {
-        ListView list = page.findViewById(R.id.list_view);
-        return list.getAdapter().getCount() - list.getFooterViewsCount();
+    static ListView list(View page) {
+        return page.findViewById(R.id.list_view);
     }
 
     static void waitRows(final View page, final int n) {
-        waitFor(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows(page) == n;
+                return rows(list(page)) == n;
             }
         });
     }
 
-    static ViewGroup footer(View page) {
-        ListView list = page.findViewById(R.id.list_view);
-        ListAdapter adapter = list.getAdapter();
-        return (ViewGroup) adapter.getView(adapter.getCount() - 1, null, list);
-    }
-
-    /** What the user does: scroll to the end of the list and let it rest. */
-    static void scrollToEnd(View page) throws Exception {
-        ListView list = page.findViewById(R.id.list_view);
-        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
-        field.setAccessible(true);
-        AbsListView.OnScrollListener listener = (AbsListView.OnScrollListener) field.get(list);
-        int count = list.getAdapter().getCount();
-        listener.onScroll(list, count - 8, 8, count);
-        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     static View row(View page, int position) {
-        ListView list = page.findViewById(R.id.list_view);
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return list(page).getAdapter().getView(position, null, list(page));
     }
 
     @Test
     public void searchesByKeywordPageByPage() throws Exception {
         StandIn.startLoggedIn();
-        View page = page(index(1), ContactsSearchFragment.class);
+        View page = page(index(1));
         search(page, "股份公司");
         waitRows(page, 20);
-        scrollToEnd(page);
+        scrollToEnd(list(page));
         waitRows(page, 23);
         assertEquals("股份公司/营销部", text(row(page, 22), R.id.info));
     }
@@ -127,7 +93,7 @@ public class ContactsTest {
     @Test
     public void searchesByCompanyThenDepartmentThenSubDepartment() throws Exception {
         StandIn.startLoggedIn();
-        View page = page(index(1), ContactsSearchFragment.class);
+        View page = page(index(1));
         page.findViewById(R.id.m_screen).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -135,7 +101,7 @@ public class ContactsTest {
         final ListView company = pop.findViewById(R.id.company);
         final ListView department = pop.findViewById(R.id.department);
         final ListView child = pop.findViewById(R.id.deptChild);
-        waitFor(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return company.getCount() == 3 && department.getCount() == 3;
@@ -145,7 +111,7 @@ public class ContactsTest {
         assertEquals("集团领导", text(department.getAdapter().getView(0, null, department), R.id.organization_name));
 
         company.performItemClick(null, 1, 1);
-        waitFor(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return department.getCount() == 2 && child.getCount() == 2;
@@ -166,7 +132,7 @@ public class ContactsTest {
     public void opensAContactAndDialsTextsOrSavesIt() throws Exception {
         StandIn.startLoggedIn();
         IndexActivity activity = index(1);
-        View page = page(activity, ContactsSearchFragment.class);
+        View page = page(activity);
         search(page, "李娜");
         waitRows(page, 1);
         View row = row(page, 0);
@@ -201,7 +167,7 @@ public class ContactsTest {
         View page = alone();
         final Activity activity = (Activity) page.getContext();
         search(page, "李娜");
-        waitFor(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadowOf(activity).peekNextStartedActivity() != null;
@@ -210,8 +176,8 @@ public class ContactsTest {
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(activity.getString(R.string.not_validate), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, footer(page).getChildAt(0).getVisibility());
-        assertEquals(0, rows(page));
+        assertEquals(View.GONE, footer(list(page)).getChildAt(0).getVisibility());
+        assertEquals(0, rows(list(page)));
     }
 
     @Test
@@ -220,17 +186,17 @@ public class ContactsTest {
         final View page = alone();
         search(page, "技术中心");
         waitRows(page, 17);
-        scrollToEnd(page);
-        assertEquals(View.GONE, footer(page).getChildAt(0).getVisibility());
+        scrollToEnd(list(page));
+        assertEquals(View.GONE, footer(list(page)).getChildAt(0).getVisibility());
 
         search(page, "查无此人");
-        waitFor(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return footer(page).getChildAt(1).getVisibility() == View.VISIBLE;
+                return footer(list(page)).getChildAt(1).getVisibility() == View.VISIBLE;
             }
         });
-        assertEquals(0, rows(page));
-        assertEquals(page.getContext().getString(R.string.empty), ((TextView) footer(page).getChildAt(1)).getText().toString());
+        assertEquals(0, rows(list(page)));
+        assertEquals(page.getContext().getString(R.string.empty), text(footer(list(page)).getChildAt(1)));
     }
 }

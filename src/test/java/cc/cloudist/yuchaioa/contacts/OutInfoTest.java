@@ -1,5 +1,6 @@
 package cc.cloudist.yuchaioa.contacts;
 
+import static cc.cloudist.yuchaioa.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import cc.cloudist.yuchaioa.R;
 import cc.cloudist.yuchaioa.StandIn;
@@ -40,7 +40,7 @@ public class OutInfoTest {
     public void theDepartmentPageListsTheSavedNodes() throws Exception {
         StandIn.startLoggedIn();
         IndexActivity activity = ContactsTest.index(2);
-        RecyclerView tree = (RecyclerView) ContactsTest.page(activity, ContactsDepartFragment.class);
+        RecyclerView tree = (RecyclerView) StandIn.fragment(activity, ContactsDepartFragment.class).getView();
         tree.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         tree.layout(0, 0, 480, 2000);
@@ -48,7 +48,7 @@ public class OutInfoTest {
         assertEquals(nodes.length, tree.getAdapter().getItemCount());
         for (int i = 0; i < nodes.length; i++) {
             View row = tree.findViewHolderForAdapterPosition(i).itemView;
-            assertEquals(nodes[i], ((TextView) row.findViewById(R.id.text)).getText().toString());
+            assertEquals(nodes[i], text(row, R.id.text));
         }
     }
 
@@ -62,7 +62,7 @@ public class OutInfoTest {
     }
 
     private static ViewGroup form(IndexActivity activity) {
-        return ContactsTest.page(activity, OutInfoFragment.class).findViewById(R.id.form_container);
+        return StandIn.fragment(activity, OutInfoFragment.class).getView().findViewById(R.id.form_container);
     }
 
     private static void waitForm(final IndexActivity activity) {
@@ -73,17 +73,6 @@ public class OutInfoTest {
             }
         });
         assertTrue(text(form(activity)).contains(NOTICE));
-    }
-
-    private static String text(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        String s = "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            s += text(((ViewGroup) view).getChildAt(i));
-        }
-        return s;
     }
 
     /** The page's own menu icon, and which art it shows. */

@@ -1,5 +1,6 @@
 package cc.cloudist.yuchaioa.drive;
 
+import static cc.cloudist.yuchaioa.StandIn.footer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -94,17 +93,12 @@ public class DriveTest {
         return ((HeaderViewListAdapter) list(index).getAdapter()).getWrappedAdapter();
     }
 
-    private View footerProgress(int index) {
-        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list(index).getAdapter();
-        return ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list(index))).getChildAt(0);
-    }
-
     private void waitLoaded(final int index) {
         StandIn.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 SwipeRefreshLayout refresh = (SwipeRefreshLayout) page(index).getView().findViewById(R.id.swipe_refresh_layout);
-                return !refresh.isRefreshing() && footerProgress(index).getVisibility() != View.VISIBLE;
+                return !refresh.isRefreshing() && footer(list(index)).getChildAt(0).getVisibility() != View.VISIBLE;
             }
         });
     }
@@ -140,15 +134,6 @@ public class DriveTest {
         text.setText(word);
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitLoaded(index);
-    }
-
-    /** Scrolls the list to its end, as the user does to load the next page. */
-    private void scrollToEnd(int index) {
-        ListView listView = list(index);
-        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(listView, "mOnScrollListener");
-        int count = listView.getAdapter().getCount();
-        listener.onScroll(listView, 0, count, count);
-        listener.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     private String bar() {
@@ -196,7 +181,7 @@ public class DriveTest {
     public void refreshReloadsTheFolderFromItsFirstPage() {
         open(DB);
         tap(0, "图纸");
-        scrollToEnd(0);
+        StandIn.scrollToEnd(list(0));
         waitLoaded(0);
         assertEquals(23, names(0).size());
         android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(
@@ -204,7 +189,7 @@ public class DriveTest {
         refresh.onRefresh();
         waitLoaded(0);
         assertEquals(20, names(0).size());
-        scrollToEnd(0);
+        StandIn.scrollToEnd(list(0));
         waitLoaded(0);
         assertEquals(23, names(0).size());
         assertEquals("零件图23.dwg", names(0).get(22));
@@ -262,11 +247,11 @@ public class DriveTest {
         open(DB);
         tap(0, "图纸");
         assertEquals(20, names(0).size());
-        scrollToEnd(0);
+        StandIn.scrollToEnd(list(0));
         waitLoaded(0);
         assertEquals(23, names(0).size());
-        scrollToEnd(0);
-        assertFalse(footerProgress(0).getVisibility() == View.VISIBLE);
+        StandIn.scrollToEnd(list(0));
+        assertFalse(footer(list(0)).getChildAt(0).getVisibility() == View.VISIBLE);
         assertEquals(23, names(0).size());
     }
 

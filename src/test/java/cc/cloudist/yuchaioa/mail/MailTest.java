@@ -1,5 +1,7 @@
 package cc.cloudist.yuchaioa.mail;
 
+import static cc.cloudist.yuchaioa.StandIn.click;
+import static cc.cloudist.yuchaioa.StandIn.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,7 +24,6 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -47,11 +48,7 @@ import cc.cloudist.yuchaioa.view.FooterView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -136,7 +133,7 @@ public class MailTest {
         click(detail.findViewById(R.id.detail));
         Activity details = Robolectric.buildActivity(CommonKeyValueActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
-        assertTrue(allText(details.findViewById(R.id.content_container)).contains("发件人：王五"));
+        assertTrue(StandIn.text(details.findViewById(R.id.content_container)).contains("发件人：王五"));
 
         TextView link = detail.findViewById(R.id.link);
         ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
@@ -338,24 +335,8 @@ public class MailTest {
 
     // ---- helpers
 
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String allText(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            sb.append(allText(((ViewGroup) view).getChildAt(i)));
-        }
-        return sb.toString();
     }
 
     /** The stand-in's mail of that file with that subject now, or null. */
@@ -367,18 +348,6 @@ public class MailTest {
             }
         }
         return null;
-    }
-
-    /** GET through the proxy with the session's cookies, as downloads and WebViews do. */
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openConnection().getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        }
     }
 
     private static MailActivity mailScreen() {
@@ -415,11 +384,7 @@ public class MailTest {
     }
 
     private static void scrollToEnd(MailFragment fragment) {
-        ListView list = fragment.getView().findViewById(R.id.listView);
-        AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
-        int rows = adapter(fragment).getCount() + 1;
-        listener.onScroll(list, 0, rows, rows);
-        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        StandIn.scrollToEnd((ListView) fragment.getView().findViewById(R.id.listView));
     }
 
     private static void refresh(MailFragment fragment) {

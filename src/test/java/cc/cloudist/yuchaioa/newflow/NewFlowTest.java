@@ -30,12 +30,8 @@ import cc.cloudist.yuchaioa.view.FooterView;
 
 import com.google.gson.Gson;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,22 +91,9 @@ public class NewFlowTest {
 
     /** GET (form null) or POST the url as the WebView does, with the app's cookies; follows redirects. */
     private void fetch(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                bytes.write(buf, 0, n);
-            }
-        }
-        mPage = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        HttpURLConnection c = StandIn.open(url, form);
+        assertEquals(url, 200, c.getResponseCode());
+        mPage = StandIn.body(c);
         mPageUrl = c.getURL().toString();
     }
 

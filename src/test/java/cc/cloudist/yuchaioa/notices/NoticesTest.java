@@ -1,5 +1,10 @@
 package cc.cloudist.yuchaioa.notices;
 
+import static cc.cloudist.yuchaioa.StandIn.footer;
+import static cc.cloudist.yuchaioa.StandIn.get;
+import static cc.cloudist.yuchaioa.StandIn.rows;
+import static cc.cloudist.yuchaioa.StandIn.scrollToEnd;
+import static cc.cloudist.yuchaioa.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +22,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,11 +50,7 @@ import com.android.volley.toolbox.RequestFuture;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -126,16 +126,8 @@ public class NoticesTest {
         });
     }
 
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getFooterViewsCount();
-    }
-
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static ActivityController<NotficationActivity> openNotices() {
@@ -143,30 +135,13 @@ public class NoticesTest {
     }
 
     private static ListView list(NotficationActivity activity, Class<? extends Fragment> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return (ListView) fragment.getView().findViewById(R.id.listView);
-            }
-        }
-        throw new AssertionError("no " + type);
-    }
-
-    /** Scrolls the list to its footer and lets it come to rest, as a finger would. */
-    private static void scrollToEnd(ListView list) {
-        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-        int total = list.getAdapter().getCount();
-        listener.onScroll(list, 0, total, total);
-        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        return StandIn.fragment(activity, type).getView().findViewById(R.id.listView);
     }
 
     /** The screen a tap on the row starts. */
     private static Intent tap(Activity activity, ListView list, int position) {
         row(list, position).performClick();
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static String footerText(View footer) {
-        return ((TextView) ((android.view.ViewGroup) footer).getChildAt(1)).getText().toString();
     }
 
     /** Taps the row's download, agrees in the dialog and returns the URL the download manager got. */
@@ -178,18 +153,6 @@ public class NoticesTest {
         DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         int count = shadowOf(manager).getRequestCount();
         return shadowOf(shadowOf(manager).getRequest(count - 1)).getUri().toString();
-    }
-
-    /** GET through the proxy with the session's cookies: the body, or fails on another status. */
-    private static String get(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(url, 200, connection.getResponseCode());
-        InputStream in = connection.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) != -1; ) {
-            out.write(b);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static void search(Activity activity, String query) {
@@ -392,7 +355,7 @@ public class NoticesTest {
             settleRows(list, 3);
             search(activity, "没有这样的标题");
             settleRows(list, 0);
-            assertEquals("暂无数据", footerText(list.getAdapter().getView(0, null, list)));
+            assertEquals("暂无数据", text(footer(list).getChildAt(1)));
         }
     }
 
@@ -416,7 +379,7 @@ public class NoticesTest {
             ListView files = activity.findViewById(R.id.list_view);
             assertEquals("附件（0）", ((TextView) activity.findViewById(R.id.handle)).getText().toString());
             assertEquals(0, rows(files));
-            assertEquals("暂无数据", footerText(files.getAdapter().getView(0, null, files)));
+            assertEquals("暂无数据", text(footer(files).getChildAt(1)));
         }
     }
 }

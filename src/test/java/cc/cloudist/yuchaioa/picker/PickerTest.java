@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -235,8 +234,7 @@ public class PickerTest {
 
         find(search, "不存在的人");
         waitForCount(list, 1);
-        ViewGroup footer = (ViewGroup) list.getAdapter().getView(0, null, list);
-        TextView text = (TextView) footer.getChildAt(1);
+        TextView text = (TextView) StandIn.footer(list).getChildAt(1);
         assertEquals(View.VISIBLE, text.getVisibility());
         assertEquals("暂无数据", text.getText().toString());
     }

@@ -8,14 +8,11 @@ import android.webkit.WebView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+import cc.cloudist.yuchaioa.StandIn;
+
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,7 +34,7 @@ final class FormPage {
         mBridge = shadowOf(webView).getJavascriptInterface("bridge");
         String url = shadowOf(webView).getLastLoadedUrl();
         base = url.substring(0, url.indexOf('/', 7));
-        html = http("GET", url, null)[1];
+        html = StandIn.get(url);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         call("onOpera", var("S_Opera"));
         call("onSubmitOpera", var("S_SubmitOpera"));
@@ -70,17 +67,18 @@ final class FormPage {
             form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
         }
         String url = JsonParser.parseString(var("S_ActionUrl")).getAsString() + "&action=" + action;
-        String[] answer = http("POST", base + url, form.toString());
+        HttpURLConnection c = StandIn.open(base + url, form.toString());
+        String answer = StandIn.body(c);
         JsonObject response = new JsonObject();
-        response.addProperty("status", Integer.parseInt(answer[0]));
-        response.addProperty("response", answer[1]);
+        response.addProperty("status", c.getResponseCode());
+        response.addProperty("response", answer);
         response.addProperty("url", url);
         response.addProperty("data", form.toString());
         call("onAjaxResponse", response.toString());
-        if (!answer[0].equals("200")) {
-            call("showTipBox", answer[1].replaceAll("<[^>]*>", ""));
+        if (c.getResponseCode() != 200) {
+            call("showTipBox", answer.replaceAll("<[^>]*>", ""));
         }
-        return answer[1];
+        return answer;
     }
 
     /** Calls a bridge method, as the page's script does, then lets the main looper run. */
@@ -96,27 +94,5 @@ final class FormPage {
 
     String lastScript() {
         return shadowOf(mWebView).getLastEvaluatedJavascript();
-    }
-
-    /** {status, body} of a request with the app's session, through the proxy. */
-    static String[] http(String method, String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        int status = c.getResponseCode();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                bytes.write(buf, 0, n);
-            }
-        }
-        return new String[]{String.valueOf(status), new String(bytes.toByteArray(), StandardCharsets.UTF_8)};
     }
 }

@@ -1,5 +1,11 @@
 package cc.cloudist.yuchaioa.workflow;
 
+import static cc.cloudist.yuchaioa.StandIn.click;
+import static cc.cloudist.yuchaioa.StandIn.footer;
+import static cc.cloudist.yuchaioa.StandIn.fragment;
+import static cc.cloudist.yuchaioa.StandIn.rows;
+import static cc.cloudist.yuchaioa.StandIn.text;
+import static cc.cloudist.yuchaioa.StandIn.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +20,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -50,7 +55,6 @@ import cc.cloudist.yuchaioa.utils.PrefUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,25 +97,6 @@ public class WorkFlowDetailTest {
         open(A, "gs_fybx.nsf", "C1001", "C1001A2");
     }
 
-    private <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(child)) {
-                    return type.cast(child);
-                }
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void clickDialog(int button) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         click(dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button)
@@ -124,15 +109,10 @@ public class WorkFlowDetailTest {
 
     private static List<String> texts(ListView list, int id) {
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-            texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+        for (int i = 0; i < rows(list); i++) {
+            texts.add(text(list.getAdapter().getView(i, null, list), id));
         }
         return texts;
-    }
-
-    private static String footerText(ListView list) {
-        return ((TextView) ((android.view.ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list))
-                .getChildAt(1)).getText().toString();
     }
 
     /** The titles of the user's list (0 pending, 1 transactions, 2 handled) in node, through the app's request. */
@@ -158,10 +138,6 @@ public class WorkFlowDetailTest {
         return list[0].history.get(list[0].history.size() - 1);
     }
 
-    private void waitFor(Callable<Boolean> condition) {
-        StandIn.waitUntil(condition);
-    }
-
     @Test
     public void opensAWorkflowWithItsFormFilesRemindForwardAndMore() throws Exception {
         openC1001();
@@ -170,7 +146,7 @@ public class WorkFlowDetailTest {
         assertEquals(A, PrefUtils.getSNode());
         assertEquals(FileUtils.getStringFromAssert(mActivity, "workflowCopy.js"), mPage.lastScript());
         final ListView files = listOf(fragment(mActivity, WorkFlowFileFragment.class));
-        waitFor(() -> texts(files, R.id.name).size() == 2);
+        waitUntil(() -> texts(files, R.id.name).size() == 2);
         assertEquals(Arrays.asList("发票.pdf", "行程单.txt"), texts(files, R.id.name));
         EditText remind = (EditText) fragment(mActivity, WorkFlowRemindFragment.class).getView().findViewById(R.id.remind_text);
         assertEquals("请尽快处理流程《差旅费报销-上海展会》，当前环节：部门经理审批", remind.getText().toString());
@@ -276,7 +252,7 @@ public class WorkFlowDetailTest {
         final WorkFlowTransmitFragment transmit = fragment(mActivity, WorkFlowTransmitFragment.class);
         transmit.onSearch("赵六");
         final ListView found = (ListView) transmit.getView().findViewById(R.id.search_list);
-        waitFor(() -> ((HeaderViewListAdapter) found.getAdapter()).getWrappedAdapter().getCount() == 1);
+        waitUntil(() -> ((HeaderViewListAdapter) found.getAdapter()).getWrappedAdapter().getCount() == 1);
         click(found.getAdapter().getView(0, null, found));
         mActivity.onPageSelected(3);
         click(mActivity.mNarbarMenuContainer.getChildAt(0));
@@ -318,7 +294,7 @@ public class WorkFlowDetailTest {
         click(list.getAdapter().getView(2, null, list));
         Intent intent = shadowOf(mActivity).getNextStartedActivity();
         final WorkFlowDescribeActivity describe = Robolectric.buildActivity(WorkFlowDescribeActivity.class, intent).setup().get();
-        waitFor(() -> describe.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+        waitUntil(() -> describe.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
         assertEquals("费用报销流程", ((TextView) describe.findViewById(R.id.workflow_title)).getText().toString());
         ListView steps = (ListView) describe.findViewById(R.id.list_view);
         assertEquals(5, steps.getAdapter().getCount());
@@ -335,37 +311,37 @@ public class WorkFlowDetailTest {
     public void attachmentsListDownloadDeleteAndAddFromTheDrive() throws Exception {
         openC1001();
         final ListView files = listOf(fragment(mActivity, WorkFlowFileFragment.class));
-        waitFor(() -> texts(files, R.id.name).size() == 2);
+        waitUntil(() -> texts(files, R.id.name).size() == 2);
         click(files.getAdapter().getView(0, null, files));
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         String url = shadowOf(lastDownload()).getUri().toString();
         assertEquals("http://oadev01.example/ecp/" + A + "/gs_fybx.nsf/0/F1001A/$FILE/%E5%8F%91%E7%A5%A8.pdf", url);
-        assertEquals("发票 2024-06-02 上海 1280.00", FormPage.http("GET", url, null)[1]);
+        assertEquals("发票 2024-06-02 上海 1280.00", StandIn.get(url));
 
         click(files.getAdapter().getView(1, null, files).findViewById(R.id.delete));
         assertEquals("deleteFile('F1001B')", mPage.lastScript());
-        FormPage.http("POST", mPage.base + "/ecp/" + A + "/gs_fybx.nsf/ag_DeleteFile?openagent&cid=C1001&unid=F1001B", "");
+        StandIn.body(StandIn.open(mPage.base + "/ecp/" + A + "/gs_fybx.nsf/ag_DeleteFile?openagent&cid=C1001&unid=F1001B", ""));
         mPage.listFiles();
-        waitFor(() -> texts(files, R.id.name).equals(Arrays.asList("发票.pdf")));
+        waitUntil(() -> texts(files, R.id.name).equals(Arrays.asList("发票.pdf")));
 
         click(mActivity.findViewById(R.id.yunpan_add_container));
         YunPanUploadActivity drive = Robolectric.buildActivity(YunPanUploadActivity.class,
                 shadowOf(mActivity).getNextStartedActivity()).setup().get();
         final ListView disk = (ListView) drive.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list_view);
-        waitFor(() -> disk.getAdapter().getCount() > 4);
+        waitUntil(() -> disk.getAdapter().getCount() > 4);
         click(disk.getAdapter().getView(2, null, disk));
         click(drive.findViewById(R.id.bottom_selected));
-        waitFor(() -> texts(files, R.id.name).size() == 2);
+        waitUntil(() -> texts(files, R.id.name).size() == 2);
         assertTrue(mPage.lastScript().startsWith("onYunPanUploadFinish("));
         mPage.listFiles();
-        waitFor(() -> texts(files, R.id.name).equals(Arrays.asList("发票.pdf", "公司通讯录.xlsx")));
+        waitUntil(() -> texts(files, R.id.name).equals(Arrays.asList("发票.pdf", "公司通讯录.xlsx")));
     }
 
     @Test
     public void aWorkflowWithoutAttachmentsSaysSo() throws Exception {
         open(A, "gs_ygzzlc.nsf", "C1002", "C1002A2");
         final ListView files = listOf(fragment(mActivity, WorkFlowFileFragment.class));
-        waitFor(() -> footerText(files).equals("暂无数据"));
+        waitUntil(() -> text(footer(files).getChildAt(1)).equals("暂无数据"));
         assertEquals(0, ((HeaderViewListAdapter) files.getAdapter()).getWrappedAdapter().getCount());
     }
 
@@ -377,14 +353,14 @@ public class WorkFlowDetailTest {
         assertEquals("确定下载 行程单.txt？", shadowOf(ask).getMessage().toString());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         String url = shadowOf(lastDownload()).getUri().toString();
-        assertEquals("2024-06-01 至 2024-06-04 上海", FormPage.http("GET", url, null)[1]);
+        assertEquals("2024-06-01 至 2024-06-04 上海", StandIn.get(url));
     }
 
     @Test
     public void showsTheApprovalHistory() throws Exception {
         open(B, "gs_fybx.nsf", "C1004", "C1004A4");
         final ListView history = listOf(fragment(mActivity, WorkFlowHistoryFragment.class));
-        waitFor(() -> texts(history, R.id.title).size() == 3);
+        waitUntil(() -> texts(history, R.id.title).size() == 3);
         assertEquals("财务审核  赵六  退回", texts(history, R.id.title).get(2));
         assertEquals("2024-04-18 11:00:00  缺少发票原件", texts(history, R.id.info).get(2));
     }

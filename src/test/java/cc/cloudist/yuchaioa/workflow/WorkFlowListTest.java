@@ -12,9 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,11 +86,9 @@ public class WorkFlowListTest {
         StandIn.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                HeaderViewListAdapter adapter = (HeaderViewListAdapter) list(index).getWrappedList().getAdapter();
-                View footer = adapter.getView(adapter.getCount() - 1, null, list(index));
                 SwipeRefreshLayout refresh = (SwipeRefreshLayout) tab(index).getView().findViewById(R.id.swipe_refresh_layout);
                 return rows(index).getCount() > 0 && !refresh.isRefreshing()
-                        && ((ViewGroup) footer).getChildAt(0).getVisibility() != View.VISIBLE;
+                        && StandIn.footer(list(index).getWrappedList()).getChildAt(0).getVisibility() != View.VISIBLE;
             }
         });
     }
