@@ -45,10 +45,9 @@ public class Exchange {
         URI uri = http.getRequestURI();
         host = uri.getRawAuthority() != null ? uri.getRawAuthority() : http.getRequestHeaders().getFirst("Host");
         path = decode(uri.getRawPath(), false);
-        String target = http.getRequestHeaders().getFirst(Front.TARGET);
-        int q = target == null ? -1 : target.indexOf('?');
-        pairs(target == null ? uri.getRawQuery() : q < 0 ? null
-                : new String(target.substring(q + 1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), query);
+        String target = http.getRequestHeaders().getFirst(Front.TARGET);   // every request comes through Front
+        int q = target.indexOf('?');
+        pairs(q < 0 ? null : new String(target.substring(q + 1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), query);
         cmd = query.isEmpty() || query.get(0)[1] != null ? "" : query.remove(0)[0].toLowerCase(Locale.ROOT);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         InputStream in = http.getRequestBody();
