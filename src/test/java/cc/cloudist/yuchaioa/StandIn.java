@@ -70,12 +70,7 @@ public final class StandIn {
                 result[0] = 100;
             }
         }).login(USER, PASSWORD);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return result[0] >= 0;
-            }
-        });
+        waitUntil(() -> result[0] >= 0);
         if (result[0] != 100) {
             fail("login failed with code " + result[0]);
         }

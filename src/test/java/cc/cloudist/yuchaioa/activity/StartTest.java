@@ -20,7 +20,6 @@ import cc.cloudist.yuchaioa.StandIn;
 import cc.cloudist.yuchaioa.utils.PrefUtils;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,12 +66,7 @@ public class StartTest {
     @Test
     public void theRightPasswordReachesTheMainScreenAndIsSaved() {
         final LoginActivity activity = login(StandIn.USER, StandIn.PASSWORD);
-        StandIn.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        StandIn.waitUntil(() -> activity.isFinishing());
         assertEquals(IndexActivity.class.getName(), nextStarted(activity));
         assertTrue(PrefUtils.getIsLogin());
         assertEquals(StandIn.PASSWORD, PreferenceManager.getDefaultSharedPreferences(activity).getString("password", null));
@@ -81,12 +75,9 @@ public class StartTest {
     @Test
     public void aWrongPasswordShowsTheFailureDialog() {
         final LoginActivity activity = login(StandIn.USER, "wrong");
-        StandIn.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog instanceof android.support.v7.app.AlertDialog && dialog.isShowing();
-            }
+        StandIn.waitUntil(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog instanceof android.support.v7.app.AlertDialog && dialog.isShowing();
         });
         assertFalse(activity.isFinishing());
         assertFalse(PrefUtils.getIsLogin());
@@ -119,18 +110,8 @@ public class StartTest {
         final IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
         final TextView unread = activity.findViewById(R.id.mail_unread);
         final TextView pending = activity.findViewById(R.id.workflow_pending);
-        StandIn.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return unread.getText().length() > 0;
-            }
-        });
-        StandIn.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pending.getText().toString().equals("4");
-            }
-        });
+        StandIn.waitUntil(() -> unread.getText().length() > 0);
+        StandIn.waitUntil(() -> pending.getText().toString().equals("4"));
         assertEquals("5", unread.getText().toString());
     }
 
@@ -139,12 +120,7 @@ public class StartTest {
         StandIn.startLoggedIn().seed("users").getAsJsonObject().getAsJsonObject("apps")
                 .getAsJsonObject("ycoa").addProperty("versionCode", 159);
         Robolectric.buildActivity(IndexActivity.class).setup();
-        StandIn.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null;
-            }
-        });
+        StandIn.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

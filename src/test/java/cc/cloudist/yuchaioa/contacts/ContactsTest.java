@@ -27,7 +27,6 @@ import cc.cloudist.yuchaioa.activity.IndexActivity;
 import cc.cloudist.yuchaioa.activity.LoginActivity;
 import cc.cloudist.yuchaioa.fragment.ContactsSearchFragment;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,12 +66,7 @@ public class ContactsTest {
     }
 
     static void waitRows(final View page, final int n) {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows(list(page)) == n;
-            }
-        });
+        waitUntil(() -> rows(list(page)) == n);
     }
 
     static View row(View page, int position) {
@@ -101,22 +95,12 @@ public class ContactsTest {
         final ListView company = pop.findViewById(R.id.company);
         final ListView department = pop.findViewById(R.id.department);
         final ListView child = pop.findViewById(R.id.deptChild);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return company.getCount() == 3 && department.getCount() == 3;
-            }
-        });
+        waitUntil(() -> company.getCount() == 3 && department.getCount() == 3);
         // the group company's leaders come first
         assertEquals("集团领导", text(department.getAdapter().getView(0, null, department), R.id.organization_name));
 
         company.performItemClick(null, 1, 1);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return department.getCount() == 2 && child.getCount() == 2;
-            }
-        });
+        waitUntil(() -> department.getCount() == 2 && child.getCount() == 2);
         department.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         child.performItemClick(null, 1, 1);
@@ -167,12 +151,7 @@ public class ContactsTest {
         View page = alone();
         final Activity activity = (Activity) page.getContext();
         search(page, "李娜");
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(activity.getString(R.string.not_validate), ShadowToast.getTextOfLatestToast());
@@ -190,12 +169,7 @@ public class ContactsTest {
         assertEquals(View.GONE, footer(list(page)).getChildAt(0).getVisibility());
 
         search(page, "查无此人");
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return footer(list(page)).getChildAt(1).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitUntil(() -> footer(list(page)).getChildAt(1).getVisibility() == View.VISIBLE);
         assertEquals(0, rows(list(page)));
         assertEquals(page.getContext().getString(R.string.empty), text(footer(list(page)).getChildAt(1)));
     }

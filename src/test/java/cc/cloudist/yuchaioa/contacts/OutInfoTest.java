@@ -22,7 +22,6 @@ import cc.cloudist.yuchaioa.fragment.OutInfoFragment;
 
 import com.google.gson.JsonObject;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,12 +65,7 @@ public class OutInfoTest {
     }
 
     private static void waitForm(final IndexActivity activity) {
-        StandIn.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return form(activity).getVisibility() == View.VISIBLE;
-            }
-        });
+        StandIn.waitUntil(() -> form(activity).getVisibility() == View.VISIBLE);
         assertTrue(text(form(activity)).contains(NOTICE));
     }
 
@@ -86,12 +80,7 @@ public class OutInfoTest {
     }
 
     private static void waitToast(final String text) {
-        StandIn.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        StandIn.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -101,12 +90,7 @@ public class OutInfoTest {
         final View note = form(activity).getChildAt(0);
         icon(activity, R.mipmap.ic_outinfo_cancel).performClick();
         waitToast("注销成功");
-        StandIn.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return form(activity).getChildAt(0) != note;
-            }
-        });
+        StandIn.waitUntil(() -> form(activity).getChildAt(0) != note);
         waitForm(activity);
         icon(activity, R.mipmap.ic_send_mail);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -30,7 +30,6 @@ import cc.cloudist.yuchaioa.view.SwipeRefreshLayout;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,12 +93,9 @@ public class DriveTest {
     }
 
     private void waitLoaded(final int index) {
-        StandIn.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                SwipeRefreshLayout refresh = (SwipeRefreshLayout) page(index).getView().findViewById(R.id.swipe_refresh_layout);
-                return !refresh.isRefreshing() && footer(list(index)).getChildAt(0).getVisibility() != View.VISIBLE;
-            }
+        StandIn.waitUntil(() -> {
+            SwipeRefreshLayout refresh = (SwipeRefreshLayout) page(index).getView().findViewById(R.id.swipe_refresh_layout);
+            return !refresh.isRefreshing() && footer(list(index)).getChildAt(0).getVisibility() != View.VISIBLE;
         });
     }
 
@@ -207,12 +203,7 @@ public class DriveTest {
         assertTrue(row(1, "周报.xlsx").findViewById(R.id.check).isActivated());
 
         mActivity.findViewById(R.id.bottom_selected).performClick();
-        StandIn.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return mActivity.isFinishing();
-            }
-        });
+        StandIn.waitUntil(() -> mActivity.isFinishing());
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, mEvents.size());
         BusProvider.BusEvent event = mEvents.get(0);
@@ -260,12 +251,7 @@ public class DriveTest {
         open("ecp/N_UNKNOWN/gs_ygzzlc.nsf");
         tap(0, "年度计划.docx");
         mActivity.findViewById(R.id.bottom_selected).performClick();
-        StandIn.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
+        StandIn.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("添加失败", ShadowToast.getTextOfLatestToast());
         assertFalse(mActivity.isFinishing());
         assertTrue(mEvents.isEmpty());

@@ -35,7 +35,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -79,13 +78,7 @@ public class NewFlowTest {
 
     private static Intent waitNext(final Activity activity) {
         final Intent[] next = new Intent[1];
-        StandIn.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = next(activity);
-                return next[0] != null;
-            }
-        });
+        StandIn.waitUntil(() -> (next[0] = next(activity)) != null);
         return next[0];
     }
 
@@ -196,20 +189,10 @@ public class NewFlowTest {
                 ReflectionHelpers.ClassParameter.from(String.class, db));
         final YunPanUploadActivity drive = Robolectric.buildActivity(YunPanUploadActivity.class, next(form)).setup().get();
         final ListView disk = (ListView) drive.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list_view);
-        StandIn.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return disk.getAdapter().getCount() > 1;
-            }
-        });
+        StandIn.waitUntil(() -> disk.getAdapter().getCount() > 1);
         disk.getAdapter().getView(2, null, disk).performClick();
         drive.findViewById(R.id.bottom_selected).performClick();
-        StandIn.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return drive.isFinishing();
-            }
-        });
+        StandIn.waitUntil(() -> drive.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         String finish = shadowOf(webView(form)).getLastEvaluatedJavascript();
         assertTrue(finish, finish.startsWith("onYunPanUploadFinish(") && finish.contains("公司通讯录.xlsx"));
@@ -224,12 +207,7 @@ public class NewFlowTest {
         index.findViewById(R.id.entry_meetings).performClick();
         final GetMeetingActivity meetings = Robolectric.buildActivity(GetMeetingActivity.class, next(index)).setup().get();
         final ListView list = (ListView) meetings.findViewById(R.id.meeting_listview);
-        StandIn.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() > 1;
-            }
-        });
+        StandIn.waitUntil(() -> list.getAdapter().getCount() > 1);
         assertEquals(3, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("三季度经营分析会", ((TextView) row.findViewById(R.id.meeting_topic)).getText().toString());
@@ -267,12 +245,7 @@ public class NewFlowTest {
         waitNext(login);
         GetMeetingActivity meetings = Robolectric.buildActivity(GetMeetingActivity.class).setup().get();
         final TextView footer = (TextView) ((FooterView) ReflectionHelpers.getField(meetings, "mFooterView")).getChildAt(1);
-        StandIn.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return footer.getVisibility() == View.VISIBLE;
-            }
-        });
+        StandIn.waitUntil(() -> footer.getVisibility() == View.VISIBLE);
         assertEquals(meetings.getString(R.string.empty), footer.getText().toString());
         assertEquals(1, ((ListView) meetings.findViewById(R.id.meeting_listview)).getAdapter().getCount());
     }

@@ -109,21 +109,11 @@ public class NoticesTest {
 
     /** Waits until no request is in flight and the condition holds. */
     private void settle(final Callable<Boolean> condition) {
-        StandIn.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return mInFlight.get() == 0 && condition.call();
-            }
-        });
+        StandIn.waitUntil(() -> mInFlight.get() == 0 && condition.call());
     }
 
     private void settleRows(final ListView list, final int rows) {
-        settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows(list) == rows;
-            }
-        });
+        settle(() -> rows(list) == rows);
     }
 
     private static View row(ListView list, int position) {
@@ -210,12 +200,7 @@ public class NoticesTest {
         final PostsDetailActivity detail = Robolectric.buildActivity(PostsDetailActivity.class, intent).setup().get();
         final TextView pdf = detail.findViewById(R.id.pdfview);
         final ListView files = detail.findViewById(R.id.list_view);
-        settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pdf.getText().length() > 0 && rows(files) == 2;
-            }
-        });
+        settle(() -> pdf.getText().length() > 0 && rows(files) == 2);
         Posts post = intent.getParcelableExtra("posts");
         File file = new File(FileUtils.getCacheDir(detail), post.id + ".pdf");
         assertEquals(file.getName(), pdf.getText().toString());
@@ -302,12 +287,7 @@ public class NoticesTest {
 
     private static <T> T fetch(XRequest<T> request, RequestFuture<T> future) {
         RequestManager.getInstance().addToRequestQueue(request);
-        StandIn.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return future.isDone();
-            }
-        });
+        StandIn.waitUntil(() -> future.isDone());
         try {
             return future.get();
         } catch (Exception e) {
@@ -368,12 +348,7 @@ public class NoticesTest {
         settleRows(announces, 20);
         final PostsDetailActivity post = Robolectric.buildActivity(PostsDetailActivity.class, tap(notices, posts, 2)).setup().get();
         final TextView handle = post.findViewById(R.id.handle);
-        settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return handle.getText().length() > 0;
-            }
-        });
+        settle(() -> handle.getText().length() > 0);
         AnnounceDetailActivity announce = openAnnouncement(tap(notices, announces, 1));
         for (Activity activity : new Activity[]{post, announce}) {
             ListView files = activity.findViewById(R.id.list_view);

@@ -34,7 +34,6 @@ import im.amomo.widget.tabstrip.PagerSlidingTabStrip;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,12 +126,7 @@ public class PickerTest {
     }
 
     private static void waitForRow(final RecyclerView tree, final String name) {
-        StandIn.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows(tree).contains(name);
-            }
-        });
+        StandIn.waitUntil(() -> rows(tree).contains(name));
     }
 
     private static void confirm(RecvSelectActivity activity) {
@@ -202,12 +196,7 @@ public class PickerTest {
         final RecyclerView tree = staffTree(activity);
         final Receiver node = (Receiver) ((MultiLevelExpIndListAdapter) tree.getAdapter()).getItemAt(0);
         tap(tree, "股份公司");
-        StandIn.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return node.getChildren() != null && node.getChildren().size() == 3;
-            }
-        });
+        StandIn.waitUntil(() -> node.getChildren() != null && node.getChildren().size() == 3);
         List<String> shown = rows(tree);
         assertEquals(6, shown.size());
         assertTrue(shown.containsAll(Arrays.asList("信息部", "财务部", "部门经理")));
@@ -246,12 +235,7 @@ public class PickerTest {
     }
 
     private static void waitForCount(final ListView list, final int count) {
-        StandIn.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == count;
-            }
-        });
+        StandIn.waitUntil(() -> list.getAdapter().getCount() == count);
     }
 
     @Test

@@ -31,7 +31,6 @@ import cc.cloudist.yuchaioa.model.WorkFlow;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,13 +82,10 @@ public class WorkFlowListTest {
     }
 
     private void waitLoaded(final int index) {
-        StandIn.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                SwipeRefreshLayout refresh = (SwipeRefreshLayout) tab(index).getView().findViewById(R.id.swipe_refresh_layout);
-                return rows(index).getCount() > 0 && !refresh.isRefreshing()
-                        && StandIn.footer(list(index).getWrappedList()).getChildAt(0).getVisibility() != View.VISIBLE;
-            }
+        StandIn.waitUntil(() -> {
+            SwipeRefreshLayout refresh = (SwipeRefreshLayout) tab(index).getView().findViewById(R.id.swipe_refresh_layout);
+            return rows(index).getCount() > 0 && !refresh.isRefreshing()
+                    && StandIn.footer(list(index).getWrappedList()).getChildAt(0).getVisibility() != View.VISIBLE;
         });
     }
 
@@ -190,12 +186,7 @@ public class WorkFlowListTest {
                 .findFragmentById(R.id.content_container);
         assertEquals("2023-11-01", results.mSearchData.startTime);
         final ListView list = (ListView) results.getView().findViewById(R.id.list_view);
-        StandIn.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == 3;
-            }
-        });
+        StandIn.waitUntil(() -> list.getAdapter().getCount() == 3);
         assertEquals("差旅费报销-广州", ((WorkFlow) list.getAdapter().getItem(0)).title);
         assertEquals("差旅费报销-成都", ((WorkFlow) list.getAdapter().getItem(1)).title);
     }
