@@ -11,11 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DownloadManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -145,13 +142,7 @@ public class MailTest {
         ListView files = detail.findViewById(R.id.file_list);
         files.getAdapter().getView(0, null, files).performClick();
         press(awaitDialog("确定下载请审阅季度预算草案.txt(大小111 B)？"), DialogInterface.BUTTON_POSITIVE);
-        DownloadManager downloads = (DownloadManager) detail.getSystemService(Context.DOWNLOAD_SERVICE);
-        Cursor cursor = downloads.query(new DownloadManager.Query());
-        String uri = null;
-        while (cursor.moveToNext()) {
-            uri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
-        }
-        String file = get(uri);
+        String file = get(StandIn.lastDownload());
         assertTrue(file.startsWith("附件：请审阅季度预算草案\n"));
     }
 

@@ -13,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.DownloadManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -302,11 +300,6 @@ public class WorkFlowDetailTest {
                 ((TextView) steps.getAdapter().getView(1, null, steps).findViewById(R.id.nexta)).getText().toString());
     }
 
-    private DownloadManager.Request lastDownload() {
-        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
-        return shadowOf(manager).getRequest(shadowOf(manager).getRequestCount() - 1);
-    }
-
     @Test
     public void attachmentsListDownloadDeleteAndAddFromTheDrive() throws Exception {
         openC1001();
@@ -314,7 +307,7 @@ public class WorkFlowDetailTest {
         waitUntil(() -> texts(files, R.id.name).size() == 2);
         click(files.getAdapter().getView(0, null, files));
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        String url = shadowOf(lastDownload()).getUri().toString();
+        String url = StandIn.lastDownload();
         assertEquals("http://oadev01.example/ecp/" + A + "/gs_fybx.nsf/0/F1001A/$FILE/%E5%8F%91%E7%A5%A8.pdf", url);
         assertEquals("发票 2024-06-02 上海 1280.00", StandIn.get(url));
 
@@ -352,7 +345,7 @@ public class WorkFlowDetailTest {
         android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定下载 行程单.txt？", shadowOf(ask).getMessage().toString());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        String url = shadowOf(lastDownload()).getUri().toString();
+        String url = StandIn.lastDownload();
         assertEquals("2024-06-01 至 2024-06-04 上海", StandIn.get(url));
     }
 
