@@ -79,8 +79,7 @@ public class SettingsTest {
         Preference env = mFragment.findPreference("ENV_DEV");
         env.getOnPreferenceChangeListener().onPreferenceChange(env, false);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertFalse(Constants.ENV_DEV);
         assertFalse(PrefUtils.getIsLogin());
         assertEquals(LoginActivity.class.getName(),
@@ -96,8 +95,7 @@ public class SettingsTest {
     @Test
     public void aboutChecksForAnUpdate() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        about.findViewById(R.id.check_update).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.click(about.findViewById(R.id.check_update));
         assertEquals("没有更新", ShadowToast.getTextOfLatestToast());
     }
 }

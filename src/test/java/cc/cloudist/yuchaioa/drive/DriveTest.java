@@ -1,5 +1,6 @@
 package cc.cloudist.yuchaioa.drive;
 
+import static cc.cloudist.yuchaioa.StandIn.click;
 import static cc.cloudist.yuchaioa.StandIn.footer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -115,8 +115,7 @@ public class DriveTest {
 
     /** Taps a row: a folder opens (and its page loads), a file toggles its pick. */
     private void tap(int index, String name) {
-        row(index, name).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(row(index, name));
         waitLoaded(index);
     }
 
@@ -149,8 +148,7 @@ public class DriveTest {
         back(0);
         assertEquals("制度文件", names(0).get(0));
 
-        mActivity.findViewById(R.id.online_folder).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(mActivity.findViewById(R.id.online_folder));
         assertTrue(mActivity.findViewById(R.id.online_folder).isActivated());
         assertFalse(mActivity.findViewById(R.id.share_folder).isActivated());
         tap(1, "我的文档");

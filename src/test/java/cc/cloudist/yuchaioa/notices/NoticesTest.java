@@ -1,5 +1,6 @@
 package cc.cloudist.yuchaioa.notices;
 
+import static cc.cloudist.yuchaioa.StandIn.click;
 import static cc.cloudist.yuchaioa.StandIn.footer;
 import static cc.cloudist.yuchaioa.StandIn.get;
 import static cc.cloudist.yuchaioa.StandIn.rows;
@@ -135,10 +136,8 @@ public class NoticesTest {
 
     /** Taps the row's download, agrees in the dialog and returns the URL the download manager got. */
     private static String download(ListView list, int position) {
-        row(list, position).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(row(list, position));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         return StandIn.lastDownload();
     }
 

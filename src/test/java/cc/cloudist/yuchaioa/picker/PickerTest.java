@@ -1,5 +1,6 @@
 package cc.cloudist.yuchaioa.picker;
 
+import static cc.cloudist.yuchaioa.StandIn.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,10 +63,6 @@ public class PickerTest {
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private RecvSelectActivity open(ArrayList<Receiver> selected) {
         RecvSelectActivity.startActivityForResult(mHost, 7, selected);
         return open(shadowOf(mHost).getNextStartedActivity());
@@ -73,7 +70,7 @@ public class PickerTest {
 
     private static RecvSelectActivity open(Intent intent) {
         RecvSelectActivity activity = Robolectric.buildActivity(RecvSelectActivity.class, intent).setup().get();
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
@@ -93,8 +90,7 @@ public class PickerTest {
 
     /** Taps the tab in the strip and gives that page's list. */
     private static RecyclerView tab(RecvSelectActivity activity, int position) {
-        ((PagerSlidingTabStrip) activity.findViewById(R.id.tab_strip)).getTabView(position).performClick();
-        idle();
+        click(((PagerSlidingTabStrip) activity.findViewById(R.id.tab_strip)).getTabView(position));
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
         assertEquals(position, pager.getCurrentItem());
         return (RecyclerView) ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
@@ -121,8 +117,7 @@ public class PickerTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         tree.layout(0, 0, 480, 4000);
         View row = tree.findViewHolderForAdapterPosition(position).itemView;
-        (viewId == View.NO_ID ? row : row.findViewById(viewId)).performClick();
-        idle();
+        click(viewId == View.NO_ID ? row : row.findViewById(viewId));
     }
 
     private static void waitForRow(final RecyclerView tree, final String name) {
@@ -130,8 +125,7 @@ public class PickerTest {
     }
 
     private static void confirm(RecvSelectActivity activity) {
-        activity.mNarbarMenuContainer.getChildAt(activity.mNarbarMenuContainer.getChildCount() - 1).performClick();
-        idle();
+        click(activity.mNarbarMenuContainer.getChildAt(activity.mNarbarMenuContainer.getChildCount() - 1));
     }
 
     @Test
@@ -176,8 +170,7 @@ public class PickerTest {
         assertEquals("确定选择整个节点“联合动力”吗？",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals("已选择: 1", selected.getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("已选择: 2", selected.getText().toString());
 
         confirm(activity);
@@ -230,8 +223,7 @@ public class PickerTest {
 
     private static void find(RecvSearchView search, String text) {
         search.mSearchText.setText(text);
-        search.mSearchBtn.performClick();
-        idle();
+        click(search.mSearchBtn);
     }
 
     private static void waitForCount(final ListView list, final int count) {
@@ -255,8 +247,7 @@ public class PickerTest {
             RecvManageActivity manager = Robolectric.buildActivity(RecvManageActivity.class, manage).setup().get();
             ListView list = (ListView) manager.findViewById(R.id.list_view);
             assertEquals(2, list.getAdapter().getCount());
-            list.getAdapter().getView(0, null, list).findViewById(android.R.id.icon).performClick();
-            idle();
+            click(list.getAdapter().getView(0, null, list).findViewById(android.R.id.icon));
             assertEquals(1, list.getAdapter().getCount());
             assertEquals("已选择: 1", selected.getText().toString());
 

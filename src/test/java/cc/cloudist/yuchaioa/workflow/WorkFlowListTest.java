@@ -1,5 +1,6 @@
 package cc.cloudist.yuchaioa.workflow;
 
+import static cc.cloudist.yuchaioa.StandIn.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,8 +167,7 @@ public class WorkFlowListTest {
         ((EditText) activity.findViewById(R.id.subject)).setText(subject);
         pickDate(activity, R.id.start_time, from);
         pickDate(activity, R.id.end_time, to);
-        activity.findViewById(R.id.search).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(activity.findViewById(R.id.search));
         return activity;
     }
 
@@ -175,8 +175,7 @@ public class WorkFlowListTest {
         activity.findViewById(id).performClick();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(date[0], date[1] - 1, date[2]);
-        dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(dialog.getButton(DatePickerDialog.BUTTON_POSITIVE));
     }
 
     @Test
