@@ -105,16 +105,21 @@ class NewflowService implements Service {
     }
 
     /**
-     * Saves a new document: the workflow service starts it as the user's draft (first in their pending list),
-     * and the answer sends the page on to the saved document, the workflow's own form page (S_IsNewDoc 0).
+     * Saves a new document: the workflow service starts it, with the fields typed in it, as the user's draft
+     * (first in their pending list), and the answer sends the page on to the saved document, the workflow's
+     * own form page (S_IsNewDoc 0).
      */
     private static void save(Exchange ex, JsonObject form, String node) throws IOException {
         JsonObject meeting = meeting(ex, ex.param("applyid"));
         String title = str(form, "name") + (meeting == null ? "" : "-" + str(meeting, "MEETING_NAME")) + "-"
                 + str(ex.user(), "userName") + "-" + new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
+        JsonObject fields = new JsonObject();
+        for (String[] field : new String[][]{{"事由", "txReason"}, {"开始日期", "txStartDate"}, {"结束日期", "txEndDate"}}) {
+            fields.addProperty(field[0], ex.param(field[1], ""));
+        }
         JsonElement definition = ex.server().seed("newflow").getAsJsonObject().getAsJsonObject("processes").get(str(form, "wf"));
         ex.addHeader("Location", WorkflowService.start(ex, node, str(form, "wf"),
-                definition == null ? null : definition.getAsJsonObject(), title));
+                definition == null ? null : definition.getAsJsonObject(), title, fields));
         ex.send(302, "text/html", "");
     }
 }

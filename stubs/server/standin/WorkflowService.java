@@ -3,6 +3,7 @@
 // the attachments, the submit users, and the to-do list.
 package standin;
 
+import static standin.Exchange.esc;
 import static standin.Seed.str;
 
 import com.google.gson.JsonArray;
@@ -19,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Over seed/workflow.json: "processes" (the flow definitions: nsf, name, type, steps {name, users, select,
@@ -157,9 +159,10 @@ class WorkflowService implements Service {
     /**
      * Starts a workflow of process wf (registered from definition when the seed has none): the user's new
      * document titled title in node, waiting for them at its first step, so the newest in their pending list.
-     * Returns the path of its form page. For the saved new-workflow forms (NewflowService).
+     * Its form page shows fields (label: value). Returns the path of that page. For the saved new-workflow
+     * forms (NewflowService).
      */
-    static String start(Exchange ex, String node, String wf, JsonObject definition, String title) {
+    static String start(Exchange ex, String node, String wf, JsonObject definition, String title, JsonObject fields) {
         if (process(ex, wf) == null) {
             data(ex).getAsJsonObject("processes").add(wf, definition);
         }
@@ -174,6 +177,7 @@ class WorkflowService implements Service {
         array(flow, "pending").add(ex.userId());
         array(flow, "history");
         array(flow, "files");
+        flow.add("fields", fields);
         data(ex).getAsJsonArray("workflows").add(flow);
         return "/" + db(ex, flow) + "/s_vws_all/%5E" + str(flow, "cid") + "?editdocument&aid=" + aid(flow);
     }
@@ -384,6 +388,7 @@ class WorkflowService implements Service {
                 .append("<tr><td>申请人</td><td>").append(name(ex.server(), str(flow, "creator"))).append("</td></tr>")
                 .append("<tr><td>申请时间</td><td>").append(str(flow, "created")).append("</td></tr>")
                 .append("<tr><td>当前环节</td><td>").append(str(current(ex, flow), "name")).append("</td></tr>")
+                .append(fields(flow))
                 .append("<tr><td>会签人</td><td><input name=\"txHqName\" readonly><input type=\"hidden\" name=\"txHq\">")
                 .append("<input type=\"button\" value=\"选择\" onclick=\"selectOrg({Select: 'U', Multiple: '1', ")
                 .append("FieldName: 'txHqName|txHq', CallBackName: 'false'})\"></td></tr>")
@@ -406,6 +411,16 @@ class WorkflowService implements Service {
                 .append("<input type=\"button\" id=\"S_bttipboxOK\" value=\"确定\"><input type=\"button\" id=\"S_bttipboxCancel\" value=\"取消\"></div>\n")
                 .append("</body></html>\n");
         return html.toString();
+    }
+
+    /** The rows of the fields a new form was saved with, none for a seeded workflow. */
+    private static String fields(JsonObject flow) {
+        StringBuilder rows = new StringBuilder();
+        for (Map.Entry<String, JsonElement> e : flow.has("fields") ? flow.getAsJsonObject("fields").entrySet()
+                : new JsonObject().entrySet()) {
+            rows.append("<tr><td>").append(e.getKey()).append("</td><td>").append(esc(e.getValue().getAsString())).append("</td></tr>");
+        }
+        return rows.toString();
     }
 
     private static JsonObject operation(String name, String opera, String msg) {

@@ -13,6 +13,7 @@ import java.util.Set;
  * A RecyclerView adapter over a tree shown as a flat list. An item whose isGroup() is true is
  * collapsed (its children are not in the list). The list is always rebuilt from the items'
  * current children, so children fetched after a row was shown appear when it is expanded.
+ * An expand or a collapse binds every row again, as rows keep the position they were bound at.
  */
 public abstract class MultiLevelExpIndListAdapter extends RecyclerView.Adapter {
 
@@ -69,17 +70,13 @@ public abstract class MultiLevelExpIndListAdapter extends RecyclerView.Adapter {
         if (item.getChildren() == null || item.getChildren().isEmpty()) {
             return;
         }
-        int shown = removeShown(position);
+        removeShown(position);
         item.setIsGroup(false);
         item.setGroupSize(0);
         List<ExpIndData> visible = new ArrayList<>();
         addVisible(item, visible);
         mData.addAll(position + 1, visible);
-        if (shown > 0) {
-            notifyItemRangeRemoved(position + 1, shown);
-        }
-        notifyItemRangeInserted(position + 1, visible.size());
-        notifyItemChanged(position);
+        notifyDataSetChanged();
     }
 
     private void collapseGroup(int position) {
@@ -90,10 +87,7 @@ public abstract class MultiLevelExpIndListAdapter extends RecyclerView.Adapter {
         int shown = removeShown(position);
         item.setIsGroup(true);
         item.setGroupSize(shown);
-        if (shown > 0) {
-            notifyItemRangeRemoved(position + 1, shown);
-        }
-        notifyItemChanged(position);
+        notifyDataSetChanged();
     }
 
     /**

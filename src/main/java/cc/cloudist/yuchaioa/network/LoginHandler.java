@@ -43,7 +43,7 @@ public class LoginHandler {
     // mail host are added from what the server answers
     private static final List<String> HOSTS = Arrays.asList("oa.company.example", "oadev01.company.example",
             "oadev01.example", "oaapp01.example", "oaapp01.company.example", "mpaas.app.company.example",
-            "hwyun.app.company.example", "172.16.90.67", "apps.company.example");
+            "hwyun.app.company.example", "172.16.90.67", "apps.company.example", "portal.example");
 
     private final CallBack mCallBack;
 

@@ -169,6 +169,8 @@ public class NewFlowTest {
         assertEquals("N_2C89B502B6BED1099D17D25B7AD74840", flow.getNode());
         // The detail's page is the saved document's, where its creator submits it.
         assertTrue(mPage.contains("var S_SubmitOpera = [{\"name\":\"提交\",\"opera\":\"Submit\""));
+        assertTrue(mPage, mPage.contains("<tr><td>事由</td><td>年假</td></tr><tr><td>开始日期</td><td>2030-07-01</td></tr>"
+                + "<tr><td>结束日期</td><td>2030-07-03</td></tr>"));
     }
 
     @Test

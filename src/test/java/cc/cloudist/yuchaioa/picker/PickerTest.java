@@ -109,14 +109,19 @@ public class PickerTest {
         tap(tree, name, View.NO_ID);
     }
 
-    /** Taps the row, or the view with that id inside it. */
-    private static void tap(RecyclerView tree, String name, int viewId) {
+    /** The row's view, as the list lays it out. */
+    private static View row(RecyclerView tree, String name) {
         int position = rows(tree).indexOf(name);
         assertTrue(name + " shown", position >= 0);
         tree.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         tree.layout(0, 0, 480, 4000);
-        View row = tree.findViewHolderForAdapterPosition(position).itemView;
+        return tree.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the row, or the view with that id inside it. */
+    private static void tap(RecyclerView tree, String name, int viewId) {
+        View row = row(tree, name);
         click(viewId == View.NO_ID ? row : row.findViewById(viewId));
     }
 
@@ -200,6 +205,15 @@ public class PickerTest {
         assertEquals(shown, rows(tree));
         tap(tree, "信息部");
         assertEquals(rows(tree).indexOf("信息部") + 1, rows(tree).indexOf("软件组"));
+
+        // Rows below an opened group moved: a tap acts on the row tapped.
+        tap(tree, "财务部");
+        waitForRow(tree, "钱八");
+        assertEquals(rows(tree).indexOf("财务部") + 1, rows(tree).indexOf("钱八"));
+        tap(tree, "软件组");
+        waitForRow(tree, "周八");
+        tap(tree, "钱八");
+        assertTrue(row(tree, "钱八").findViewById(R.id.check).isActivated());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import cc.cloudist.yuchaioa.fragment.WorkFlowSearchListFragment;
 import cc.cloudist.yuchaioa.fragment.WorkFlowSearchOptionFragment;
 import cc.cloudist.yuchaioa.model.WorkFlow;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -151,7 +153,7 @@ public class WorkFlowListTest {
     }
 
     @Test
-    public void aUnifiedToDoRowOpensInTheWebScreen() {
+    public void aUnifiedToDoRowOpensInTheWebScreen() throws Exception {
         open();
         WorkFlowListAdapter rows = rows(0);
         rows.getView(1, null, list(0)).performClick();
@@ -159,6 +161,12 @@ public class WorkFlowListTest {
         assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("http://portal.example/bpm/form?id=T1001", intent.getStringExtra("url"));
         assertEquals("采购申请-办公电脑", intent.getStringExtra("title"));
+        // The page as the WebView fetches it, with the cookies it holds after the login.
+        String url = intent.getStringExtra("url");
+        HttpURLConnection c = StandIn.open(url, null);
+        c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+        String page = StandIn.body(c);
+        assertTrue(page, page.contains("<h3>采购申请-办公电脑</h3><p>王五 2024-06-04 10:30</p><p>部门审批</p>"));
     }
 
     private FragmentActivity search(int type, String subject, int[] from, int[] to) {
