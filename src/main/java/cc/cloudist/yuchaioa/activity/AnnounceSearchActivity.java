@@ -61,6 +61,7 @@ public class AnnounceSearchActivity extends PostsSearchActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                canLoad = true;
                 mFooterView.showText(ErrorHandler.getErrorMsg(AnnounceSearchActivity.this, error), new FooterView.CallBack() {
                     @Override
                     public void callBack(View view) {

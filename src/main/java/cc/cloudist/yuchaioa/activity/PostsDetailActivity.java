@@ -278,9 +278,15 @@ public class PostsDetailActivity extends BaseActivity{
 
         @Override
         protected String doInBackground(String... params) {
-            // Without external storage, returns null before any request is made.
+            // Without external storage, returns null before any request is made. The toast goes
+            // through the main thread, as this one has no looper.
             if (!FileUtils.isExternalStorageAvailable()) {
-                Toaster.show(PostsDetailActivity.this, R.string.external_storage_unavailable);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toaster.show(PostsDetailActivity.this, R.string.external_storage_unavailable);
+                    }
+                });
                 return null;
             }
             final String postsId = params[0];

@@ -32,8 +32,9 @@ import java.net.URLEncoder;
  */
 public class PostsSearchActivity extends BaseActivity implements CommonSearchView.SearchCallBack {
     /**
-     * True only after a response that returned a full page of 250, since a short or empty page
-     * means there is nothing more to load.
+     * True after a response that returned a full page of 250, since a short or empty page means
+     * there is nothing more to load, and after an error, so a scroll retries. False while a page
+     * loads.
      */
     protected boolean canLoad = false;
     protected String mSearch;
@@ -73,8 +74,9 @@ public class PostsSearchActivity extends BaseActivity implements CommonSearchVie
                 // screen while the list is idle triggers the next fetch.
                 if (state == SCROLL_STATE_IDLE && lastItemIndex >= mAdapter.getCount() - 1) {
                     if (canLoad) {
+                        canLoad = false;
                         mFooterView.showProgress();
-                        fetchList(mSearch, lastItemIndex);
+                        fetchList(mSearch, mAdapter.getCount() + 1);
                     }
                 }
             }
@@ -128,6 +130,7 @@ public class PostsSearchActivity extends BaseActivity implements CommonSearchVie
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                canLoad = true;
                 mFooterView.showText(ErrorHandler.getErrorMsg(PostsSearchActivity.this, error), new FooterView.CallBack() {
                     @Override
                     public void callBack(View view) {

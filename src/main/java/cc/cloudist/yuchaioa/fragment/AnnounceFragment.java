@@ -95,7 +95,7 @@ public class AnnounceFragment extends BaseFragment {
                         && canLoad) {
                     mFooterView.showProgress();
                     // 从服务器端获取更多公告
-                    fetchAnnounce(mAdapter.getItem(lastItemIndex - 1).position);
+                    fetchAnnounce(mAdapter.isEmpty() ? "1" : mAdapter.getItem(mAdapter.getCount() - 1).position);
                 }
             }
 

@@ -22,6 +22,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,18 +44,22 @@ import cc.cloudist.yuchaioa.network.RequestManager;
 import cc.cloudist.yuchaioa.network.XRequest;
 import cc.cloudist.yuchaioa.utils.FileUtils;
 import cc.cloudist.yuchaioa.utils.PrefUtils;
+import cc.cloudist.yuchaioa.view.FooterView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -70,8 +75,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+
+import standin.OaServer;
 
 /**
  * The notices screens against the stand-in: zhangsan's node N_2C89... has 22 posts under 7 dates
@@ -82,12 +90,15 @@ import org.robolectric.util.ReflectionHelpers;
 public class NoticesTest {
     private static final String NODE_B = "N_2CC59444E6713AC954F84309A073C45C";
 
+    private OaServer mServer;
     private final AtomicInteger mInFlight = new AtomicInteger();
+    private final List<String> mQueued = new ArrayList<>();
     private final RequestQueue.RequestEventListener mCounter = new RequestQueue.RequestEventListener() {
         @Override
         public void onRequestEvent(Request<?> request, int event) {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
                 mInFlight.incrementAndGet();
+                mQueued.add(request.getUrl());
             } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
                 mInFlight.decrementAndGet();
             }
@@ -96,7 +107,7 @@ public class NoticesTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.startLoggedIn();
+        mServer = StandIn.startLoggedIn();
         RequestManager.getInstance().getRequestQueue().addRequestEventListener(mCounter);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -219,6 +230,18 @@ public class NoticesTest {
     }
 
     @Test
+    public void aPostWithoutExternalStorageSaysSoAndOffersARetry() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        NotficationActivity notices = openNotices().get();
+        ListView posts = list(notices, PostsFragment.class);
+        settleRows(posts, 15);
+        PostsDetailActivity detail = Robolectric.buildActivity(PostsDetailActivity.class, tap(notices, posts, 0)).setup().get();
+        FooterView footer = ReflectionHelpers.getField(detail, "mFootView");
+        settle(() -> footer.getChildAt(1).getVisibility() == View.VISIBLE);
+        assertEquals(detail.getString(R.string.external_storage_unavailable), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void announcementsPage() {
         NotficationActivity activity = openNotices().get();
         ListView announces = list(activity, AnnounceFragment.class);
@@ -320,6 +343,48 @@ public class NoticesTest {
         announces.addAll(page2.announceList);
         assertEquals(22, new HashSet<>(announces.getObjects()).size());
         assertEquals(22, announces.getCount());
+    }
+
+    /** A stop at the last row of a full page of 250, footer off screen, twice before the answer comes. */
+    @Test
+    public void aFullSearchPageAsksOnceForTheRowsAfterIt() {
+        JsonArray posts = mServer.seed("notice").getAsJsonObject().getAsJsonArray("posts");
+        for (int i = 1; i <= 260; i++) {
+            JsonObject post = posts.get(0).getAsJsonObject().deepCopy();
+            post.addProperty("id", String.format("%032X", i));
+            post.addProperty("title", "巡检记录 " + i);
+            posts.add(post);
+        }
+        PostsSearchActivity activity = Robolectric.buildActivity(PostsSearchActivity.class).setup().get();
+        search(activity, "巡检");
+        ListView list = activity.findViewById(R.id.list_view);
+        settleRows(list, 250);
+        mQueued.clear();
+        AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
+        listener.onScroll(list, 0, 250, 251);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settleRows(list, 260);
+        assertEquals(1, mQueued.size());
+        assertTrue(mQueued.get(0), mQueued.get(0).contains("&start=251&"));
+    }
+
+    /** The first page failed (the list is empty): a stop at the list's end asks for it again. */
+    @Test
+    public void aStopAfterAFailedFirstPageLoadsIt() {
+        JsonObject seed = mServer.seed("notice").getAsJsonObject();
+        JsonElement posts = seed.remove("posts");
+        JsonElement announces = seed.remove("announces");
+        NotficationActivity activity = openNotices().get();
+        ListView[] lists = {list(activity, PostsFragment.class), list(activity, AnnounceFragment.class)};
+        settle(() -> footer(lists[0]).getChildAt(1).getVisibility() == View.VISIBLE
+                && footer(lists[1]).getChildAt(1).getVisibility() == View.VISIBLE);
+        seed.add("posts", posts);
+        seed.add("announces", announces);
+        scrollToEnd(lists[0]);
+        scrollToEnd(lists[1]);
+        settleRows(lists[0], 15);
+        settleRows(lists[1], 20);
     }
 
     @Test
