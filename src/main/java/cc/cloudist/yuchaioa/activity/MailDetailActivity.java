@@ -197,8 +197,8 @@ public class MailDetailActivity extends BaseActivity {
         } else {
             content = mMail.jsonData.content;
         }
-        // The charset is given inside the MIME type, and the encoding argument is left null.
-        mContent.loadData(content, "text/html; charset=UTF-8", null);
+        // Loaded with a base URL, not as a data URL, so a '#' or '%' in the HTML is kept as it is.
+        mContent.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
         if (mMail.hasFile) {
             mHasFile.setVisibility(View.VISIBLE);
             // If hasFile is true but attachList is null, the attachment header shows with no
@@ -295,6 +295,7 @@ public class MailDetailActivity extends BaseActivity {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 if (error instanceof AuthError) {
+                                    progressDialog.dismiss();
                                     LoginActivity.authErrorRedirect(MailDetailActivity.this);
                                 } else {
                                     String errorMsg = ErrorHandler.getErrorMsg(MailDetailActivity.this, error);
@@ -335,6 +336,7 @@ public class MailDetailActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (error instanceof AuthError) {
+                    progressDialog.dismiss();
                     LoginActivity.authErrorRedirect(YuchaiApp.getApp());
                 } else {
                     String errorMsg = ErrorHandler.getErrorMsg(YuchaiApp.getApp(), error);
@@ -397,6 +399,7 @@ public class MailDetailActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (error instanceof AuthError) {
+                    progressDialog.dismiss();
                     LoginActivity.authErrorRedirect(MailDetailActivity.this);
                 } else {
                     String errorMsg = ErrorHandler.getErrorMsg(MailDetailActivity.this, error);
@@ -434,6 +437,7 @@ public class MailDetailActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (error instanceof AuthError) {
+                    progressDialog.dismiss();
                     LoginActivity.authErrorRedirect(MailDetailActivity.this);
                 } else {
                     String errorMsg = ErrorHandler.getErrorMsg(YuchaiApp.getApp(), error);

@@ -281,9 +281,10 @@ public class MailManageActivity extends BaseActivity {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// An auth error sends the user to login. Any other error shows its message
-						// and closes the dialog.
+						// Any error closes the dialog. An auth error sends the user to login, and any
+						// other error shows its message.
 						if (error instanceof AuthError) {
+							progressDialog.dismiss();
 							LoginActivity.authErrorRedirect(MailManageActivity.this);
 						} else {
 							String errorMsg = ErrorHandler.getErrorMsg(MailManageActivity.this, error);
@@ -327,6 +328,7 @@ public class MailManageActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						if (error instanceof AuthError) {
+							progressDialog.dismiss();
 							LoginActivity.authErrorRedirect(MailManageActivity.this);
 						} else {
 							String errorMsg = ErrorHandler.getErrorMsg(MailManageActivity.this, error);
@@ -366,6 +368,7 @@ public class MailManageActivity extends BaseActivity {
 									@Override
 									public void onErrorResponse(VolleyError error) {
 										if (error instanceof AuthError) {
+											progressDialog.dismiss();
 											LoginActivity.authErrorRedirect(MailManageActivity.this);
 										} else {
 											String errorMsg = ErrorHandler.getErrorMsg(MailManageActivity.this, error);
@@ -408,6 +411,7 @@ public class MailManageActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						if (error instanceof AuthError) {
+							progressDialog.dismiss();
 							LoginActivity.authErrorRedirect(MailManageActivity.this);
 						} else {
 							String errorMsg = ErrorHandler.getErrorMsg(MailManageActivity.this, error);
@@ -448,6 +452,7 @@ public class MailManageActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						if (error instanceof AuthError) {
+							progressDialog.dismiss();
 							LoginActivity.authErrorRedirect(MailManageActivity.this);
 						} else {
 							String errorMsg = ErrorHandler.getErrorMsg(MailManageActivity.this, error);
@@ -474,9 +479,12 @@ public class MailManageActivity extends BaseActivity {
 				}
 			}
 		}
-		// Refilling the adapter also resets its position map to all unselected.
+		// Refilling the adapter also resets its position map to all unselected, so the nav button
+		// offers "select all" again.
 		mAdapter.clear();
 		mAdapter.addAll(mMailList);
+		allChoose = 0;
+		((TextView) mNarbarMenuContainer.getChildAt(0)).setText(R.string.all_choose);
 	}
 
 	/**

@@ -111,10 +111,10 @@ public class MailFragment extends BaseFragment implements MailSearchView.SearchC
                         && lastItemIndex >= mAdapter.getCount() - 1) { //滑动到底部
                     if (mCurrentMode == ViewMode.Normal && canLoad) {
                         mFooterView.showProgress();
-                        fetchMails(lastItemIndex + 1);
+                        fetchMails(mAdapter.getCount() + 1);
                     } else if (mCurrentMode == ViewMode.Search && searchCanload) {
                         mFooterView.showProgress();
-                        searchMails(lastItemIndex + 1);
+                        searchMails(mAdapter.getCount() + 1);
                     }
                 }
             }

@@ -177,10 +177,8 @@ public class TransmitPopupWindow extends PopupWindow {
         }
 
         public void show(boolean isTransmit) {
-            if (isTransmit) {
-                // Hides the "without original" choice when forwarding.
-                ButterKnife.findById(getContentView(), R.id.nothing).setVisibility(View.GONE);
-            }
+            // Hides the "without original" choice when forwarding and shows it for a reply.
+            ButterKnife.findById(getContentView(), R.id.nothing).setVisibility(isTransmit ? View.GONE : View.VISIBLE);
             showAtLocation(mParent, Gravity.BOTTOM, 0, 0);
             getContentView().requestFocus();
         }

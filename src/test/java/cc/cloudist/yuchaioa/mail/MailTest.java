@@ -21,6 +21,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -117,6 +118,8 @@ public class MailTest {
 
     @Test
     public void openAMailWithDetailsAttachmentAndLink() throws Exception {
+        String body = "<p style=\"color:#c00\">请审阅季度预算草案，详见正文。</p><p>已完成 80%</p>";
+        stored("zhangsan", "请审阅季度预算草案").addProperty("body", body);
         MailActivity activity = mailScreen();
         MailFragment inbox = loaded(activity, 0);
         ListView list = inbox.getView().findViewById(R.id.listView);
@@ -124,7 +127,7 @@ public class MailTest {
         MailDetailActivity detail = detail(shadowOf(activity).getNextStartedActivity());
         assertEquals("王五 发至 张三", text(detail, R.id.fromto));
         WebView content = detail.findViewById(R.id.content);
-        assertTrue(shadowOf(content).getLastLoadData().data.contains("请审阅季度预算草案，详见正文"));
+        assertEquals(body, shadowOf(content).getLastLoadDataWithBaseURL().data);
         assertFalse(stored("zhangsan", "请审阅季度预算草案").get("unread").getAsBoolean());
 
         click(detail.findViewById(R.id.detail));
@@ -194,6 +197,18 @@ public class MailTest {
         shadowOf(forward).callOnActivityResult(2000, Activity.RESULT_OK, picked("李四", "lisi@NIC"));
         send(forward);
         assertEquals(1, stored("lisi", "转发: 请审阅季度预算草案").getAsJsonArray("files").size());
+    }
+
+    @Test
+    public void aReplyAfterAForwardOffersTheBodyWithoutTheOriginal() {
+        MailDetailActivity detail = detail(0, "周例会纪要");
+        click(detail.findViewById(R.id.btm_transmit));
+        click(latestPopup().getContentView().findViewById(R.id.transmit));
+        assertEquals(View.GONE, latestPopup().getContentView().findViewById(R.id.nothing).getVisibility());
+        latestPopup().dismiss();
+        click(detail.findViewById(R.id.btm_transmit));
+        click(latestPopup().getContentView().findViewById(R.id.reply_author));
+        assertEquals(View.VISIBLE, latestPopup().getContentView().findViewById(R.id.nothing).getVisibility());
     }
 
     @Test
@@ -281,6 +296,29 @@ public class MailTest {
         assertEquals(View.GONE, footer(inbox).getChildAt(1).getVisibility());
         scrollToEnd(inbox);
         assertEquals(View.GONE, footer(inbox).getChildAt(0).getVisibility());
+    }
+
+    /** Scrolling stops with the last mail as the last row shown, the footer still below it. */
+    @Test
+    public void aStopAtTheLastMailLoadsEachMailOnce() {
+        MailFragment inbox = loaded(mailScreen(), 0);
+        stopAtLastMail(inbox);
+        awaitIdle(inbox);
+        assertEquals(23, adapter(inbox).getCount());
+
+        ((EditText) inbox.getView().findViewById(R.id.search_text)).setText("详见正文");
+        awaitCount(inbox, 20);
+        stopAtLastMail(inbox);
+        awaitIdle(inbox);
+        assertEquals(23, adapter(inbox).getCount());
+    }
+
+    private static void stopAtLastMail(MailFragment fragment) {
+        ListView list = fragment.getView().findViewById(R.id.listView);
+        AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
+        int rows = adapter(fragment).getCount();
+        listener.onScroll(list, 0, rows, rows + 1);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     @Test
