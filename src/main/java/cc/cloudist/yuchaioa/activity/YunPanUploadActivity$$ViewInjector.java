@@ -41,8 +41,8 @@ public class YunPanUploadActivity$$ViewInjector<T extends YunPanUploadActivity> 
       });
     view = finder.findRequiredView(source, R.id.selected_text, "field 'mSelectedText'");
     target.mSelectedText = finder.castView(view, R.id.selected_text, "field 'mSelectedText'");
-    // This bar is both a field and the upload trigger. A debounced tap cannot start two uploads at
-    // once.
+    // This bar is both a field and the upload trigger. Debouncing drops only a second tap in the
+    // same frame; onClickBottomSelected ignores taps while an upload is pending.
     view = finder.findRequiredView(source, R.id.bottom_selected, "field 'mBottomSelected' and method 'onClickBottomSelected'");
     target.mBottomSelected = finder.castView(view, R.id.bottom_selected, "field 'mBottomSelected'");
     view.setOnClickListener(

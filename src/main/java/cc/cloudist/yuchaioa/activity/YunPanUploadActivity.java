@@ -19,6 +19,7 @@ import cc.cloudist.yuchaioa.adapter.BaseCachedStatePagerAdapter;
 import cc.cloudist.yuchaioa.fragment.YunPanSelectFragment;
 import cc.cloudist.yuchaioa.model.WorkFlow;
 import cc.cloudist.yuchaioa.model.YunPanFile;
+import cc.cloudist.yuchaioa.network.ErrorHandler;
 import cc.cloudist.yuchaioa.network.GeneralRequest;
 import cc.cloudist.yuchaioa.network.HttpResponse;
 import cc.cloudist.yuchaioa.utils.BusProvider;
@@ -64,6 +65,10 @@ public class YunPanUploadActivity extends BaseActivity implements ViewPager.OnPa
 
 	private WorkFlow mWorkFlow;
 	private String mTableId;
+	/**
+	 * True while the upload request is pending, so another tap on the bar sends nothing.
+	 */
+	private boolean mUploading;
 
 	/**
 	 * Both extras are required, because onCreate reads them from getExtras() without a null check.
@@ -170,8 +175,10 @@ public class YunPanUploadActivity extends BaseActivity implements ViewPager.OnPa
 	@OnClick(R.id.bottom_selected)
 	public void onClickBottomSelected()
 	{
-		// With nothing selected, the bar does nothing and no request is sent.
-		if (!mSelectedFileSet.isEmpty()) {
+		// With nothing selected, or while an upload is pending, the bar does nothing and no
+		// request is sent.
+		if (!mSelectedFileSet.isEmpty() && !mUploading) {
+			mUploading = true;
 			requestUploadFileStatus();
 		}
 	}
@@ -212,11 +219,16 @@ public class YunPanUploadActivity extends BaseActivity implements ViewPager.OnPa
 					Toaster.show(YunPanUploadActivity.this, R.string.msg_uplaod_success);
 					finish();
 				}
-				else Toaster.show(YunPanUploadActivity.this, R.string.error_upload_failed);
+				else {
+					Toaster.show(YunPanUploadActivity.this, R.string.error_upload_failed);
+					mUploading = false;
+				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				mUploading = false;
+				Toaster.show(YunPanUploadActivity.this, ErrorHandler.getErrorMsg(YunPanUploadActivity.this, volleyError));
 			}
 		});
 

@@ -126,7 +126,9 @@ public class YunPanSelectFragment extends BaseFragment {
                 // The adapter count excludes the footer. With 20 files the footer is position 20,
                 // so scrolling to it makes lastItemIndex 20 >= 19.
                 if (scrollState == SCROLL_STATE_IDLE && lastItemIndex >= mListAdapter.getCount() - 1 && canLoad) {
-                    fetchFiles(mCurParentId, "", mStart);
+                    // A search goes on with its key from the root, as onSearchClick started it.
+                    boolean search = !TextUtils.isEmpty(mCurSearchWord);
+                    fetchFiles(search ? "" : mCurParentId, search ? mCurSearchWord : "", mStart);
                 }
             }
 
@@ -139,7 +141,8 @@ public class YunPanSelectFragment extends BaseFragment {
         mSwipeRefreshLayout.setOnRefreshListener(new android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                fetchFiles(mCurParentId, "", 0);
+                boolean search = !TextUtils.isEmpty(mCurSearchWord);
+                fetchFiles(search ? "" : mCurParentId, search ? mCurSearchWord : "", 0);
             }
         });
     }

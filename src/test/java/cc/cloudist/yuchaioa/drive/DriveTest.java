@@ -24,8 +24,11 @@ import cc.cloudist.yuchaioa.activity.YunPanUploadActivity;
 import cc.cloudist.yuchaioa.fragment.YunPanSelectFragment;
 import cc.cloudist.yuchaioa.model.WorkFlow;
 import cc.cloudist.yuchaioa.model.YunPanFile;
+import cc.cloudist.yuchaioa.network.RequestManager;
 import cc.cloudist.yuchaioa.utils.BusProvider;
 import cc.cloudist.yuchaioa.view.SwipeRefreshLayout;
+
+import com.android.volley.RequestQueue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -190,6 +193,23 @@ public class DriveTest {
     }
 
     @Test
+    public void searchResultsPageAndRefreshAsTheSearch() {
+        open(DB);
+        search(0, "零件图");
+        assertEquals(20, names(0).size());
+        StandIn.scrollToEnd(list(0));
+        waitLoaded(0);
+        assertEquals(23, names(0).size());
+        assertEquals("零件图23.dwg", names(0).get(22));
+        android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(
+                page(0).getView().findViewById(R.id.swipe_refresh_layout), "mListener");
+        refresh.onRefresh();
+        waitLoaded(0);
+        assertEquals("零件图01.dwg", names(0).get(0));
+        assertEquals(20, names(0).size());
+    }
+
+    @Test
     public void picksFilesAcrossFoldersAndDisksAndAttachesThem() {
         open(DB);
         assertEquals("请选择要添加的文件", bar());
@@ -242,6 +262,28 @@ public class DriveTest {
         StandIn.scrollToEnd(list(0));
         assertFalse(footer(list(0)).getChildAt(0).getVisibility() == View.VISIBLE);
         assertEquals(23, names(0).size());
+    }
+
+    /** The bar tapped again (past its debounce) while the copy is still on its way. */
+    @Test
+    public void aSecondTapWhileTheCopyIsPendingSendsNothing() {
+        final List<String> sent = new ArrayList<>();
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("ag_yunpanToYunpan")) {
+                sent.add(request.getUrl());
+            }
+        };
+        RequestManager.getInstance().getRequestQueue().addRequestEventListener(listener);
+        try {
+            open(DB);
+            tap(0, "年度计划.docx");
+            mActivity.onClickBottomSelected();
+            mActivity.onClickBottomSelected();
+            StandIn.waitUntil(() -> mActivity.isFinishing());
+            assertEquals(1, sent.size());
+        } finally {
+            RequestManager.getInstance().getRequestQueue().removeRequestEventListener(listener);
+        }
     }
 
     @Test
