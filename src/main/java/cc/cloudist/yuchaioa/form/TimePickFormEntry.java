@@ -20,7 +20,7 @@ import java.util.Calendar;
  */
 public class TimePickFormEntry extends FormEntry {
 
-    public Calendar calendar;
+    public Calendar calendar = Calendar.getInstance();
 
     /**
      * The first argument is the row label.
@@ -36,8 +36,7 @@ public class TimePickFormEntry extends FormEntry {
         final TextView viewKey = (TextView) ButterKnife.findById(view, R.id.key);
         final TextView viewVal = (TextView) ButterKnife.findById(view, R.id.value);
         viewKey.setText(String.format("%s：", name));
-        // calendar is created only here, when value is empty. In that case the row defaults to
-        // today, formatted with Utils.formatDate.
+        // When value is empty, the row defaults to today, formatted with Utils.formatDate.
         if (!TextUtils.isEmpty(value)) {
             viewVal.setText(value);
         } else {

@@ -117,6 +117,7 @@ public class OutInfoFragment extends BaseFragment {
                                 mUnid = matcher.group(1);
                             } else {
                                 mFooterView.showText(R.string.error_parse);
+                                return;
                             }
                         }
                         updateFrameView();
@@ -283,7 +284,7 @@ public class OutInfoFragment extends BaseFragment {
     }
 
     private void postOutInfo() {
-        if (!mOutInfoForm.validate()) {
+        if (mOutInfoForm == null || !mOutInfoForm.validate()) {
             return;
         }
 
@@ -374,6 +375,7 @@ public class OutInfoFragment extends BaseFragment {
 
     void updateAll() {
         mFormContainer.setVisibility(View.GONE);
+        mOutInfoForm = null;
         getIsOuted();
     }
 }

@@ -3,9 +3,12 @@ package cc.cloudist.yuchaioa.contacts;
 import static cc.cloudist.yuchaioa.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -22,9 +25,12 @@ import cc.cloudist.yuchaioa.fragment.OutInfoFragment;
 
 import com.google.gson.JsonObject;
 
+import java.util.concurrent.Callable;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,21 +89,53 @@ public class OutInfoTest {
         StandIn.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Like StandIn.waitUntil, one main-looper task at a time, so that no later answer is handled first. */
+    private static void stepUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+    }
+
     @Test
     public void theOutUserSeesTheNoteCancelsItAndGetsTheNewForm() throws Exception {
         StandIn.startLoggedIn();
         final IndexActivity activity = outInfoPage();
         final View note = form(activity).getChildAt(0);
         icon(activity, R.mipmap.ic_outinfo_cancel).performClick();
-        waitToast("注销成功");
+        final Dialog cancelling = ShadowDialog.getLatestDialog();
+        // a send tapped as soon as it shows, before the new form is loaded, posts nothing (not the
+        // cancelled note again)
+        stepUntil(() -> shadowOf(((ImageView) activity.mNarbarMenuContainer.getChildAt(1)).getDrawable())
+                .getCreatedFromResId() == R.mipmap.ic_send_mail);
+        assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
+        icon(activity, R.mipmap.ic_send_mail).performClick();
+        assertSame(cancelling, ShadowDialog.getLatestDialog());
         StandIn.waitUntil(() -> form(activity).getChildAt(0) != note);
         waitForm(activity);
-        icon(activity, R.mipmap.ic_send_mail);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the new form's entries are not shown, so its check refuses the send
+        icon(activity, R.mipmap.ic_send_mail).performClick();
+        assertEquals("事由地点不能为空", ShadowToast.getTextOfLatestToast());
+        assertSame(cancelling, ShadowDialog.getLatestDialog());
 
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(0);
         assertEquals(1, activity.mNarbarMenuContainer.getChildCount());
         assertEquals(View.VISIBLE, activity.mNarbarMenuContainer.getChildAt(0).getVisibility());
+    }
+
+    @Test
+    public void aSendBeforeAnyFormIsLoadedDoesNothing() throws Exception {
+        StandIn.startLoggedIn().stop();
+        IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(3);
+        icon(activity, R.mipmap.ic_send_mail).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
