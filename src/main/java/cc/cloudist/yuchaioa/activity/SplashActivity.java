@@ -15,6 +15,8 @@ public class SplashActivity extends BaseActivity {
     @InjectView(R.id.version)
     TextView mVersion;
 
+    private final Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -25,7 +27,7 @@ public class SplashActivity extends BaseActivity {
         showNavbar(false);
 
         // After 2000 ms, logged-in users go to the index and others go to login.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (PrefUtils.getIsLogin()) {
@@ -37,5 +39,12 @@ public class SplashActivity extends BaseActivity {
                 finish();
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash screen closed (back) before the delay ends starts no next screen.
+        mHandler.removeCallbacksAndMessages(null);
     }
 }
