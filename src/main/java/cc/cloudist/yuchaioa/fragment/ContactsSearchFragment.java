@@ -63,8 +63,8 @@ public class ContactsSearchFragment extends BaseFragment {
     ImageView mSearchBtn;
     ImageView mScreen;
     /**
-     * Page numbers start at 1. A new search resets this to 1, and only the scroll listener moves
-     * it forward.
+     * Page numbers start at 1. A new search resets this to 1, the scroll listener and the footer's
+     * retry move it forward, and a failed page moves it back.
      */
     private int mPageNum = 1;
     /**
@@ -174,12 +174,15 @@ public class ContactsSearchFragment extends BaseFragment {
             } else if (parent == deptChild) {
                 //更新选择的信息
                 deptChildAdapter.setSelectPos(position);
-                // Clicking a child with no department selected falls back to the first company and
-                // first department. These match the lists that were loaded automatically.
+                // Clicking a child with no department selected falls back to the first department,
+                // and to the first company when none is selected. These match the lists that were
+                // loaded automatically.
                 if (departmentAdapter.getSelectPos() == -1) {
-                    companyAdapter.setSelectPos(0);
+                    if (companyAdapter.getSelectPos() == -1) {
+                        companyAdapter.setSelectPos(0);
+                        selectCompany = companyList.get(0).getOrganizationName();
+                    }
                     departmentAdapter.setSelectPos(0);
-                    selectCompany = companyList.get(0).getOrganizationName();
                     selectDepartment = departmentList.get(0).getOrganizationName();
                     companyAdapter.notifyDataSetChanged();
                     departmentAdapter.notifyDataSetChanged();
@@ -435,12 +438,14 @@ public class ContactsSearchFragment extends BaseFragment {
                             if (error instanceof AuthError) {
                                 LoginActivity.authErrorRedirect(getContext());
                             } else {
-                                // Tapping the footer requests the same page number again.
+                                // The failed page is not counted as loaded, so tapping the footer
+                                // or scrolling again requests the same page number.
+                                mPageNum = pageNum - 1;
                                 mFooterView.showText(ErrorHandler.getErrorMsg(getContext(), error),
                                         new FooterView.CallBack() {
                                             @Override
                                             public void callBack(View footerView) {
-                                                fetchContacts(pageNum);
+                                                fetchContacts(++mPageNum);
                                             }
                                         });
                                 canLoad = true;
@@ -526,6 +531,7 @@ public class ContactsSearchFragment extends BaseFragment {
                 mCurWord = selectDeptChild + "/" + selectDepartment + "/" + selectCompany;
             }
             if (!"".equals(mCurWord)) {
+                mPageNum = 1;
                 fetchContacts(1);
             }
 
