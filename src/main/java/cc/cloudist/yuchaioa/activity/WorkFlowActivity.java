@@ -42,8 +42,8 @@ public class WorkFlowActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     /**
-     * getItem reads autoSign from this activity's intent. When it is "1", every page opens the
-     * sign-in view.
+     * getItem reads autoSign from this activity's intent. When it is "1", page 0 opens as the
+     * sign-in view; the other pages stay as they are.
      */
     public static void startActivityNew(Context context, String autoSign) {
         Intent intent = new Intent(context, WorkFlowActivity.class);
@@ -204,9 +204,9 @@ public class WorkFlowActivity extends BaseActivity implements ViewPager.OnPageCh
         @Override
         public Fragment getItem(int position) {
             Fragment fragment = null;
-            // When autoSign is "1", every position gets the page-0 fragment with the sign flag, so
-            // all tabs show the same view.
-            if ("1".equals(getIntent().getStringExtra("autoSign"))) {
+            // When autoSign is "1", page 0 gets the sign flag; every other position keeps its own
+            // view under its own title and icon.
+            if (position == 0 && "1".equals(getIntent().getStringExtra("autoSign"))) {
                 fragment = WorkFlowFragment.newInstance(0, "1"); //启动签收视图
             } else {
                 fragment = WorkFlowFragment.newInstance(position, null);

@@ -77,6 +77,19 @@ public class WorkFlowSearchListFragment extends BaseFragment {
     private boolean canLoad = false;
 
     /**
+     * Rows each source has delivered to this search, so that each source's next page starts after
+     * its own rows.
+     */
+    private int mWorkFlowCount = 0;
+    private int mTodoCount = 0;
+    /**
+     * Whether each source has another page to load: false while its request is pending and after
+     * its last page.
+     */
+    private boolean mWorkFlowMore = false;
+    private boolean mTodoMore = false;
+
+    /**
      * The search criteria travel as a Parcelable argument, so they survive the fragment being
      * recreated.
      */
@@ -121,10 +134,14 @@ public class WorkFlowSearchListFragment extends BaseFragment {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && lastItemIndex >= mAdapter.getCount() - 1 && canLoad) {
                     mFooterView.showProgress();
-                    // Both sources get the same next start, e.g. 21 when the footer at index 20 is
-                    // the last visible row.
-                    fetchWorkFlows(lastItemIndex + 1);
-                    fetYcCloudTodo(lastItemIndex + 1);//统一待办
+                    // Each source that has more goes on after its own rows, e.g. 21 after 20
+                    // workflows, whatever the other source added to the list.
+                    if (mWorkFlowMore) {
+                        fetchWorkFlows(mWorkFlowCount + 1);
+                    }
+                    if (mTodoMore) {
+                        fetYcCloudTodo(mTodoCount + 1);//统一待办
+                    }
                 }
 
             }
@@ -136,7 +153,7 @@ public class WorkFlowSearchListFragment extends BaseFragment {
             }
         });
 
-        // First page for both sources. Start 1 is what makes each response clear earlier content.
+        // First page for both sources. Start 1 is what makes the to-do request clear earlier content.
         fetchWorkFlows(1);
         fetYcCloudTodo(1);//统一待办
     }
@@ -171,20 +188,21 @@ public class WorkFlowSearchListFragment extends BaseFragment {
         if (mWorkflowType == 0) {
             limit = 1000;
         }
+        final int pageSize = limit;
 
         canLoad = false;
+        mTodoMore = false;
         if (isAdded()) {
             //clear list to show progress bar
-            if (start == 1) {
+            if (start == 1 && mWorkFlowCount == 0) {
                 // A new search (start 1) starts from an empty list, so old results are not merged
-                // in.
+                // in; a retry of the first page keeps the workflows already listed.
                 mAdapter.clear();
             }
             mFooterView.showNone();
             ApiRequest request = RequestManager.getInstance().fetYcCloudTodo(mSearchData.subject,mWorkflowType, start, limit, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
-                    canLoad = true;
                     //将json转换成workflow的List
                     String res = response.toString();
                     JSONArray todos;
@@ -212,9 +230,14 @@ public class WorkFlowSearchListFragment extends BaseFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    mTodoCount += workFlowList.size();
+                    // A full page may have another after it; the workflows' own answer counts too,
+                    // so one still pending or past its last page keeps its part of the gate shut.
+                    mTodoMore = workFlowList.size() == pageSize;
+                    canLoad = mWorkFlowMore || mTodoMore;
 
                     if (workFlowList.size() == 0) {
-                        if (start == 1) {
+                        if (mAdapter.getCount() == 0) {
                             mFooterView.showText(R.string.empty);
                         }
                     } else {
@@ -230,7 +253,8 @@ public class WorkFlowSearchListFragment extends BaseFragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Set true on error as well, so a later scroll can try again.
+                    // Set true on error as well, so a later scroll can try this page again.
+                    mTodoMore = true;
                     canLoad = true;
                     if (isAdded()) {
                         if (error instanceof AuthError) {
@@ -257,10 +281,11 @@ public class WorkFlowSearchListFragment extends BaseFragment {
 
     /**
      * Type 0 sends one request per node, each for up to 1000 items. Results gather in mAdapterTemp
-     * and are copied to mAdapter when the last node answers. Other types fetch one 20-item search
+     * and are merged into mAdapter when the last node answers. Other types fetch one 20-item search
      * page.
      */
     private void fetchWorkFlows(final int start) {
+        mWorkFlowMore = false;
         if (mWorkflowType == 0) {
             runTimes = 0;
             final String[] nodeLists;
@@ -301,9 +326,12 @@ public class WorkFlowSearchListFragment extends BaseFragment {
 
                                 ArrayList<WorkFlow> tempList = new ArrayList<>();
                                 tempList.addAll(mAdapterTemp.getObjects());
+                                mWorkFlowCount = tempList.size();
 
-                                // Replaces everything in mAdapter, including to-do items merged in
-                                // earlier, with the collected node results.
+                                // The collected node results join the to-do items merged in
+                                // earlier, newest first.
+                                tempList.addAll(mAdapter.getObjects());
+                                sort(tempList);
                                 mAdapter.clear();
                                 mAdapter.addAll(tempList);
 
@@ -361,24 +389,27 @@ public class WorkFlowSearchListFragment extends BaseFragment {
                 @Override
                 public void onResponse(WorkFlowList workFlowList) {
                     if (isAdded()) {
-                        //clear list to show progress bar
-                        if (start == 1) {
-                            mAdapter.clear();
-                        }
-
                         mFooterView.showNone();
 
                         // judge whether is the last page
                         if (workFlowList.count == 0) {
-                            if (start == 1) {
+                            if (mAdapter.getCount() == 0) {
                                 mFooterView.showText(R.string.empty);
                             }
-                            canLoad = false;
+                            canLoad = mTodoMore;
                         } else {
-                            mAdapter.addAll(workFlowList.workFlows);
+                            mWorkFlowCount += workFlowList.count;
+                            // Merged with the to-do items already listed and re-sorted, as the
+                            // to-do answer does, so items that came first stay.
+                            ArrayList<WorkFlow> rows = new ArrayList<>(workFlowList.workFlows);
+                            rows.addAll(mAdapter.getObjects());
+                            sort(rows);
+                            mAdapter.clear();
+                            mAdapter.addAll(rows);
                             // A page shorter than 20 counts as the last one: count 20 allows
                             // another page, 12 does not.
-                            canLoad = workFlowList.count < 20 ? false : true;
+                            mWorkFlowMore = workFlowList.count < 20 ? false : true;
+                            canLoad = mWorkFlowMore || mTodoMore;
                         }
                     }
                 }

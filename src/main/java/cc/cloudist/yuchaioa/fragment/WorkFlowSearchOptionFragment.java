@@ -73,7 +73,7 @@ public class WorkFlowSearchOptionFragment extends BaseFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         mWorkflowType = getActivity().getIntent().getIntExtra("index_type", 0);
 
@@ -90,41 +90,42 @@ public class WorkFlowSearchOptionFragment extends BaseFragment {
 
     @OnClick(R.id.start_time)
     void onStartTimeClicked() {
-        // The picker opens on today until a date is picked, then on that date.
-        if (mStartCalendar == null) {
-            mStartCalendar = Calendar.getInstance();
-        }
+        // The picker opens on today until a date is picked, then on that date. A cancelled picker
+        // leaves the bound unset.
+        final Calendar calendar = mStartCalendar == null ? Calendar.getInstance() : mStartCalendar;
 
         new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                // Keeps the time of day from when the calendar was created. The month is 0-based,
-                // as the picker passes it.
-                mStartCalendar.set(year, monthOfYear, dayOfMonth);
+                // Only the date is kept, at the start of the day, so two bounds on the same day are
+                // equal. The month is 0-based, as the picker passes it.
+                calendar.clear();
+                calendar.set(year, monthOfYear, dayOfMonth);
+                mStartCalendar = calendar;
                 startTimeText.setText(Utils.formatDate.format(mStartCalendar.getTime()));
             }
-        }, mStartCalendar.get(Calendar.YEAR), mStartCalendar.get(Calendar.MONTH), mStartCalendar.get(Calendar.DATE)).show();
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE)).show();
     }
 
 
     @OnClick(R.id.end_time)
     void onEndTimeClicked() {
-        if (mEndCalendar == null) {
-            mEndCalendar = Calendar.getInstance();
-        }
+        final Calendar calendar = mEndCalendar == null ? Calendar.getInstance() : mEndCalendar;
 
         new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                mEndCalendar.set(year, monthOfYear, dayOfMonth);
+                calendar.clear();
+                calendar.set(year, monthOfYear, dayOfMonth);
+                mEndCalendar = calendar;
                 endTimeText.setText(Utils.formatDate.format(mEndCalendar.getTime()));
             }
-        }, mEndCalendar.get(Calendar.YEAR), mEndCalendar.get(Calendar.MONTH), mEndCalendar.get(Calendar.DATE)).show();
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE)).show();
     }
 
     @OnClick(R.id.search)
     void onSearchClicked() {
-        // Only checked when both dates are set. Equal instants pass, since after() is strict.
+        // Only checked when both dates are set. Equal days pass, since after() is strict.
         if (mStartCalendar != null && mEndCalendar != null && mStartCalendar.after(mEndCalendar)) {
             Toaster.show(YuchaiApp.getApp(), "开始日期不能大于结束日期");
             return;

@@ -29,12 +29,27 @@ import cc.cloudist.yuchaioa.fragment.WorkFlowFragment;
 import cc.cloudist.yuchaioa.fragment.WorkFlowSearchListFragment;
 import cc.cloudist.yuchaioa.fragment.WorkFlowSearchOptionFragment;
 import cc.cloudist.yuchaioa.model.WorkFlow;
+import cc.cloudist.yuchaioa.network.RequestManager;
 
+import com.android.volley.RequestQueue;
+
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +64,19 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkFlowListTest {
+    private static final int[] FROM = {2020, 1, 1};
+    private static final int[] TO = {2030, 12, 31};
+    private final ProxySelector mProxySelector = ProxySelector.getDefault();
     private WorkFlowActivity mActivity;
 
     @Before
     public void setUp() throws Exception {
         StandIn.startLoggedIn();
+    }
+
+    @After
+    public void tearDown() {
+        ProxySelector.setDefault(mProxySelector);
     }
 
     /** The workflow screen as the main screen's entry opens it, every tab loaded. */
@@ -153,6 +176,19 @@ public class WorkFlowListTest {
     }
 
     @Test
+    public void theSignInViewKeepsTheOtherTabsTheirOwnLists() {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        WorkFlowActivity.startActivityNew(host, "1");
+        mActivity = Robolectric.buildActivity(WorkFlowActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 3; i++) {
+            waitLoaded(i);
+        }
+        assertEquals(6, rows(0).getCount());
+        assertEquals(21, rows(1).getCount());
+        assertEquals(4, rows(2).getCount());
+    }
+
+    @Test
     public void aUnifiedToDoRowOpensInTheWebScreen() throws Exception {
         open();
         WorkFlowListAdapter rows = rows(0);
@@ -169,9 +205,13 @@ public class WorkFlowListTest {
         assertTrue(page, page.contains("<h3>采购申请-办公电脑</h3><p>王五 2024-06-04 10:30</p><p>部门审批</p>"));
     }
 
-    private FragmentActivity search(int type, String subject, int[] from, int[] to) {
+    private static FragmentActivity options(int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkFlowSearchActivity.class).putExtra("index_type", type);
-        FragmentActivity activity = Robolectric.buildActivity(WorkFlowSearchActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(WorkFlowSearchActivity.class, intent).setup().get();
+    }
+
+    private FragmentActivity search(int type, String subject, int[] from, int[] to) {
+        FragmentActivity activity = options(type);
         ((EditText) activity.findViewById(R.id.subject)).setText(subject);
         pickDate(activity, R.id.start_time, from);
         pickDate(activity, R.id.end_time, to);
@@ -188,6 +228,7 @@ public class WorkFlowListTest {
 
     @Test
     public void searchesBySubjectAndCreationDates() {
+        CountDownLatch todos = hold("getBpmApprList", false);
         FragmentActivity activity = search(1, "差旅", new int[]{2023, 11, 1}, new int[]{2023, 11, 30});
         final WorkFlowSearchListFragment results = (WorkFlowSearchListFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.content_container);
@@ -196,6 +237,14 @@ public class WorkFlowListTest {
         StandIn.waitUntil(() -> list.getAdapter().getCount() == 3);
         assertEquals("差旅费报销-广州", ((WorkFlow) list.getAdapter().getItem(0)).title);
         assertEquals("差旅费报销-成都", ((WorkFlow) list.getAdapter().getItem(1)).title);
+        // No to-do item matches; its answer, after the workflows', leaves the rows without the empty text.
+        final boolean[] answered = {false};
+        RequestQueue.RequestFinishedListener<Object> listener = request -> answered[0] |= request.getUrl().contains("getBpmApprList");
+        RequestManager.getInstance().getRequestQueue().addRequestFinishedListener(listener);
+        todos.countDown();
+        StandIn.waitUntil(() -> answered[0]);
+        RequestManager.getInstance().getRequestQueue().removeRequestFinishedListener(listener);
+        assertEquals(View.GONE, StandIn.footer(list).getChildAt(1).getVisibility());
     }
 
     @Test
@@ -204,5 +253,96 @@ public class WorkFlowListTest {
         assertEquals("开始日期不能大于结束日期", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_container)
                 instanceof WorkFlowSearchOptionFragment);
+    }
+
+    @Test
+    public void theSameDayPickedEndFirstOrAStartPickerCancelledStillSearches() {
+        FragmentActivity activity = options(1);
+        pickDate(activity, R.id.end_time, new int[]{2024, 5, 1});
+        pickDate(activity, R.id.start_time, new int[]{2024, 5, 1});
+        click(activity.findViewById(R.id.search));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_container)
+                instanceof WorkFlowSearchListFragment);
+
+        activity = options(1);
+        pickDate(activity, R.id.end_time, new int[]{2024, 5, 1});
+        activity.findViewById(R.id.start_time).performClick();
+        click(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_NEGATIVE));
+        click(activity.findViewById(R.id.search));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_container)
+                instanceof WorkFlowSearchListFragment);
+    }
+
+    /**
+     * Holds the app's requests whose URL holds part until the latch is counted down, so the other source
+     * answers first; with refuse, the first of them then finds no server there.
+     */
+    private static CountDownLatch hold(final String part, boolean refuse) {
+        final ProxySelector stock = ProxySelector.getDefault();
+        final CountDownLatch release = new CountDownLatch(1);
+        final AtomicBoolean refused = new AtomicBoolean(!refuse);
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                try {
+                    if (uri.toString().contains(part)) {
+                        release.await(20, TimeUnit.SECONDS);
+                        if (!refused.getAndSet(true)) {
+                            return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 1)));
+                        }
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return stock.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                stock.connectFailed(uri, address, e);
+            }
+        });
+        return release;
+    }
+
+    private static ListView results(FragmentActivity activity) {
+        return (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.content_container).getView()
+                .findViewById(R.id.list_view);
+    }
+
+    @Test
+    public void searchResultsKeepTheToDoItemsThatCameFirstAndEachSourcePagesOnItsOwn() {
+        CountDownLatch release = hold("twi_workflow.nsf", false);
+        final ListView list = results(search(1, "", FROM, TO));
+        StandIn.waitUntil(() -> StandIn.rows(list) == 1);
+        // The workflows are still loading: the end of the list asks for nothing.
+        StandIn.scrollToEnd(list);
+        assertEquals(View.GONE, StandIn.footer(list).getChildAt(0).getVisibility());
+        release.countDown();
+        StandIn.waitUntil(() -> StandIn.rows(list) >= 21);
+        assertEquals(21, StandIn.rows(list));
+        assertEquals("出差申请-上海", ((WorkFlow) list.getAdapter().getItem(1)).title);
+        StandIn.scrollToEnd(list);
+        StandIn.waitUntil(() -> StandIn.rows(list) == 23);
+        assertEquals("体检费用报销", ((WorkFlow) list.getAdapter().getItem(22)).title);
+
+        release = hold("twi_workflow.nsf", false);
+        final ListView pending = results(search(0, "", FROM, TO));
+        StandIn.waitUntil(() -> StandIn.rows(pending) == 2);
+        release.countDown();
+        StandIn.waitUntil(() -> StandIn.rows(pending) == 6);
+        assertEquals("采购申请-办公电脑", ((WorkFlow) pending.getAdapter().getItem(1)).title);
+    }
+
+    @Test
+    public void aToDoPageRetriedAfterAnErrorKeepsTheWorkflowsListed() {
+        CountDownLatch release = hold("getBpmApprList", true);
+        final ListView list = results(search(1, "", FROM, TO));
+        StandIn.waitUntil(() -> StandIn.rows(list) == 20);
+        release.countDown();
+        StandIn.waitUntil(() -> StandIn.footer(list).getChildAt(1).getVisibility() == View.VISIBLE);
+        click(StandIn.footer(list));
+        StandIn.waitUntil(() -> StandIn.rows(list) == 21);
+        assertEquals("出差申请-上海", ((WorkFlow) list.getAdapter().getItem(1)).title);
     }
 }
