@@ -29,6 +29,7 @@ import cc.cloudist.yuchaioa.model.Operation;
 import cc.cloudist.yuchaioa.model.WorkFlow;
 import cc.cloudist.yuchaioa.model.WorkFlowList;
 import cc.cloudist.yuchaioa.network.AuthError;
+import cc.cloudist.yuchaioa.network.ErrorHandler;
 import cc.cloudist.yuchaioa.network.XRequest;
 import cc.cloudist.yuchaioa.utils.BusProvider;
 import cc.cloudist.yuchaioa.utils.DownloadHelper;
@@ -69,7 +70,7 @@ public class WebActivityToWorkFlowNew extends BaseActivity {
     View mApproveContainer;
 
     private static String flag="3";
-    private static int inTimes=1;
+    private static int inTimes=0;
     private static String autoSign="0";
     WorkFlow mWorkFlow;
     public ArrayList<Operation> mSubmitOperations;
@@ -93,6 +94,7 @@ public class WebActivityToWorkFlowNew extends BaseActivity {
         super.onCreate(savedInstanceState);
         BusProvider.getInstance().register(this);
         flag=String.valueOf("3");
+        inTimes=0;
         setContentViewLayoutResource(R.layout.activity_webactivitytoworkflownew);
         ButterKnife.inject(this);
         sdf=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
@@ -204,6 +206,8 @@ public class WebActivityToWorkFlowNew extends BaseActivity {
                     public void onErrorResponse(VolleyError error) {
                         if (error instanceof AuthError) {
                             LoginActivity.authErrorRedirect(WebActivityToWorkFlowNew.this);
+                        } else {
+                            Toaster.show(YuchaiApp.getApp(), ErrorHandler.getErrorMsg(WebActivityToWorkFlowNew.this, error));
                         }
                     }
                 }
@@ -448,11 +452,16 @@ public class WebActivityToWorkFlowNew extends BaseActivity {
         public void showTipBox(String message) {
             LogUtils.debug("[JsBridge]showTipBox :" + message);
             TimingProgressDialog.dismiss();
-            String value = message.replaceAll("<.*?>", "");
-            new AlertDialog.Builder(WebActivityToWorkFlowNew.this)
-                    .setMessage(value)
-                    .setPositiveButton(android.R.string.ok, null)
-                    .show();
+            final String value = message.replaceAll("<.*?>", "");
+            mWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    new AlertDialog.Builder(WebActivityToWorkFlowNew.this)
+                            .setMessage(value)
+                            .setPositiveButton(android.R.string.ok, null)
+                            .show();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -473,6 +482,10 @@ public class WebActivityToWorkFlowNew extends BaseActivity {
 
         @JavascriptInterface
         public void onYunPanUpload(String tableId, String fileDbPath) {
+            if (mWorkFlow == null) { //尚未取得该流程
+                Toaster.show(YuchaiApp.getApp(), "请先保存流程");
+                return;
+            }
             mWorkFlow.fileDbPath = fileDbPath;
             YunPanUploadActivity.startActivity(WebActivityToWorkFlowNew.this, mWorkFlow, tableId);
         }

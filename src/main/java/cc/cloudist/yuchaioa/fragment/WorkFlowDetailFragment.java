@@ -404,11 +404,15 @@ public class WorkFlowDetailFragment extends BaseFragment {
 		public void showTipBox(String message) {
 			LogUtils.debug("[JsBridge]showTipBox :" + message);
 			TimingProgressDialog.dismiss();
-			message = message.replaceAll("<.*?>", "");
-			if (isAdded() && !specialHandle(message)) {
-				new AlertDialog.Builder(getActivity()).setMessage(message)
-						.setPositiveButton(android.R.string.ok, null).show();
-			}
+			final String tip = message.replaceAll("<.*?>", "");
+			mWebView.post(new Runnable() {
+				@Override public void run() {
+					if (isAdded() && !specialHandle(tip)) {
+						new AlertDialog.Builder(getActivity()).setMessage(tip)
+								.setPositiveButton(android.R.string.ok, null).show();
+					}
+				}
+			});
 		}
 
 		@JavascriptInterface

@@ -244,6 +244,9 @@ public class WorkFlowSubmitFragment extends BaseFragment {
 
     private void fetchUsers(String userIds) {
         mAdapter.clear();
+        // The new users come unchecked, so nothing is checked until the user taps one.
+        mTotal = 0;
+        mSubmit.setVisibility(View.GONE);
         mFooterView.showProgress();
         ApiRequest<ArrayList<SubmitModel.User>> request = getRequestManager()
                 .fetchWorkflowSubmitUsers(userIds, new Response.Listener<ArrayList<SubmitModel.User>>() {
@@ -294,6 +297,9 @@ public class WorkFlowSubmitFragment extends BaseFragment {
             }
             holder.checkbox.setActivated(item.checked);
             holder.mainUser.setText(item.userName);
+            // The recycled row's listener still writes to the user it showed before; it goes
+            // before setChecked below can call it.
+            holder.chooseProxy.setOnCheckedChangeListener(null);
             if (!TextUtils.isEmpty(item.proxy) && item.proxy.contains("1")) {
                 holder.proxyUser.setText(item.pUserName);
                 holder.chooseProxy.setVisibility(View.VISIBLE);

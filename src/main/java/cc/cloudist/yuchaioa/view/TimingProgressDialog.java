@@ -27,6 +27,8 @@ public class TimingProgressDialog {
     };
 
     public static void show(Context context, String message) {
+        // A dialog still up is closed first, with its pending timeout, so none is left behind.
+        dismiss();
         mDialog = ProgressDialog.show(context, null,
                 message);
         // 15 * 1000 ms is 15 s. The handler uses the main looper, so the timeout runs on the UI

@@ -45,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -224,6 +226,38 @@ public class NewFlowTest {
         WorkFlow flow = save(form, "txReason=%E5%87%BA%E5%B7%AE");
         assertTrue(flow.title, flow.title.startsWith("会议请假-三季度经营分析会-张三-"));
         assertEquals("会议管理", flow.type);
+    }
+
+    @Test
+    public void aSavedFormOpenedFirstWaitsForItsButtonAndAnswersItsPage() throws Exception {
+        StandIn.startLoggedIn();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WebActivityToWorkFlowNew.startActivity(host, "差旅费报销", "http://oadev01.example/ecp/N_2C89B502B6BED1099D17D25B7AD74840"
+                + "/gs_fybx.nsf/s_vws_all/%5EC1001?editdocument&aid=C1001A2");
+        Intent intent = next(host);
+        openForm(intent);
+        // Opened again, as after a first time: its first load waits for the button as well.
+        WebActivityToWorkFlowNew form = openForm(intent);
+        assertEquals(null, next(form));
+        // The page's drive button before the workflow is known, then a tip the page sends from its own thread.
+        final Object bridge = shadowOf(webView(form)).getJavascriptInterface("bridge");
+        ReflectionHelpers.callInstanceMethod(bridge, "onYunPanUpload",
+                ReflectionHelpers.ClassParameter.from(String.class, "_Swf_ATT"),
+                ReflectionHelpers.ClassParameter.from(String.class, "ecp/N_2C89B502B6BED1099D17D25B7AD74840/gs_fybx.nsf"));
+        assertEquals("请先保存流程", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, next(form));
+        Thread page = new Thread(() -> ReflectionHelpers.callInstanceMethod(bridge, "showTipBox",
+                ReflectionHelpers.ClassParameter.from(String.class, "<b>已保存</b>")));
+        page.start();
+        page.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已保存", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+        ((View) ReflectionHelpers.getField(form, "imageView")).performClick();
+        answerScripts(form);
+        Intent detail = waitNext(form);
+        assertEquals(WorkFlowDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("差旅费报销-上海展会", ((WorkFlow) detail.getParcelableExtra("workflow")).title);
     }
 
     @Test

@@ -62,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.OaServer;
 
@@ -199,6 +200,66 @@ public class WorkFlowDetailTest {
         assertFalse(titles(0, A).contains("差旅费报销-上海展会"));
         assertTrue(titles(2, A).contains("差旅费报销-上海展会"));
         assertEquals("同意 费用属实", lastHistory("C1001").opinion);
+    }
+
+    /** The staff picker of a step without preset handlers, answered with these users. */
+    private static void pickHandlers(WorkFlowSubmitActivity submit, WorkFlowSubmitFragment step, String... ids) {
+        click(step.getView().findViewById(R.id.staff_select));
+        ArrayList<Receiver> receivers = new ArrayList<>();
+        for (String id : ids) {
+            Receiver receiver = new Receiver();
+            receiver.txDominoMail = id + "@NIC";
+            receivers.add(receiver);
+        }
+        shadowOf(submit).receiveResult(shadowOf(submit).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("receivers", receivers));
+        final ListView users = (ListView) step.getView().findViewById(R.id.submit_list);
+        waitUntil(() -> rows(users) == ids.length);
+    }
+
+    @Test
+    public void handlersPickedAgainStartUncheckedAndKeepTheirOwnProxyChoice() throws Exception {
+        openC1001();
+        approve("同意");
+        mPage.ajax("1", "_Swf_SimpleOpinion_", "同意", "_Swf_Opinion_", "同意");
+        WorkFlowSubmitActivity submit = Robolectric.buildActivity(WorkFlowSubmitActivity.class,
+                shadowOf(mActivity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WorkFlowSubmitFragment step = null;
+        for (Fragment f : submit.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WorkFlowSubmitFragment && f.getArguments().getInt("index_type") == 1) {
+                step = (WorkFlowSubmitFragment) f;
+            }
+        }
+        View submitButton = step.getView().findViewById(R.id.submit);
+        ListView users = (ListView) step.getView().findViewById(R.id.submit_list);
+        pickHandlers(submit, step, "zhaoliu", "lisi");
+        click(users.getAdapter().getView(1, null, users));
+        assertEquals(View.VISIBLE, submitButton.getVisibility());
+        pickHandlers(submit, step, "zhaoliu", "lisi");
+        assertEquals(View.GONE, submitButton.getVisibility());
+
+        // 赵六's proxy ticked, then a row that showed 李四 (who has none) shows 赵六 again.
+        View zhaoliu = users.getAdapter().getView(0, null, users);
+        ((android.widget.CheckBox) zhaoliu.findViewById(R.id.choose_proxy)).setChecked(true);
+        users.getAdapter().getView(0, users.getAdapter().getView(1, null, users), users);
+        click(users.getAdapter().getView(1, null, users));
+        click(submitButton);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(mPage.lastScript(), mPage.lastScript().contains("$('input[name=po_Select][value$=|zhaoliu]').attr('checked', true);"));
+        assertTrue(mPage.lastScript(), mPage.lastScript().contains("$('input[name=po_Select][value$=|lisi]').attr('checked', false);"));
+    }
+
+    @Test
+    public void aTipTheFormSendsFromItsOwnThreadIsShown() throws Exception {
+        openC1001();
+        final Object bridge = shadowOf((WebView) mActivity.findViewById(R.id.webview)).getJavascriptInterface("bridge");
+        Thread page = new Thread(() -> ReflectionHelpers.callInstanceMethod(bridge, "showTipBox",
+                ReflectionHelpers.ClassParameter.from(String.class, "<b>请填写意见</b>")));
+        page.start();
+        page.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请填写意见", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
     @Test
