@@ -110,8 +110,6 @@ public class GetMeetingActivity extends BaseActivity {
                         {
                             Type type = new TypeToken<ArrayList<Meeting>>(){}.getType();
                             String jsonStr = response.toString();
-                            // Clearing only happens on a usable body. The else branch shows the
-                            // empty text but keeps the rows already shown.
                             adapter.clear();
                             meetings.clear();
                             mFooterView.showNone();
@@ -128,11 +126,15 @@ public class GetMeetingActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 // If the JSON is malformed or MEETING_LIST is missing, the list
-                                // stays cleared and the footer stays blank.
+                                // stays cleared and the footer says so.
                                 e.printStackTrace();
+                                mFooterView.showText(R.string.error_parse);
                             }
                         }
                         else {
+                            // No meetings: the rows shown before go too.
+                            adapter.clear();
+                            meetings.clear();
                             mSwipe.setRefreshing(false);
                             mFooterView.showNone();
                             mFooterView.showText(R.string.empty);
@@ -143,8 +145,8 @@ public class GetMeetingActivity extends BaseActivity {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // The error message replaces the footer contents. The refresh state is not
-                        // changed here.
+                        // The error message replaces the footer contents and the refresh ends.
+                        mSwipe.setRefreshing(false);
                         mFooterView.showText(ErrorHandler.getErrorMsg(GetMeetingActivity.this, error));
                     }
                 });
@@ -225,7 +227,7 @@ public class GetMeetingActivity extends BaseActivity {
 
     /**
      * Checks the auth token. On success it loads the meetings, and on AuthError it redirects to
-     * login. Any other error leaves the footer showing progress.
+     * login. Any other error is shown in the footer.
      */
     public void validate() {
         XRequest<WorkFlowList> request = getRequestManager().fetchWorkFlowList(0, 1, 20, new Response.Listener<WorkFlowList>() {
@@ -244,6 +246,8 @@ public class GetMeetingActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 if (error instanceof AuthError) {
                     LoginActivity.authErrorRedirect(GetMeetingActivity.this);
+                } else {
+                    mFooterView.showText(ErrorHandler.getErrorMsg(GetMeetingActivity.this, error));
                 }
             }
         });
