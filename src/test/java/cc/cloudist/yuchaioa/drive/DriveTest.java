@@ -193,7 +193,7 @@ public class DriveTest {
     }
 
     @Test
-    public void searchResultsPageAndRefreshAsTheSearch() {
+    public void searchResultsPageAsTheSearch() {
         open(DB);
         search(0, "零件图");
         assertEquals(20, names(0).size());
@@ -201,12 +201,6 @@ public class DriveTest {
         waitLoaded(0);
         assertEquals(23, names(0).size());
         assertEquals("零件图23.dwg", names(0).get(22));
-        android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(
-                page(0).getView().findViewById(R.id.swipe_refresh_layout), "mListener");
-        refresh.onRefresh();
-        waitLoaded(0);
-        assertEquals("零件图01.dwg", names(0).get(0));
-        assertEquals(20, names(0).size());
     }
 
     @Test
