@@ -76,7 +76,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void searchesByKeywordPageByPage() throws Exception {
+    public void searchesByKeywordPageByPageThenFromThePickerKeepingItsCompany() throws Exception {
         StandIn.startLoggedIn();
         View page = page(index(1));
         search(page, "股份公司");
@@ -84,6 +84,26 @@ public class ContactsTest {
         scrollToEnd(list(page));
         waitRows(page, 23);
         assertEquals("股份公司/营销部", text(row(page, 22), R.id.info));
+
+        page.findViewById(R.id.m_screen).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        final ListView company = pop.findViewById(R.id.company);
+        final ListView department = pop.findViewById(R.id.department);
+        final ListView child = pop.findViewById(R.id.deptChild);
+        waitUntil(() -> company.getCount() == 3);
+        company.performItemClick(null, 1, 1);
+        waitUntil(() -> department.getCount() == 2 && child.getCount() == 2);
+        pop.findViewById(R.id.search_ok).performClick();
+        waitRows(page, 20);
+        scrollToEnd(list(page));
+        waitRows(page, 23);
+
+        // a sub-department of the picked company's first department, no department tapped
+        page.findViewById(R.id.m_screen).performClick();
+        child.performItemClick(null, 0, 0);
+        pop.findViewById(R.id.search_ok).performClick();
+        waitRows(page, 9);
+        assertEquals("股份公司/技术中心/设计所", text(row(page, 8), R.id.info));
     }
 
     @Test
@@ -115,45 +135,16 @@ public class ContactsTest {
     }
 
     @Test
-    public void aPickerSearchPagesFromItsStartAndKeepsThePickedCompany() throws Exception {
-        StandIn.startLoggedIn();
-        View page = page(index(1));
-        search(page, "股份公司");
-        waitRows(page, 20);
-        scrollToEnd(list(page));
-        waitRows(page, 23);
-
-        page.findViewById(R.id.m_screen).performClick();
-        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        final ListView company = pop.findViewById(R.id.company);
-        final ListView department = pop.findViewById(R.id.department);
-        final ListView child = pop.findViewById(R.id.deptChild);
-        waitUntil(() -> company.getCount() == 3);
-        company.performItemClick(null, 1, 1);
-        waitUntil(() -> department.getCount() == 2 && child.getCount() == 2);
-        pop.findViewById(R.id.search_ok).performClick();
-        waitRows(page, 20);
-        scrollToEnd(list(page));
-        waitRows(page, 23);
-
-        // a sub-department of the picked company's first department, no department tapped
-        page.findViewById(R.id.m_screen).performClick();
-        child.performItemClick(null, 0, 0);
-        pop.findViewById(R.id.search_ok).performClick();
-        waitRows(page, 9);
-        assertEquals("股份公司/技术中心/设计所", text(row(page, 8), R.id.info));
-    }
-
-    @Test
     public void aPageThatFailedIsAskedForAgainOnTheNextScroll() throws Exception {
         OaServer server = StandIn.startLoggedIn();
         final View page = alone();
         search(page, "股份公司");
         waitRows(page, 20);
-        server.stop();
+        // the next page finds no server: the proxy points at a closed port
+        System.setProperty("http.proxyPort", "1");
         scrollToEnd(list(page));
         waitUntil(() -> footer(list(page)).getChildAt(1).getVisibility() == View.VISIBLE);
-        StandIn.startLoggedIn();
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         scrollToEnd(list(page));
         waitRows(page, 23);
     }
