@@ -93,7 +93,7 @@ public class WebActivityToWorkFlowNew extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         BusProvider.getInstance().register(this);
-        flag=String.valueOf("3");
+        flag="3";
         inTimes=0;
         setContentViewLayoutResource(R.layout.activity_webactivitytoworkflownew);
         ButterKnife.inject(this);
@@ -117,7 +117,7 @@ public class WebActivityToWorkFlowNew extends BaseActivity {
                     @Override
                     public void onReceiveValue(String value) {
                         flag=value;
-                        if ("0".equals(String.valueOf(flag))){
+                        if ("0".equals(flag)){
                             autoSign="1";
                             fetchWorkFlows(1);
                         }else {
@@ -533,11 +533,11 @@ public class WebActivityToWorkFlowNew extends BaseActivity {
                 @Override
                 public void onReceiveValue(String value) {
                     flag=value;
-                    if ("0".equals(String.valueOf(flag)) && inTimes!=1){
+                    if ("0".equals(flag) && inTimes!=1){
                         autoSign="1";
                         fetchWorkFlows(1);
                     }else {
-                        if ("1".equals(String.valueOf(flag))){
+                        if ("1".equals(flag)){
                             mWebView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
