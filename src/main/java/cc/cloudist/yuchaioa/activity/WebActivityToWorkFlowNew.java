@@ -545,7 +545,7 @@ public class WebActivityToWorkFlowNew extends BaseActivity {
                                     mWebView.setVisibility(View.VISIBLE);
                                     isLoadingFinished=true;
                                 }
-                            },500);
+                            },JS_LOAD_INTERVAL);
                         }else {
                             mWebView.postDelayed(new Runnable() {
                                 @Override
@@ -554,7 +554,7 @@ public class WebActivityToWorkFlowNew extends BaseActivity {
                                     mWebView.setVisibility(View.VISIBLE);
                                     isLoadingFinished=true;
                                 }
-                            },500);
+                            },JS_LOAD_INTERVAL);
                         }
                     }
                 }
