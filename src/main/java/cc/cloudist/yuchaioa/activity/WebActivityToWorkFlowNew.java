@@ -108,7 +108,6 @@ public class WebActivityToWorkFlowNew extends BaseActivity {
         super.initNavBar();
         imageView=new ImageView(this);
         imageView.setImageResource(R.mipmap.ic_workflow_submit);
-        new AlertDialog.Builder(this);
         imageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -126,7 +125,6 @@ public class WebActivityToWorkFlowNew extends BaseActivity {
                                 public void onReceiveValue(String value) {
                                 }
                             });
-                            new Date();
                             lastTime=new Date();
                             over=false;
                         }
