@@ -179,13 +179,12 @@ public class WebActivityToWorkFlowNew extends BaseActivity {
                             over=true;
                             return;
                         }
-                        WorkFlow mFlow = null;
-                        mFlow= response.workFlows.get(0);
-                        mWorkFlow =mFlow;
-                        String title="\""+mFlow.title+"\"";
+                        WorkFlow flow = response.workFlows.get(0);
+                        mWorkFlow =flow;
+                        String title="\""+flow.title+"\"";
                         //判断标题相同
                         if (title.equals(pageTitle)){
-                            WorkFlowDetailActivity.startActivityNew(WebActivityToWorkFlowNew.this, mFlow, 0,autoSign);
+                            WorkFlowDetailActivity.startActivityNew(WebActivityToWorkFlowNew.this, flow, 0,autoSign);
                         }else{
                             dialog.setTitle("提示")
                                     .setMessage("流程打开/提交失败！请重新提交！")
