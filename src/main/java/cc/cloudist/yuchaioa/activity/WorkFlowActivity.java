@@ -123,7 +123,6 @@ public class WorkFlowActivity extends BaseActivity implements ViewPager.OnPageCh
     public void changeSelected(int position){
         if(position == 1 || position == 2){
             mNarbarMenuContainer.removeAllViews();
-            String[] testNodes = getResources().getStringArray(R.array.workflow_index_type);
             setNavbarTitle(PrefUtils.getNodeShort(PrefUtils.getSNode()));
             ImageView mNodeView = new ImageView(this);
             mNodeView.setImageResource(R.mipmap.ic_node);
@@ -223,8 +222,8 @@ public class WorkFlowActivity extends BaseActivity implements ViewPager.OnPageCh
         public CharSequence getPageTitle(int position) {
             // The workflow_index_type array needs at least getCount() entries, or this index
             // throws.
-            String[] testNodes = getResources().getStringArray(R.array.workflow_index_type);
-            return testNodes[position];
+            String[] titles = getResources().getStringArray(R.array.workflow_index_type);
+            return titles[position];
         }
 
         @Override
