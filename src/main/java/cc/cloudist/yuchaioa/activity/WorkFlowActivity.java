@@ -89,15 +89,15 @@ public class WorkFlowActivity extends BaseActivity implements ViewPager.OnPageCh
     @Override
     protected void initNavBar() {
         super.initNavBar();
-        ImageView mSearchView = new ImageView(this);
-        mSearchView.setImageResource(R.mipmap.ic_workflow_search);
-        mSearchView.setOnClickListener(new View.OnClickListener() {
+        ImageView searchView = new ImageView(this);
+        searchView.setImageResource(R.mipmap.ic_workflow_search);
+        searchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WorkFlowSearchActivity.startActivity(WorkFlowActivity.this, mViewPager.getCurrentItem());
             }
         });
-        mNarbarMenuContainer.addView(mSearchView);
+        mNarbarMenuContainer.addView(searchView);
     }
 
     @Override
@@ -124,17 +124,17 @@ public class WorkFlowActivity extends BaseActivity implements ViewPager.OnPageCh
         if(position == 1 || position == 2){
             mNarbarMenuContainer.removeAllViews();
             setNavbarTitle(PrefUtils.getNodeShort(PrefUtils.getSNode()));
-            ImageView mNodeView = new ImageView(this);
-            mNodeView.setImageResource(R.mipmap.ic_node);
-            mNodeView.setOnClickListener(new View.OnClickListener() {
+            ImageView nodeView = new ImageView(this);
+            nodeView.setImageResource(R.mipmap.ic_node);
+            nodeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     NodeActivity.startActivity(WorkFlowActivity.this);
                 }
             });
-            ImageView mSearchView = new ImageView(this);
-            mSearchView.setImageResource(R.mipmap.ic_workflow_search);
-            mSearchView.setOnClickListener(new View.OnClickListener() {
+            ImageView searchView = new ImageView(this);
+            searchView.setImageResource(R.mipmap.ic_workflow_search);
+            searchView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     WorkFlowSearchActivity.startActivity(WorkFlowActivity.this, mViewPager.getCurrentItem());
@@ -143,21 +143,21 @@ public class WorkFlowActivity extends BaseActivity implements ViewPager.OnPageCh
             TextView textView = new TextView(this);
             // This empty TextView is only a 20-pixel gap between the node and search icons.
             textView.setWidth(20);
-            mNarbarMenuContainer.addView(mNodeView);
+            mNarbarMenuContainer.addView(nodeView);
             mNarbarMenuContainer.addView(textView);
-            mNarbarMenuContainer.addView(mSearchView);
+            mNarbarMenuContainer.addView(searchView);
         }else if (position == 0){
             mNarbarMenuContainer.removeAllViews();
             setNavbarTitle("\u7edf\u4e00\u5f85\u529e");
-            ImageView mSearchView = new ImageView(this);
-            mSearchView.setImageResource(R.mipmap.ic_workflow_search);
-            mSearchView.setOnClickListener(new View.OnClickListener() {
+            ImageView searchView = new ImageView(this);
+            searchView.setImageResource(R.mipmap.ic_workflow_search);
+            searchView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     WorkFlowSearchActivity.startActivity(WorkFlowActivity.this, mViewPager.getCurrentItem());
                 }
             });
-            mNarbarMenuContainer.addView(mSearchView);
+            mNarbarMenuContainer.addView(searchView);
         }else {
             setNavbarTitle(mPagerAdapter.getPageTitle(position));
         }
