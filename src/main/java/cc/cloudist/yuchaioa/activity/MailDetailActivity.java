@@ -73,9 +73,9 @@ public class MailDetailActivity extends BaseActivity {
     /**
      * The extra keys "mail" and "from_type" must match the ones read in onCreate.
      */
-    public static void startActivity(Context context, int from_type, Mail Mail) {
+    public static void startActivity(Context context, int from_type, Mail mail) {
         Intent intent = new Intent(context, MailDetailActivity.class);
-        intent.putExtra("mail", Mail);
+        intent.putExtra("mail", mail);
         intent.putExtra("from_type", from_type);
         context.startActivity(intent);
     }
@@ -153,11 +153,11 @@ public class MailDetailActivity extends BaseActivity {
     private void fetchMailDetail() {
         Request request = getRequestManager().fetchMailDetail(mMail.uid, new Response.Listener<Mail>() {
             @Override
-            public void onResponse(Mail Mail) {
+            public void onResponse(Mail mail) {
                 mFooterView.showNone();
                 // Only jsonData is taken from the response. Title, uid, time and hasFile keep the
                 // values passed in with the Intent.
-                mMail.jsonData = Mail.jsonData;
+                mMail.jsonData = mail.jsonData;
                 updateView();
             }
         }, new Response.ErrorListener() {
