@@ -106,7 +106,7 @@ public class GetMeetingActivity extends BaseActivity {
         ApiRequest arrayRequest = RequestManager.getInstance().getMeetingListJson(PrefUtils.getPortalUserID(),
                 new Response.Listener() {
                     public void onResponse(Object response) {
-                        if(response.toString().length() >= 4 && !new String("null").equals(response.toString().substring(0, 4)))
+                        if(response.toString().length() >= 4 && !"null".equals(response.toString().substring(0, 4)))
                         {
                             Type type = new TypeToken<ArrayList<Meeting>>(){}.getType();
                             String jsonStr = response.toString();
