@@ -1,6 +1,5 @@
 package cc.cloudist.yuchaioa.activity;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -36,8 +35,6 @@ public class MeetingDetail extends BaseActivity {
     @Override
     protected void initNavBar() {
         super.initNavBar();
-
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         setNavbarTitle("会议详情");
         ImageView narbarMenuView = new ImageView(this);
