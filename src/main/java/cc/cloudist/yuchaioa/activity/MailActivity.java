@@ -111,8 +111,7 @@ public class MailActivity extends BaseActivity implements ViewPager.OnPageChange
         public Fragment getItem(int position) {
             // The pager asks for an item only when no fragment exists yet for that position. The
             // position is passed on as the mail type index.
-            Fragment fragment = MailFragment.newInstance(position);
-            return fragment;
+            return MailFragment.newInstance(position);
         }
 
         @Override
