@@ -1,7 +1,6 @@
 package cc.cloudist.yuchaioa.activity;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -12,7 +11,7 @@ public class AboutActivity$$ViewInjector<T extends AboutActivity> implements But
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.version, "field 'mVersion' and method 'onVersionClick'");
-    target.mVersion = (TextView) finder.castView(view, R.id.version, "field 'mVersion'");
+    target.mVersion = finder.castView(view, R.id.version, "field 'mVersion'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onVersionClick(

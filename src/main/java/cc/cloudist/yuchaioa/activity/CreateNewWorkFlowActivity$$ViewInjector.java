@@ -1,7 +1,6 @@
 package cc.cloudist.yuchaioa.activity;
 
 import android.view.View;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 
@@ -14,8 +13,8 @@ public class CreateNewWorkFlowActivity$$ViewInjector<T extends CreateNewWorkFlow
 
     @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.new_workflow_listview, "field 'newflowlist'");
-        target.newflowlist = (ListView) finder.castView(view, R.id.new_workflow_listview, "field 'newflowlist'");
+        view = finder.findRequiredView(source, R.id.new_workflow_listview, "field 'newflowlist'");
+        target.newflowlist = finder.castView(view, R.id.new_workflow_listview, "field 'newflowlist'");
     }
 
     @Override public void reset(T target) {

@@ -1,8 +1,6 @@
 package cc.cloudist.yuchaioa.activity;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 
@@ -16,10 +14,10 @@ public class GetMeetingActivity$$ViewInjector<T extends GetMeetingActivity> impl
 
     @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.swipe_layout, "field 'mSwipe'");
-        target.mSwipe = (SwipeRefreshLayout) finder.castView(view, R.id.swipe_layout, "field 'mSwipe'");
-        view = (View) finder.findRequiredView(source, R.id.meeting_listview, "field 'meetingListView'");
-        target.meetingListView = (ListView) finder.castView(view, R.id.meeting_listview, "field 'meetingListView'");
+        view = finder.findRequiredView(source, R.id.swipe_layout, "field 'mSwipe'");
+        target.mSwipe = finder.castView(view, R.id.swipe_layout, "field 'mSwipe'");
+        view = finder.findRequiredView(source, R.id.meeting_listview, "field 'meetingListView'");
+        target.meetingListView = finder.castView(view, R.id.meeting_listview, "field 'meetingListView'");
     }
 
     /**

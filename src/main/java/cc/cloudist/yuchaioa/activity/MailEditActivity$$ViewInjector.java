@@ -1,11 +1,6 @@
 package cc.cloudist.yuchaioa.activity;
 
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.CheckBox;
-import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -22,30 +17,30 @@ public class MailEditActivity$$ViewInjector<T extends cc.cloudist.yuchaioa.activ
     // findRequiredView throws if the id is absent from the layout. The quoted field name appears
     // only in that error message.
     view = finder.findRequiredView(source, R.id.dummy_webview, "field 'mDummyWebview'");
-    target.mDummyWebview = (WebView) finder.castView(view, R.id.dummy_webview, "field 'mDummyWebview'");
+    target.mDummyWebview = finder.castView(view, R.id.dummy_webview, "field 'mDummyWebview'");
     view = finder.findRequiredView(source, R.id.edit_container, "field 'mEditContainer'");
     // No cast is needed because mEditContainer is declared as a plain View.
     target.mEditContainer = view;
     view = finder.findRequiredView(source, R.id.progress, "field 'mProgressBar'");
-    target.mProgressBar = (ProgressBar) finder.castView(view, R.id.progress, "field 'mProgressBar'");
+    target.mProgressBar = finder.castView(view, R.id.progress, "field 'mProgressBar'");
     view = finder.findRequiredView(source, R.id.receiver_text, "field 'mReceiverText'");
-    target.mReceiverText = (TextView) finder.castView(view, R.id.receiver_text, "field 'mReceiverText'");
+    target.mReceiverText = finder.castView(view, R.id.receiver_text, "field 'mReceiverText'");
     view = finder.findRequiredView(source, R.id.copy_text, "field 'mCopyText'");
-    target.mCopyText = (TextView) finder.castView(view, R.id.copy_text, "field 'mCopyText'");
+    target.mCopyText = finder.castView(view, R.id.copy_text, "field 'mCopyText'");
     view = finder.findRequiredView(source, R.id.bcopy_text, "field 'mBcopyText'");
-    target.mBcopyText = (TextView) finder.castView(view, R.id.bcopy_text, "field 'mBcopyText'");
+    target.mBcopyText = finder.castView(view, R.id.bcopy_text, "field 'mBcopyText'");
     view = finder.findRequiredView(source, R.id.subject, "field 'mSubject'");
-    target.mSubject = (TextView) finder.castView(view, R.id.subject, "field 'mSubject'");
+    target.mSubject = finder.castView(view, R.id.subject, "field 'mSubject'");
     view = finder.findRequiredView(source, R.id.body, "field 'mBody'");
-    target.mBody = (TextView) finder.castView(view, R.id.body, "field 'mBody'");
+    target.mBody = finder.castView(view, R.id.body, "field 'mBody'");
     view = finder.findRequiredView(source, R.id.important_text, "field 'mTextImportant'");
-    target.mTextImportant = (TextView) finder.castView(view, R.id.important_text, "field 'mTextImportant'");
+    target.mTextImportant = finder.castView(view, R.id.important_text, "field 'mTextImportant'");
     view = finder.findRequiredView(source, R.id.needreturn, "field 'mNeedReturn'");
-    target.mNeedReturn = (CheckBox) finder.castView(view, R.id.needreturn, "field 'mNeedReturn'");
+    target.mNeedReturn = finder.castView(view, R.id.needreturn, "field 'mNeedReturn'");
     view = finder.findRequiredView(source, R.id.transmit_body, "field 'mTransmitBodyWebView'");
-    target.mTransmitBodyWebView = (WebView) finder.castView(view, R.id.transmit_body, "field 'mTransmitBodyWebView'");
+    target.mTransmitBodyWebView = finder.castView(view, R.id.transmit_body, "field 'mTransmitBodyWebView'");
     view = finder.findRequiredView(source, R.id.file_list, "field 'mFileListView'");
-    target.mFileListView = (ListView) finder.castView(view, R.id.file_list, "field 'mFileListView'");
+    target.mFileListView = finder.castView(view, R.id.file_list, "field 'mFileListView'");
     view = finder.findRequiredView(source, R.id.add_recv, "method 'addRecvClicked'");
     // The debouncing listener drops a rapid second tap, so one tap cannot open the receiver picker
     // twice.

@@ -18,32 +18,32 @@ public class MailManageActivity$$ViewInjector<T extends cc.cloudist.yuchaioa.act
     view = finder.findRequiredView(source, R.id.listView, "field 'mListView'");
     target.mListView = finder.castView(view, R.id.listView, "field 'mListView'");
     view = finder.findRequiredView(source, R.id.btm_mark, "method 'onMarkClicked'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onMarkClicked(p0);
       }
     });
     view = finder.findRequiredView(source, R.id.btm_delete, "method 'onDeleteClicked'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onDeleteClicked(p0);
       }
     });
     view = finder.findRequiredView(source, R.id.btm_clear_trash, "method 'onClearTrashClick'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         // onClearTrashClick takes no argument, so the clicked view is dropped.
         target.onClearTrashClick();
       }
     });
     view = finder.findRequiredView(source, R.id.btm_recover_trash, "method 'onTrashRecoverClicked'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onTrashRecoverClicked(p0);
       }
     });
     view = finder.findRequiredView(source, R.id.btm_cancel_mark, "method 'onCancelMarkClicked'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onCancelMarkClicked(p0);
       }

@@ -1,8 +1,6 @@
 package cc.cloudist.yuchaioa.activity;
 
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -14,10 +12,10 @@ import cc.cloudist.yuchaioa.R;
 public class NodeActivity$$ViewInjector<T extends cc.cloudist.yuchaioa.activity.NodeActivity> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.current_node, "field 'mCurrentNode'");
-    target.mCurrentNode = (TextView) finder.castView(view, R.id.current_node, "field 'mCurrentNode'");
-    view = (View) finder.findRequiredView(source, R.id.list_view, "field 'mListView'");
-    target.mListView = (ListView) finder.castView(view, R.id.list_view, "field 'mListView'");
+    view = finder.findRequiredView(source, R.id.current_node, "field 'mCurrentNode'");
+    target.mCurrentNode = finder.castView(view, R.id.current_node, "field 'mCurrentNode'");
+    view = finder.findRequiredView(source, R.id.list_view, "field 'mListView'");
+    target.mListView = finder.castView(view, R.id.list_view, "field 'mListView'");
   }
 
   /**

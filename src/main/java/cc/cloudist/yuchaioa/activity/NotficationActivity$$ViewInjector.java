@@ -5,9 +5,6 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import cc.cloudist.yuchaioa.R;
-import cc.cloudist.yuchaioa.view.NoScrollViewPager;
-
-import im.amomo.widget.tabstrip.PagerSlidingTabStrip;
 
 /**
  * Binds view_pager and tab_strip. Both are required, so injection throws if either id is missing
@@ -16,10 +13,10 @@ import im.amomo.widget.tabstrip.PagerSlidingTabStrip;
 public class NotficationActivity$$ViewInjector<T extends cc.cloudist.yuchaioa.activity.NotficationActivity> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.view_pager, "field 'mViewPager'");
-    target.mViewPager = (NoScrollViewPager) finder.castView(view, R.id.view_pager, "field 'mViewPager'");
-    view = (View) finder.findRequiredView(source, R.id.tab_strip, "field 'mTabStrip'");
-    target.mTabStrip = (PagerSlidingTabStrip) finder.castView(view, R.id.tab_strip, "field 'mTabStrip'");
+    view = finder.findRequiredView(source, R.id.view_pager, "field 'mViewPager'");
+    target.mViewPager = finder.castView(view, R.id.view_pager, "field 'mViewPager'");
+    view = finder.findRequiredView(source, R.id.tab_strip, "field 'mTabStrip'");
+    target.mTabStrip = finder.castView(view, R.id.tab_strip, "field 'mTabStrip'");
   }
 
   /**

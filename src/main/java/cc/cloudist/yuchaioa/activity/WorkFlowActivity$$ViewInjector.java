@@ -1,13 +1,10 @@
 package cc.cloudist.yuchaioa.activity;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.ButterKnife;
 
 import cc.cloudist.yuchaioa.R;
-
-import im.amomo.widget.tabstrip.PagerSlidingTabStrip;
 
 /**
  * This binds view_pager and tab_strip into the activity's fields. findRequiredView fails at inject
@@ -16,10 +13,10 @@ import im.amomo.widget.tabstrip.PagerSlidingTabStrip;
 public class WorkFlowActivity$$ViewInjector<T extends cc.cloudist.yuchaioa.activity.WorkFlowActivity> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.view_pager, "field 'mViewPager'");
-    target.mViewPager = (ViewPager) finder.castView(view, R.id.view_pager, "field 'mViewPager'");
-    view = (View) finder.findRequiredView(source, R.id.tab_strip, "field 'mTabStrip'");
-    target.mTabStrip = (PagerSlidingTabStrip) finder.castView(view, R.id.tab_strip, "field 'mTabStrip'");
+    view = finder.findRequiredView(source, R.id.view_pager, "field 'mViewPager'");
+    target.mViewPager = finder.castView(view, R.id.view_pager, "field 'mViewPager'");
+    view = finder.findRequiredView(source, R.id.tab_strip, "field 'mTabStrip'");
+    target.mTabStrip = finder.castView(view, R.id.tab_strip, "field 'mTabStrip'");
   }
 
   @Override public void reset(T target) {

@@ -1,14 +1,10 @@
 package cc.cloudist.yuchaioa.activity;
 
 import android.view.View;
-import android.widget.ProgressBar;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import cc.cloudist.yuchaioa.R;
-import cc.cloudist.yuchaioa.view.AutoHeightListView;
 
 /**
  * This binds the seven views of the describe layout by id. Each one is required, so a layout
@@ -18,20 +14,20 @@ import cc.cloudist.yuchaioa.view.AutoHeightListView;
 public class WorkFlowDescribeActivity$$ViewInjector<T extends cc.cloudist.yuchaioa.activity.WorkFlowDescribeActivity> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.scrollView, "field 'mScrollView'");
-    target.mScrollView = (ScrollView) finder.castView(view, R.id.scrollView, "field 'mScrollView'");
-    view = (View) finder.findRequiredView(source, R.id.progress, "field 'mProgressBar'");
-    target.mProgressBar = (ProgressBar) finder.castView(view, R.id.progress, "field 'mProgressBar'");
-    view = (View) finder.findRequiredView(source, R.id.workflow_title, "field 'mTitle'");
-    target.mTitle = (TextView) finder.castView(view, R.id.workflow_title, "field 'mTitle'");
-    view = (View) finder.findRequiredView(source, R.id.workflow_type, "field 'mType'");
-    target.mType = (TextView) finder.castView(view, R.id.workflow_type, "field 'mType'");
-    view = (View) finder.findRequiredView(source, R.id.create_time, "field 'mCreateTime'");
-    target.mCreateTime = (TextView) finder.castView(view, R.id.create_time, "field 'mCreateTime'");
-    view = (View) finder.findRequiredView(source, R.id.modify_time, "field 'mModifyTime'");
-    target.mModifyTime = (TextView) finder.castView(view, R.id.modify_time, "field 'mModifyTime'");
-    view = (View) finder.findRequiredView(source, R.id.list_view, "field 'mListView'");
-    target.mListView = (AutoHeightListView) finder.castView(view, R.id.list_view, "field 'mListView'");
+    view = finder.findRequiredView(source, R.id.scrollView, "field 'mScrollView'");
+    target.mScrollView = finder.castView(view, R.id.scrollView, "field 'mScrollView'");
+    view = finder.findRequiredView(source, R.id.progress, "field 'mProgressBar'");
+    target.mProgressBar = finder.castView(view, R.id.progress, "field 'mProgressBar'");
+    view = finder.findRequiredView(source, R.id.workflow_title, "field 'mTitle'");
+    target.mTitle = finder.castView(view, R.id.workflow_title, "field 'mTitle'");
+    view = finder.findRequiredView(source, R.id.workflow_type, "field 'mType'");
+    target.mType = finder.castView(view, R.id.workflow_type, "field 'mType'");
+    view = finder.findRequiredView(source, R.id.create_time, "field 'mCreateTime'");
+    target.mCreateTime = finder.castView(view, R.id.create_time, "field 'mCreateTime'");
+    view = finder.findRequiredView(source, R.id.modify_time, "field 'mModifyTime'");
+    target.mModifyTime = finder.castView(view, R.id.modify_time, "field 'mModifyTime'");
+    view = finder.findRequiredView(source, R.id.list_view, "field 'mListView'");
+    target.mListView = finder.castView(view, R.id.list_view, "field 'mListView'");
   }
 
   /**

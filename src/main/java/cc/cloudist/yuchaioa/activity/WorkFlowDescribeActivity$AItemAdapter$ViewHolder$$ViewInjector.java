@@ -1,7 +1,6 @@
 package cc.cloudist.yuchaioa.activity;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -14,10 +13,10 @@ import cc.cloudist.yuchaioa.R;
 public class WorkFlowDescribeActivity$AItemAdapter$ViewHolder$$ViewInjector<T extends cc.cloudist.yuchaioa.activity.WorkFlowDescribeActivity.AItemAdapter.ViewHolder> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.aname, "field 'aname'");
-    target.aname = (TextView) finder.castView(view, R.id.aname, "field 'aname'");
-    view = (View) finder.findRequiredView(source, R.id.nexta, "field 'nexta'");
-    target.nexta = (TextView) finder.castView(view, R.id.nexta, "field 'nexta'");
+    view = finder.findRequiredView(source, R.id.aname, "field 'aname'");
+    target.aname = finder.castView(view, R.id.aname, "field 'aname'");
+    view = finder.findRequiredView(source, R.id.nexta, "field 'nexta'");
+    target.nexta = finder.castView(view, R.id.nexta, "field 'nexta'");
   }
 
   @Override public void reset(T target) {

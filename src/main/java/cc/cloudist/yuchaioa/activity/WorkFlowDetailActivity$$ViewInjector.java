@@ -5,9 +5,6 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import cc.cloudist.yuchaioa.R;
-import cc.cloudist.yuchaioa.view.NoScrollViewPager;
-
-import im.amomo.widget.tabstrip.PagerSlidingTabStrip;
 
 /**
  * Binds the pager, the tab strip and the approval container by id. Each id must exist in the
@@ -17,11 +14,11 @@ public class WorkFlowDetailActivity$$ViewInjector<T extends WorkFlowDetailActivi
     @Override
     public void inject(ButterKnife.Finder finder, T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.view_pager, "field 'mViewPager'");
-        target.mViewPager = (NoScrollViewPager) finder.castView(view, R.id.view_pager, "field 'mViewPager'");
-        view = (View) finder.findRequiredView(source, R.id.tab_strip, "field 'mTabStrip'");
-        target.mTabStrip = (PagerSlidingTabStrip) finder.castView(view, R.id.tab_strip, "field 'mTabStrip'");
-        view = (View) finder.findRequiredView(source, R.id.approve_container, "field 'mApproveContainer'");
+        view = finder.findRequiredView(source, R.id.view_pager, "field 'mViewPager'");
+        target.mViewPager = finder.castView(view, R.id.view_pager, "field 'mViewPager'");
+        view = finder.findRequiredView(source, R.id.tab_strip, "field 'mTabStrip'");
+        target.mTabStrip = finder.castView(view, R.id.tab_strip, "field 'mTabStrip'");
+        view = finder.findRequiredView(source, R.id.approve_container, "field 'mApproveContainer'");
         target.mApproveContainer = view;
     }
 

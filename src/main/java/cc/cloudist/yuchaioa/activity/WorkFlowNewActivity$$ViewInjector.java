@@ -1,7 +1,6 @@
 package cc.cloudist.yuchaioa.activity;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -15,10 +14,10 @@ public class WorkFlowNewActivity$$ViewInjector<T extends WorkFlowNewActivity> im
     @Override
     public void inject(ButterKnife.Finder finder, T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.js_leave_process, "field 'js_leave_process'");
-        target.js_leave_process = (TextView) finder.castView(view, R.id.js_leave_process, "field 'js_leave_process'");
-        view = (View) finder.findRequiredView(source, R.id.js_outgoing_process, "field 'js_outgoing_process'");
-        target.js_outgoing_process = (TextView) finder.castView(view, R.id.js_outgoing_process, "field 'js_outgoing_process'");
+        view = finder.findRequiredView(source, R.id.js_leave_process, "field 'js_leave_process'");
+        target.js_leave_process = finder.castView(view, R.id.js_leave_process, "field 'js_leave_process'");
+        view = finder.findRequiredView(source, R.id.js_outgoing_process, "field 'js_outgoing_process'");
+        target.js_outgoing_process = finder.castView(view, R.id.js_outgoing_process, "field 'js_outgoing_process'");
     }
 
     @Override

@@ -1,14 +1,10 @@
 package cc.cloudist.yuchaioa.activity;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ProgressBar;
 
 import butterknife.ButterKnife;
 
 import cc.cloudist.yuchaioa.R;
-
-import im.amomo.widget.tabstrip.PagerSlidingTabStrip;
 
 /**
  * Binds the progress bar, pager and tab strip by id. This must happen before parseResponse, which
@@ -18,12 +14,12 @@ public class WorkFlowSubmitActivity$$ViewInjector<T extends WorkFlowSubmitActivi
     @Override
     public void inject(ButterKnife.Finder finder, T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.progress, "field 'mProgress'");
-        target.mProgress = (ProgressBar) finder.castView(view, R.id.progress, "field 'mProgress'");
-        view = (View) finder.findRequiredView(source, R.id.view_pager, "field 'mViewPager'");
-        target.mViewPager = (ViewPager) finder.castView(view, R.id.view_pager, "field 'mViewPager'");
-        view = (View) finder.findRequiredView(source, R.id.tab_strip, "field 'mTabStrip'");
-        target.mTabStrip = (PagerSlidingTabStrip) finder.castView(view, R.id.tab_strip, "field 'mTabStrip'");
+        view = finder.findRequiredView(source, R.id.progress, "field 'mProgress'");
+        target.mProgress = finder.castView(view, R.id.progress, "field 'mProgress'");
+        view = finder.findRequiredView(source, R.id.view_pager, "field 'mViewPager'");
+        target.mViewPager = finder.castView(view, R.id.view_pager, "field 'mViewPager'");
+        view = finder.findRequiredView(source, R.id.tab_strip, "field 'mTabStrip'");
+        target.mTabStrip = finder.castView(view, R.id.tab_strip, "field 'mTabStrip'");
     }
 
     @Override
