@@ -294,19 +294,19 @@ public class YunPanSelectFragment extends BaseFragment {
         public View getView(final YunPanFile item, LayoutInflater inflater, int position, View convertView, ViewGroup parent) {
             switch (getItemViewType(position)) {
                 case FOLDER:
-                    FolderViewHolder holder1;
+                    FolderViewHolder folderHolder;
                     // A recycled view always has the same type as this position, so its tag holds
                     // the matching holder class.
                     if (convertView == null) {
                         convertView = inflater.inflate(R.layout.item_list_yunpan_folder, parent, false);
-                        holder1 = new FolderViewHolder(convertView);
-                        convertView.setTag(holder1);
+                        folderHolder = new FolderViewHolder(convertView);
+                        convertView.setTag(folderHolder);
                     } else {
-                        holder1 = (FolderViewHolder) convertView.getTag();
+                        folderHolder = (FolderViewHolder) convertView.getTag();
                     }
-                    holder1.mName.setText(item.fileName);
+                    folderHolder.mName.setText(item.fileName);
                     // updateTime is taken as milliseconds since the epoch, as Date expects.
-                    holder1.mTime.setText(Utils.format.format(new Date(item.updateTime)));
+                    folderHolder.mTime.setText(Utils.format.format(new Date(item.updateTime)));
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -319,20 +319,20 @@ public class YunPanSelectFragment extends BaseFragment {
                     });
                     break;
                 case FILE:
-                    FileViewHolder holder2;
+                    FileViewHolder fileHolder;
                     if (convertView == null) {
                         convertView = inflater.inflate(R.layout.item_list_yunpan_file, parent, false);
-                        holder2 = new FileViewHolder(convertView);
-                        convertView.setTag(holder2);
+                        fileHolder = new FileViewHolder(convertView);
+                        convertView.setTag(fileHolder);
                     } else {
-                        holder2 = (FileViewHolder) convertView.getTag();
+                        fileHolder = (FileViewHolder) convertView.getTag();
                     }
-                    holder2.mName.setText(item.fileName);
-                    holder2.mTime.setText(Utils.format.format(new Date(item.updateTime)));
-                    holder2.mSize.setText(FileUtils.readableFileSize(item.fileSize));
+                    fileHolder.mName.setText(item.fileName);
+                    fileHolder.mTime.setText(Utils.format.format(new Date(item.updateTime)));
+                    fileHolder.mSize.setText(FileUtils.readableFileSize(item.fileSize));
                     // Selection lives in the activity's cache, not in the row, so the recycled
                     // rows show the right state.
-                    holder2.mCheck.setActivated(mCache.contains(item));
+                    fileHolder.mCheck.setActivated(mCache.contains(item));
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
