@@ -46,15 +46,15 @@ public class TransmitDialogFragment extends AppCompatDialogFragment {
     }
 
     @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View inflate = getActivity().getLayoutInflater().inflate(R.layout.fragment_dialog_transmit, null);
-        ButterKnife.inject(this, inflate);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_dialog_transmit, null);
+        ButterKnife.inject(this, view);
         // The positive button gets a null listener here and is rewired in onShow. A tap therefore
         // does not close the dialog, which stays open on a validation failure or while waiting for
         // the result.
         final Dialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle("流程转发")
                 .setPositiveButton(android.R.string.ok, null)
-                .setView(inflate)
+                .setView(view)
                 .setNegativeButton(android.R.string.cancel, null).create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override public void onShow(DialogInterface d) {
