@@ -148,7 +148,7 @@ public class TransmitDialogFragment extends AppCompatDialogFragment {
      */
     public String getUserNameString() {
         StringBuilder sb = new StringBuilder();
-        for (cc.cloudist.yuchaioa.model.Receiver r : recvList) {
+        for (Receiver r : recvList) {
             sb.append(r.txName).append(";");
         }
         if (sb.length() > 0) {
@@ -163,7 +163,7 @@ public class TransmitDialogFragment extends AppCompatDialogFragment {
      */
     public String getDominNameString() {
         StringBuilder sb = new StringBuilder();
-        for (cc.cloudist.yuchaioa.model.Receiver r : recvList) {
+        for (Receiver r : recvList) {
             sb.append(r.getDominName()).append(";");
         }
         if (sb.length() > 0) {
