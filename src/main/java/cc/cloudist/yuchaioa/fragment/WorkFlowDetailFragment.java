@@ -450,7 +450,7 @@ public class WorkFlowDetailFragment extends BaseFragment {
 					mWebView.setVisibility(View.VISIBLE);
 					isLoadingFinished = true;
 				}
-			}, 500);
+			}, JS_LOAD_INTERVAL);
 		}
 
 		final long JS_LOAD_INTERVAL = 500;
