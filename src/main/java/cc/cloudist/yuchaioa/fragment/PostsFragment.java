@@ -83,7 +83,7 @@ public class PostsFragment extends BaseFragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE && lastItemIndex >= mAdapter.getCount() - 1 && canLoad) {
                     mFooterView.showProgress();
-                    fetchPosts(mAdapter.isEmpty() ? "1" : ((Posts) mAdapter.getItem(mAdapter.getCount() - 1)).position);
+                    fetchPosts(mAdapter.isEmpty() ? "1" : mAdapter.getItem(mAdapter.getCount() - 1).position);
                 }
             }
 
