@@ -132,7 +132,7 @@ public class AnnounceFragment extends BaseFragment {
     private void fetchAnnounce(final String start) {
         XRequest<AnnounceList> request = getRequestManager().fetchAnnounceList(start, new Response.Listener<AnnounceList>() {
             @Override
-            public void onResponse(AnnounceList obj) {
+            public void onResponse(AnnounceList announceList) {
                 // A response can arrive after the fragment is detached. Its views and context must
                 // not be touched then, so the response is dropped.
                 if (!AnnounceFragment.this.isAdded()) return;
@@ -149,14 +149,14 @@ public class AnnounceFragment extends BaseFragment {
 
                 // An empty page turns off load-more. The empty text appears only when the first
                 // page itself is empty, not when a later page runs out.
-                if (obj.count == 0) {
+                if (announceList.count == 0) {
                     if (start.equals("1")) {
                         mFooterView.showText(R.string.empty);
                     }
                     canLoad = false;
                 } else {
                     mFooterView.showNone();
-                    mAdapter.addAll(obj.announceList);
+                    mAdapter.addAll(announceList.announceList);
                     // Any non-empty page re-enables load-more, so the next idle scroll at the
                     // bottom asks for another page.
                     canLoad = true;
