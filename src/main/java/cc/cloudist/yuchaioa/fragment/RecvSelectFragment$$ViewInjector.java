@@ -20,23 +20,23 @@ import im.amomo.widget.tabstrip.PagerSlidingTabStrip;
 public class RecvSelectFragment$$ViewInjector<T extends RecvSelectFragment> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.view_pager, "field 'mViewPager'");
-    target.mViewPager = (ViewPager) finder.castView(view, R.id.view_pager, "field 'mViewPager'");
-    view = (View) finder.findRequiredView(source, R.id.tab_strip, "field 'mTabStrip'");
-    target.mTabStrip = (PagerSlidingTabStrip) finder.castView(view, R.id.tab_strip, "field 'mTabStrip'");
-    view = (View) finder.findRequiredView(source, R.id.search_view, "field 'mSearchView'");
-    target.mSearchView = (RecvSearchView) finder.castView(view, R.id.search_view, "field 'mSearchView'");
+    view = finder.findRequiredView(source, R.id.view_pager, "field 'mViewPager'");
+    target.mViewPager = finder.castView(view, R.id.view_pager, "field 'mViewPager'");
+    view = finder.findRequiredView(source, R.id.tab_strip, "field 'mTabStrip'");
+    target.mTabStrip = finder.castView(view, R.id.tab_strip, "field 'mTabStrip'");
+    view = finder.findRequiredView(source, R.id.search_view, "field 'mSearchView'");
+    target.mSearchView = finder.castView(view, R.id.search_view, "field 'mSearchView'");
     // One view serves as both field and click target; the debouncing listener drops rapid repeat
     // clicks.
-    view = (View) finder.findRequiredView(source, R.id.staff_selected, "field 'mSelectedText' and method 'onSelectedManageClicked'");
-    target.mSelectedText = (TextView) finder.castView(view, R.id.staff_selected, "field 'mSelectedText'");
+    view = finder.findRequiredView(source, R.id.staff_selected, "field 'mSelectedText' and method 'onSelectedManageClicked'");
+    target.mSelectedText = finder.castView(view, R.id.staff_selected, "field 'mSelectedText'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onSelectedManageClicked();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.search_list, "field 'mSearchList'");
-    target.mSearchList = (ListView) finder.castView(view, R.id.search_list, "field 'mSearchList'");
+    view = finder.findRequiredView(source, R.id.search_list, "field 'mSearchList'");
+    target.mSearchList = finder.castView(view, R.id.search_list, "field 'mSearchList'");
   }
 
   /**

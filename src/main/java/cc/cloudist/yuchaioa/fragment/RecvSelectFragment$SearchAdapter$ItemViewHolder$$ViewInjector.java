@@ -15,10 +15,10 @@ import cc.cloudist.yuchaioa.R;
 public class RecvSelectFragment$SearchAdapter$ItemViewHolder$$ViewInjector<T extends RecvSelectFragment.SearchAdapter.ItemViewHolder> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.check, "field 'check'");
-    target.check = (ImageView) finder.castView(view, R.id.check, "field 'check'");
-    view = (View) finder.findRequiredView(source, R.id.text, "field 'text'");
-    target.text = (TextView) finder.castView(view, R.id.text, "field 'text'");
+    view = finder.findRequiredView(source, R.id.check, "field 'check'");
+    target.check = finder.castView(view, R.id.check, "field 'check'");
+    view = finder.findRequiredView(source, R.id.text, "field 'text'");
+    target.text = finder.castView(view, R.id.text, "field 'text'");
   }
 
   /**

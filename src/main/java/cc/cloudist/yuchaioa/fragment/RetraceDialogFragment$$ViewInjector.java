@@ -15,10 +15,10 @@ import cc.cloudist.yuchaioa.R;
 public class RetraceDialogFragment$$ViewInjector<T extends RetraceDialogFragment> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.current, "field 'mCurrent'");
-    target.mCurrent = (TextView) finder.castView(view, R.id.current, "field 'mCurrent'");
-    view = (View) finder.findRequiredView(source, R.id.radio, "field 'mRadio'");
-    target.mRadio = (RadioGroup) finder.castView(view, R.id.radio, "field 'mRadio'");
+    view = finder.findRequiredView(source, R.id.current, "field 'mCurrent'");
+    target.mCurrent = finder.castView(view, R.id.current, "field 'mCurrent'");
+    view = finder.findRequiredView(source, R.id.radio, "field 'mRadio'");
+    target.mRadio = finder.castView(view, R.id.radio, "field 'mRadio'");
   }
 
   /**

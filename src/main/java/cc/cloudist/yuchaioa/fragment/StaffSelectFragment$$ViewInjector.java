@@ -12,8 +12,8 @@ public class StaffSelectFragment$$ViewInjector<T extends cc.cloudist.yuchaioa.fr
     View view;
     // The layout must contain a RecyclerView with id content_recyclerview. A missing view fails
     // here rather than at first use.
-    view = (View) finder.findRequiredView(source, R.id.content_recyclerview, "field 'mRecyclerView'");
-    target.mRecyclerView = (RecyclerView) finder.castView(view, R.id.content_recyclerview, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.content_recyclerview, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.content_recyclerview, "field 'mRecyclerView'");
   }
 
   @Override public void reset(T target) {

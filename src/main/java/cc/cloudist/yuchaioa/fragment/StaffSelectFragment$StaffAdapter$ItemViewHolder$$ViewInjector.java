@@ -13,10 +13,10 @@ public class StaffSelectFragment$StaffAdapter$ItemViewHolder$$ViewInjector<T ext
     View view;
     // Both views are required. The row layout must hold an ImageView with id check and a TextView
     // with id text, or building the holder fails.
-    view = (View) finder.findRequiredView(source, R.id.check, "field 'check'");
-    target.check = (ImageView) finder.castView(view, R.id.check, "field 'check'");
-    view = (View) finder.findRequiredView(source, R.id.text, "field 'text'");
-    target.text = (TextView) finder.castView(view, R.id.text, "field 'text'");
+    view = finder.findRequiredView(source, R.id.check, "field 'check'");
+    target.check = finder.castView(view, R.id.check, "field 'check'");
+    view = finder.findRequiredView(source, R.id.text, "field 'text'");
+    target.text = finder.castView(view, R.id.text, "field 'text'");
   }
 
   @Override public void reset(T target) {

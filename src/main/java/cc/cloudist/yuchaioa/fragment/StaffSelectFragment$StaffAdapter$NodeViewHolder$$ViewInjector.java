@@ -13,10 +13,10 @@ public class StaffSelectFragment$StaffAdapter$NodeViewHolder$$ViewInjector<T ext
     View view;
     // The node row layout must provide a TextView text and an ImageView collapsed.
     // findRequiredView fails on a missing id and castView fails on a wrong type.
-    view = (View) finder.findRequiredView(source, R.id.text, "field 'text'");
-    target.text = (TextView) finder.castView(view, R.id.text, "field 'text'");
-    view = (View) finder.findRequiredView(source, R.id.collapsed, "field 'collapsed'");
-    target.collapsed = (ImageView) finder.castView(view, R.id.collapsed, "field 'collapsed'");
+    view = finder.findRequiredView(source, R.id.text, "field 'text'");
+    target.text = finder.castView(view, R.id.text, "field 'text'");
+    view = finder.findRequiredView(source, R.id.collapsed, "field 'collapsed'");
+    target.collapsed = finder.castView(view, R.id.collapsed, "field 'collapsed'");
   }
 
   @Override public void reset(T target) {

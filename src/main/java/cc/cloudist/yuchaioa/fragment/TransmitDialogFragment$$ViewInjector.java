@@ -15,14 +15,14 @@ public class TransmitDialogFragment$$ViewInjector<T extends cc.cloudist.yuchaioa
    */
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.receiver, "field 'mTextReceiver'");
-    target.mTextReceiver = (TextView) finder.castView(view, R.id.receiver, "field 'mTextReceiver'");
-    view = (View) finder.findRequiredView(source, R.id.subject, "field 'mSubject'");
-    target.mSubject = (TextView) finder.castView(view, R.id.subject, "field 'mSubject'");
-    view = (View) finder.findRequiredView(source, R.id.opinion, "field 'mOpinion'");
-    target.mOpinion = (TextView) finder.castView(view, R.id.opinion, "field 'mOpinion'");
-    view = (View) finder.findRequiredView(source, R.id.needreturn, "field 'mNeedReturn'");
-    target.mNeedReturn = (CheckBox) finder.castView(view, R.id.needreturn, "field 'mNeedReturn'");
+    view = finder.findRequiredView(source, R.id.receiver, "field 'mTextReceiver'");
+    target.mTextReceiver = finder.castView(view, R.id.receiver, "field 'mTextReceiver'");
+    view = finder.findRequiredView(source, R.id.subject, "field 'mSubject'");
+    target.mSubject = finder.castView(view, R.id.subject, "field 'mSubject'");
+    view = finder.findRequiredView(source, R.id.opinion, "field 'mOpinion'");
+    target.mOpinion = finder.castView(view, R.id.opinion, "field 'mOpinion'");
+    view = finder.findRequiredView(source, R.id.needreturn, "field 'mNeedReturn'");
+    target.mNeedReturn = finder.castView(view, R.id.needreturn, "field 'mNeedReturn'");
   }
 
   /**

@@ -16,13 +16,13 @@ public class YunPanSelectFragment$$ViewInjector<T extends cc.cloudist.yuchaioa.f
     // findRequiredView throws if the inflated layout lacks this id. The target fields are
     // package-visible, so the assignments can reach them.
     view = finder.findRequiredView(source, R.id.search_text, "field 'mSearchText'");
-    target.mSearchText = (EditText) finder.castView(view, R.id.search_text, "field 'mSearchText'");
+    target.mSearchText = finder.castView(view, R.id.search_text, "field 'mSearchText'");
     view = finder.findRequiredView(source, R.id.search_btn, "field 'mSearchBtn'");
-    target.mSearchBtn = (ImageView) finder.castView(view, R.id.search_btn, "field 'mSearchBtn'");
+    target.mSearchBtn = finder.castView(view, R.id.search_btn, "field 'mSearchBtn'");
     view = finder.findRequiredView(source, R.id.list_view, "field 'mListView'");
-    target.mListView = (ListView) finder.castView(view, R.id.list_view, "field 'mListView'");
+    target.mListView = finder.castView(view, R.id.list_view, "field 'mListView'");
     view = finder.findRequiredView(source, R.id.swipe_refresh_layout, "field 'mSwipeRefreshLayout'");
-    target.mSwipeRefreshLayout = (SwipeRefreshLayout) finder.castView(view, R.id.swipe_refresh_layout, "field 'mSwipeRefreshLayout'");
+    target.mSwipeRefreshLayout = finder.castView(view, R.id.swipe_refresh_layout, "field 'mSwipeRefreshLayout'");
   }
 
   /**

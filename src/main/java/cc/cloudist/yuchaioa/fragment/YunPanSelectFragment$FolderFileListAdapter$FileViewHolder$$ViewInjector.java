@@ -16,13 +16,13 @@ public class YunPanSelectFragment$FolderFileListAdapter$FileViewHolder$$ViewInje
   @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.check, "field 'mCheck'");
-    target.mCheck = (ImageView) finder.castView(view, R.id.check, "field 'mCheck'");
+    target.mCheck = finder.castView(view, R.id.check, "field 'mCheck'");
     view = finder.findRequiredView(source, R.id.name, "field 'mName'");
-    target.mName = (TextView) finder.castView(view, R.id.name, "field 'mName'");
+    target.mName = finder.castView(view, R.id.name, "field 'mName'");
     view = finder.findRequiredView(source, R.id.time, "field 'mTime'");
-    target.mTime = (TextView) finder.castView(view, R.id.time, "field 'mTime'");
+    target.mTime = finder.castView(view, R.id.time, "field 'mTime'");
     view = finder.findRequiredView(source, R.id.size, "field 'mSize'");
-    target.mSize = (TextView) finder.castView(view, R.id.size, "field 'mSize'");
+    target.mSize = finder.castView(view, R.id.size, "field 'mSize'");
   }
 
   /**

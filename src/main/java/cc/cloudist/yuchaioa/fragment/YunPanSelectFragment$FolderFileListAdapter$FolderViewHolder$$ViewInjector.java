@@ -14,9 +14,9 @@ public class YunPanSelectFragment$FolderFileListAdapter$FolderViewHolder$$ViewIn
   @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.name, "field 'mName'");
-    target.mName = (TextView) finder.castView(view, R.id.name, "field 'mName'");
+    target.mName = finder.castView(view, R.id.name, "field 'mName'");
     view = finder.findRequiredView(source, R.id.time, "field 'mTime'");
-    target.mTime = (TextView) finder.castView(view, R.id.time, "field 'mTime'");
+    target.mTime = finder.castView(view, R.id.time, "field 'mTime'");
   }
 
   /**
