@@ -30,8 +30,8 @@ public class InputFormEntry extends FormEntry {
         // first call.
         if (view != null) return view;
         view = inflater.inflate(R.layout.item_form_input, parent, false);
-        final TextView viewKey = (TextView) ButterKnife.findById(view, R.id.key);
-        final EditText viewVal = (EditText) ButterKnife.findById(view, R.id.value);
+        final TextView viewKey = ButterKnife.findById(view, R.id.key);
+        final EditText viewVal = ButterKnife.findById(view, R.id.value);
         viewKey.setText(String.format("%s：", name));
         if (!TextUtils.isEmpty(hint)) {
             viewVal.setHint(hint);

@@ -29,8 +29,8 @@ public class RecvSelectFormEntry extends FormEntry {
     public View getView(LayoutInflater inflater, final ViewGroup parent) {
         if (view != null) return view;
         view = inflater.inflate(R.layout.item_form_normal, parent, false);
-        final TextView viewKey = (TextView) ButterKnife.findById(view, R.id.key);
-        final TextView viewVal = (TextView) ButterKnife.findById(view, R.id.value);
+        final TextView viewKey = ButterKnife.findById(view, R.id.key);
+        final TextView viewVal = ButterKnife.findById(view, R.id.value);
         viewKey.setText(String.format("%s：", name));
         viewVal.setText(value);
         if (editable) {
@@ -52,7 +52,7 @@ public class RecvSelectFormEntry extends FormEntry {
      */
     public void updateList() {
         if (view != null) {
-            final TextView viewVal = (TextView) ButterKnife.findById(view, R.id.value);
+            final TextView viewVal = ButterKnife.findById(view, R.id.value);
             viewVal.setText(getUserNameString());
         }
     }

@@ -33,8 +33,8 @@ public class TimePickFormEntry extends FormEntry {
     public View getView(LayoutInflater inflater, final ViewGroup parent) {
         if (view != null) return view;
         view = inflater.inflate(R.layout.item_form_normal, parent, false);
-        final TextView viewKey = (TextView) ButterKnife.findById(view, R.id.key);
-        final TextView viewVal = (TextView) ButterKnife.findById(view, R.id.value);
+        final TextView viewKey = ButterKnife.findById(view, R.id.key);
+        final TextView viewVal = ButterKnife.findById(view, R.id.value);
         viewKey.setText(String.format("%s：", name));
         // When value is empty, the row defaults to today, formatted with Utils.formatDate.
         if (!TextUtils.isEmpty(value)) {
