@@ -12,8 +12,6 @@ import butterknife.InjectView;
 import cc.cloudist.yuchaioa.R;
 import cc.cloudist.yuchaioa.model.Meeting;
 
-import java.text.SimpleDateFormat;
-
 /**
  * Meeting list rows showing the topic, the room, and the start and end times.
  */
@@ -38,7 +36,6 @@ public class MeetingAdapter extends BaseArrayAdapter<Meeting> {
 		// Rows are recycled, so all four fields are rewritten on each bind.
 		viewHolderMeeting.topic.setText(item.getMeeting_name());
 		viewHolderMeeting.room.setText(item.getRoom_name());
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 		// The start and end times must be non-null, since toString is called on them. Only the
 		// start time carries the label prefix.
 		viewHolderMeeting.start.setText("时间：" + item.getStart_time().toString());
