@@ -38,10 +38,10 @@ public class BottomPopupMenu  extends PopupWindow {
          mContext = context;
          mParent = parent;
 
-        View inflate = LayoutInflater.from(context).inflate(R.layout.view_bottom_popup_menu, null);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.view_bottom_popup_menu, null);
         // Must run before mMenuList gets its adapter below.
-        ButterKnife.inject(this, inflate);
-        setContentView(inflate);
+        ButterKnife.inject(this, contentView);
+        setContentView(contentView);
          setHeight( WindowManager.LayoutParams.WRAP_CONTENT );
          setWidth(WindowManager.LayoutParams.MATCH_PARENT);
          setAnimationStyle(R.style.anim_menu_bottombar);
