@@ -25,8 +25,8 @@ public class TimePickFormEntry extends FormEntry {
     /**
      * The first argument is the row label.
      */
-    public TimePickFormEntry(String key, String val) {
-        super(key, val);
+    public TimePickFormEntry(String name, String val) {
+        super(name, val);
     }
 
     @Override
