@@ -110,11 +110,11 @@ public class Utils {        public final static SimpleDateFormat format = new Si
      * nothing is stored, it keeps the default.
      */
     public static String getServerHost(String txID) {
-        String nodes = PreferenceManager.getDefaultSharedPreferences(YuchaiApp.getApp()).getString("S_Servers", "");
+        String json = PreferenceManager.getDefaultSharedPreferences(YuchaiApp.getApp()).getString("S_Servers", "");
         Type type = new TypeToken<ArrayList<Server>>() {
         }.getType();
         Gson gson = new Gson();
-        ArrayList<Server> servers = gson.fromJson(nodes, type);
+        ArrayList<Server> servers = gson.fromJson(json, type);
         String host = "oaapp01.example";
         if (servers != null) {
             for (Server server : servers) {
