@@ -129,10 +129,10 @@ public class OutInfo extends Model implements Parcelable, XParser {
      */
     public static void main(String[] args) {
         String s = FileUtils.readStringFromFile("/home/user/samples/outinfo.html");
-        OutInfo list = new OutInfo();
+        OutInfo outInfo = new OutInfo();
         try {
-            list.parse(s);
-            System.out.println(list);
+            outInfo.parse(s);
+            System.out.println(outInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
