@@ -459,8 +459,7 @@ public class RequestManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String reqStr = req.toString();
-        request.send(reqStr);
+        request.send(req.toString());
         return request;
     }
 
@@ -686,9 +685,8 @@ public class RequestManager {
         request.contentType(OkRequest.PROTOCOL_CONTENT_TYPE_JSON);
         JSONObject req=new JSONObject();
         req.put("VL_APPLICANT",userID);
-        String reqStr = req.toString();
 
-        request.send(reqStr);
+        request.send(req.toString());
         return request;
     }
 
