@@ -1,17 +1,11 @@
 package cc.cloudist.yuchaioa.fragment;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import cc.cloudist.yuchaioa.R;
-import cc.cloudist.yuchaioa.view.RecvSearchView;
-
-import im.amomo.widget.tabstrip.PagerSlidingTabStrip;
 
 /**
  * Binds the fragment's views by id. Each findRequiredView throws if the id is absent, so the

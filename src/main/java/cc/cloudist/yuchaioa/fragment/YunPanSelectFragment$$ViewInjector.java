@@ -1,14 +1,10 @@
 package cc.cloudist.yuchaioa.fragment;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 
 import cc.cloudist.yuchaioa.R;
-import cc.cloudist.yuchaioa.view.SwipeRefreshLayout;
 
 public class YunPanSelectFragment$$ViewInjector<T extends cc.cloudist.yuchaioa.fragment.YunPanSelectFragment> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, T target, Object source) {

@@ -1,7 +1,6 @@
 package cc.cloudist.yuchaioa.fragment;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
