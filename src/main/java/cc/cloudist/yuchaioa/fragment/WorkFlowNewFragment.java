@@ -31,7 +31,7 @@ public class WorkFlowNewFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// These static fields are shared by every instance for the life of the process. Each new
 		// view puts flag back to "3", whatever an earlier instance left in it.
-		flag = "3" + "";
+		flag = "3";
 		View view = inflater.inflate(R.layout.fragment_workflow_detail, container, false);
 		// 以视图本身为注入目标，本类字段不会被赋值
 		ButterKnife.inject(view);
